@@ -1,0 +1,47 @@
+package com.dalravik.video.mixer.mp3.cutter.videocutter.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.support.v7.app.AppCompatActivity;
+
+public class BaseProgressActivity extends AppCompatActivity {
+    public ProgressDialog progressDialog;
+
+
+    /**
+     * At most one dialog exists at a time; calling this again while one is held does nothing. It
+     * cannot be cancelled, so it stays up until dismissProgress.
+     */
+    public void showProgress(Activity activity,String title) {
+
+        try {
+            if (progressDialog == null) {
+
+                progressDialog = new ProgressDialog(activity);
+                progressDialog.setMessage(title);
+                progressDialog.setCancelable(false);
+                // A finishing activity may no longer have a window to show a dialog in, so the
+                // dialog is created but not shown.
+                if(!activity.isFinishing()) {
+                    progressDialog.show();
+                }
+
+            }
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * The reference is cleared only after a visible dialog is dismissed.
+     */
+    public void dismissProgress() {
+
+        if (progressDialog != null) {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
+        }
+    }
+}

@@ -1,0 +1,261 @@
+package com.dalravik.video.mixer.mp3.cutter.videocutter.activity;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.m;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalravik.video.mixer.mp3.cutter.videocutter.AudioToVideoEditorApplication;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.view.AudioFileInfo;
+import com.google.android.gms.ads.b_2;
+
+import java.util.ArrayList;
+
+/**
+ * Two-tab screen ("Default" and "My <category>") for the category chosen by an intent extra. Also
+ * shows a loading icon tied to the application's interstitial ad.
+ */
+public class ShowRingtoneActivity extends AppCompatActivity implements TabLayout.c {
+
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
+
+    public static ArrayList<AudioFileInfo> ringtoneItems = new ArrayList<>();
+    public static ArrayList<AudioFileInfo> myRingtoneItems = new ArrayList<>();
+    TextView titleView;
+    ImageView loadingIcon;
+    Boolean shouldReload = true;
+    boolean adShowing = false;
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // shouldReload is false between tapping the icon and the listener that logs "ad closed".
+        // This keeps onResume from rebuilding the ad meanwhile.
+        if (shouldReload)
+            showInterstitial();
+
+    }
+
+
+
+    /**
+     * Either reveals the icon or rebuilds the interstitial through createInterstitialAd and
+     * attaches a listener. The listener that logs "fail" calls showInterstitial again, so failures
+     * retry with no limit.
+     */
+    private void showInterstitial() {
+
+        if (AudioToVideoEditorApplication.getInstance().interstitialAd.a()) {
+            Log.e("if", "if");
+            if (loadingIcon != null)
+                loadingIcon.setVisibility(View.VISIBLE);
+        } else {
+            // Recreate the interstitial and show the icon once it has loaded
+            AudioToVideoEditorApplication.getInstance().interstitialAd.a((b_2) null);
+            AudioToVideoEditorApplication.getInstance().interstitialAd = null;
+            AudioToVideoEditorApplication.getInstance().adRequest = null;
+            AudioToVideoEditorApplication.getInstance().createInterstitialAd();
+
+            AudioToVideoEditorApplication.getInstance().interstitialAd.a(new b_2() {
+                @Override
+                public void b() {
+                    super.b();
+                    Log.e("load", "load");
+                    if (loadingIcon != null)
+                        loadingIcon.setVisibility(View.VISIBLE);
+
+                }
+
+                @Override
+                public void a(int i) {
+                    super.a(i);
+                    Log.e("fail", "fail");
+                    if (loadingIcon != null)
+                        loadingIcon.setVisibility(View.GONE);
+
+                    showInterstitial();
+                }
+            });
+
+
+        }
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Without WRITE_EXTERNAL_STORAGE the app restarts and onCreate returns before
+        // setContentView, so no view or field here is set.
+        if (android.support.v4.a.a_2.a(ShowRingtoneActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            CutterUtils.restartApp(this);
+            return;
+        }
+
+        setContentView(R.layout.activity_show_ringtone);
+
+        setupViews();
+        // The first matching extra wins. With none, selectedPath keeps whatever value it already
+        // held.
+        if (getIntent().hasExtra("alarm")) {
+            CutterUtils.selectedPath = "Alarms";
+        } else if (getIntent().hasExtra("music")) {
+            CutterUtils.selectedPath = "Musics";
+        } else if (getIntent().hasExtra("ringtone")) {
+            CutterUtils.selectedPath = "Ringtones";
+        } else if (getIntent().hasExtra("notification")) {
+            CutterUtils.selectedPath = "Notifications";
+        }
+        tabLayout = findViewById(R.id.tabLayout);
+        titleView = findViewById(R.id.tv_touch_title);
+        // Tab order must match pager positions 0 and 1. The second title uses selectedPath, so it
+        // is added after selectedPath is set.
+        tabLayout.a(tabLayout.a()
+                .a("Default"));
+        titleView.setText(CutterUtils.selectedPath);
+
+        tabLayout.a(tabLayout.a()
+                .a("My " + CutterUtils.selectedPath));
+
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+
+        viewPager = findViewById(R.id.pager);
+        SectionsPagerAdapter adapter = new SectionsPagerAdapter(getSupportFragmentManager());
+        viewPager.setAdapter(adapter);
+        tabLayout.setOnTabSelectedListener(this);
+        viewPager.setOnPageChangeListener(new ViewPager.f() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void b(int position) {
+                tabLayout.a(position).e();
+            }
+
+            @Override
+            public void a(int state) {
+            }
+        });
+    }
+
+    public void setupViews() {
+
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+        loadingIcon = findViewById(R.id.ibtn_back);
+        loadingIcon.setVisibility(View.GONE);
+        loadingIcon.setBackgroundResource(R.drawable.animation_list_filling);
+        AnimationDrawable frameAnimation = (AnimationDrawable) loadingIcon.getBackground();
+        frameAnimation.start();
+        loadingIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Cleared so onResume during the ad does not rebuild it. The "ad closed" callback
+                // sets it back and reloads.
+                shouldReload = false;
+                loadingIcon.setVisibility(View.GONE);
+                if (AudioToVideoEditorApplication.getInstance().showInterstitialAd()) {
+                    AudioToVideoEditorApplication.getInstance().interstitialAd.a(new b_2() {
+
+                        @Override
+                        public void a() {
+                            super.a();
+                            Log.e("ad cloced", "ad closed");
+                            loadingIcon.setVisibility(View.GONE);
+                            shouldReload = true;
+                            showInterstitial();
+                        }
+
+                        @Override
+                        public void a(int i) {
+                            super.a(i);
+                            Log.e("fail", "fail");
+                            loadingIcon.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void b() {
+                            super.b();
+                            Log.e("loaded", "loaded");
+                            shouldReload = false;
+                            loadingIcon.setVisibility(View.GONE);
+                        }
+                    });
+                } else {
+                    Log.e("else", "else");
+                    loadingIcon.setVisibility(View.GONE);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void a(TabLayout.f tab) {
+        viewPager.setCurrentItem(tab.c());
+    }
+
+    @Override
+    public void b(TabLayout.f tab) {
+
+    }
+
+    @Override
+    public void c(TabLayout.f tab) {
+
+    }
+
+    public class SectionsPagerAdapter extends m {
+
+        public SectionsPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment a(int position) {
+            return null;
+        }
+
+        @Override
+        public int getCount() {
+            // Must equal the number of tabs added in onCreate.
+            return 2;
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.more_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,136 @@
+package com.dalravik.video.mixer.mp3.cutter.videocutter.modal;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.io.Serializable;
+
+/**
+ * Album entry that can travel in a Parcel or be serialized. The Parcel constructor must read
+ * fields in exactly the order writeToParcel writes them.
+ */
+public class MyAlbumItem implements Parcelable, Serializable {
+
+    Uri uri;
+    String name;
+    String artist;
+    String album;
+    String path;
+    String year;
+    boolean selected;
+    Bitmap thumbnail;
+
+    /**
+     * Field order is uri, name, artist, album, path, year, thumbnail, selected. Adding a field
+     * means inserting it at the same position here and in writeToParcel.
+     */
+    public MyAlbumItem(Parcel in) {
+        uri = in.readParcelable(Uri.class.getClassLoader());
+        name = in.readString();
+        artist = in.readString();
+        album = in.readString();
+        path = in.readString();
+        year = in.readString();
+        thumbnail = in.readParcelable(Bitmap.class.getClassLoader());
+        // selected travels as a single byte; any non-zero byte reads back as true.
+        selected = in.readByte() != 0;
+    }
+
+    public MyAlbumItem() {
+    }
+
+    public Uri getUri() {
+        return uri;
+    }
+
+    public void setUri(Uri uri) {
+        this.uri = uri;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getArtist() {
+        return artist;
+    }
+
+    public void setArtist(String artist) {
+        this.artist = artist;
+    }
+
+    public String getAlbum() {
+        return album;
+    }
+
+    public void setAlbum(String album) {
+        this.album = album;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public Bitmap getThumbnail() {
+        return thumbnail;
+    }
+
+    public void setThumbnail(Bitmap thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(uri, flags);
+        dest.writeString(name);
+        dest.writeString(artist);
+        dest.writeString(album);
+        dest.writeString(path);
+        dest.writeString(year);
+        dest.writeParcelable(thumbnail, flags);
+        // true is written as 1 and false as 0, matching the byte read in the Parcel constructor.
+        dest.writeByte((byte) (selected ? 1 : 0));
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public String getYear() {
+        return year;
+    }
+
+    public void setYear(String year) {
+        this.year = year;
+    }
+
+    /**
+     * Parcelable requires this CREATOR to rebuild instances and arrays from a Parcel.
+     */
+    public static final Creator<MyAlbumItem> CREATOR = new Creator<MyAlbumItem>() {
+        @Override
+        public MyAlbumItem createFromParcel(Parcel in) {
+            return new MyAlbumItem(in);
+        }
+
+        @Override
+        public MyAlbumItem[] newArray(int size) {
+            return new MyAlbumItem[size];
+        }
+    };
+}
