@@ -41,7 +41,6 @@ import android.widget.VideoView;
 
 import com.dalravik.video.mixer.mp3.cutter.videocutter.AudioToVideoEditorApplication;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.AudioRangeBar;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.RangeSeekBar;
 import com.media.ffmpeg.core.ExecuteHandler;
@@ -131,7 +130,7 @@ public class AddAudioToVideoActivity extends AppCompatActivity
         }
     };
     RangeSeekBar<Integer> videoRangeBar;
-    AudioRangeBar<Integer> audioRangeBar;
+    RangeSeekBar<Integer> audioRangeBar;
     RelativeLayout videoRangeContainer, audioRangeContainer;
     Handler handler = new Handler();
     MediaPlayer videoAudioPlayer, audioPlayer;
@@ -389,7 +388,7 @@ public class AddAudioToVideoActivity extends AppCompatActivity
                             }
                             showNewFileDialog();
                         } else {
-                            if (CutterUtils.isVideoFile(inputVideoPath)) {
+                            if (CutterUtils.hasAudioTrack(inputVideoPath)) {
 
                                 if (videoView != null && videoView.isPlaying()) {
                                     videoView.pause();
@@ -957,12 +956,12 @@ public class AddAudioToVideoActivity extends AppCompatActivity
                     AudioToVideoEditorApplication.getInstance().interstitialAd
                             .setAdListener(new AdListener() {
                                 @Override
-                                public void a() {
-                                    super.a();
+                                public void onAdClosed() {
+                                    super.onAdClosed();
                                     AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener(null);
                                     AudioToVideoEditorApplication.getInstance().interstitialAd = null;
-                                    AudioToVideoEditorApplication.getInstance().adHolder = null;
-                                    AudioToVideoEditorApplication.getInstance().reloadAd();
+                                    AudioToVideoEditorApplication.getInstance().adRequest = null;
+                                    AudioToVideoEditorApplication.getInstance().loadInterstitial();
 
                                     Intent videoPreviewActivity = new Intent(getApplicationContext(), VideoPreviewActivityNew.class);
                                     videoPreviewActivity.putExtra("filePath", path);
@@ -978,8 +977,8 @@ public class AddAudioToVideoActivity extends AppCompatActivity
                                 }
 
                                 @Override
-                                public void b() {
-                                    super.b();
+                                public void onAdLoaded() {
+                                    super.onAdLoaded();
 
                                     Log.e("TAG", "onAdLoaded: ");
                                 }
@@ -1149,7 +1148,7 @@ public class AddAudioToVideoActivity extends AppCompatActivity
         audioSeekBar = (SeekBar) findViewById(R.id.seekBar_audio);
 
         audioRangeContainer.removeAllViews();
-        audioRangeBar = new AudioRangeBar<Integer>(0, audioPlayer.getDuration(),
+        audioRangeBar = new RangeSeekBar<Integer>(0, audioPlayer.getDuration(),
                 this);
         audioRangeContainer.addView(audioRangeBar);
 
@@ -1185,9 +1184,9 @@ public class AddAudioToVideoActivity extends AppCompatActivity
         // Only the start handle is used, and it becomes the offset into the audio; the end value
         // is ignored.
         audioRangeBar
-                .setOnRangeSeekBarChangeListener(new AudioRangeBar.OnRangeChangeListener<Integer>() {
+                .setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeChangeListener<Integer>() {
                     @Override
-                    public void onRangeChanged(AudioRangeBar<?> rangeSeekBar,
+                    public void onRangeChanged(RangeSeekBar<?> rangeSeekBar,
                                                Integer start, Integer end) {
                         audioPlayer.seekTo(start);
                         audioOffsetMs = start;

@@ -25,8 +25,8 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.MusicListAdapter;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.MovieItem;
-import com.c.a.a.e;
-import com.c.a.a.h;
+import com.media.ffmpeg.core.FfmpegRunner;
+import com.media.ffmpeg.core.LoadHandler;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Picker screen for audio files. Choosing an .mp3 opens AudioCutterActivity directly; any other
+ * Picker screen for audio files. Choosing an .mp3 opens AudioPlayer directly; any other
  * file is first converted to a temporary .mp3. currentActivity is a static handle to the latest
  * instance, used for dialogs and relaunching.
  */
@@ -64,7 +64,7 @@ public class AudioCutterGallery extends android.support.v7.app.AppCompatActivity
      * Must match the "case 100" in onRequestPermissionsResult.
      */
     final int permissionRequestCode = 100;
-    e ffmpeg = null;
+    FfmpegRunner ffmpeg = null;
 
     private AdView adView;
     private ImageView bannerTop,bannerBottom;
@@ -79,24 +79,24 @@ public class AudioCutterGallery extends android.support.v7.app.AppCompatActivity
         // Same setup as in onCreate. It repeats here in case the field is still null when a row is
         // chosen.
         if(ffmpeg == null){
-            ffmpeg = e.a(this);
+            ffmpeg = FfmpegRunner.getInstance(this);
             try {
-                ffmpeg.a(new h() {
+                ffmpeg.loadBinary(new LoadHandler() {
                     @Override
-                    public void a() {
+                    public void onStart() {
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinish() {
                     }
 
                     @Override
-                    public void c() {
+                    public void onFailure() {
                         Log.e("Failure", "onFailure in Initialize");
                     }
 
                     @Override
-                    public void d() {
+                    public void onSuccess() {
                         Log.e("Success", "onSuccess in Initialize");
                     }
                 });
@@ -143,10 +143,10 @@ public class AudioCutterGallery extends android.support.v7.app.AppCompatActivity
             // Closes this picker and any open cutter screen so only the new cutter instance
             // remains.
             finish();
-            if (AudioCutterActivity.currentActivity != null)
-                AudioCutterActivity.currentActivity.finish();
+            if (AudioPlayer.currentActivity != null)
+                AudioPlayer.currentActivity.finish();
 
-            Intent intent = new Intent(this, AudioCutterActivity.class);
+            Intent intent = new Intent(this, AudioPlayer.class);
             // The "pos" extra carries the file path, not a list index.
             intent.putExtra("pos", audioList.get(position).getPath());
             intent.putExtra("title", audioList.get(position).getTitle());
@@ -155,27 +155,27 @@ public class AudioCutterGallery extends android.support.v7.app.AppCompatActivity
     }
 
     /**
-     * Runs the ffmpeg command. Callback a(String) dismisses the dialog and opens the cutter on
-     * outputFiles under the given title. Callback c(String) dismisses the dialog and shows an
+     * Runs the ffmpeg command. Callback onSuccess dismisses the dialog and opens the cutter on
+     * outputFiles under the given title. Callback onFailure dismisses the dialog and shows an
      * alert while the user stays on this screen.
      */
     private void convertAudio(final String[] command, final int position, final String outputFiles, final String title) {
         try {
 
-            ffmpeg.a(command, new com.c.a.a.d() {
+            ffmpeg.execute(command, new com.media.ffmpeg.core.ExecuteHandler() {
                 @Override
-                public void a(String s) throws com.c.a.a.a.a_2 {
-                    super.a(s);
+                public void onSuccess(String s) throws com.media.ffmpeg.core.exceptions.HandlerException {
+                    super.onSuccess(s);
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
 
                     // Same order as the .mp3 branch: close this screen and any existing cutter,
                     // then start a new cutter.
                     finish();
-                    if (AudioCutterActivity.currentActivity != null)
-                        AudioCutterActivity.currentActivity.finish();
+                    if (AudioPlayer.currentActivity != null)
+                        AudioPlayer.currentActivity.finish();
 
-                    Intent intent = new Intent(AudioCutterGallery.this, AudioCutterActivity.class);
+                    Intent intent = new Intent(AudioCutterGallery.this, AudioPlayer.class);
                     intent.putExtra("pos", outputFiles);
                     intent.putExtra("title", title);
                     startActivity(intent);
@@ -183,35 +183,35 @@ public class AudioCutterGallery extends android.support.v7.app.AppCompatActivity
                 }
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
 
                 }
 
                 @Override
-                public void c(String s) {
-                    super.c(s);
+                public void onFailure(String s) {
+                    super.onFailure(s);
 
                     if (ffmpeg == null) {
-                        ffmpeg = e.a(AudioCutterGallery.this);
+                        ffmpeg = FfmpegRunner.getInstance(AudioCutterGallery.this);
                         try {
-                            ffmpeg.a(new h() {
+                            ffmpeg.loadBinary(new LoadHandler() {
                                 @Override
-                                public void a() {
+                                public void onStart() {
 
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onFinish() {
 
                                 }
 
                                 @Override
-                                public void c() {
+                                public void onFailure() {
                                     Log.e("Failure", "onFailure in Initialize");
                                 }
 
                                 @Override
-                                public void d() {
+                                public void onSuccess() {
                                     Log.e("Success", "onSuccess in Initialize");
                                 }
                             });
@@ -238,13 +238,13 @@ public class AudioCutterGallery extends android.support.v7.app.AppCompatActivity
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onStart() {
+                    super.onStart();
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onFinish() {
+                    super.onFinish();
                 }
             });
         } catch (Exception e) {
@@ -281,10 +281,10 @@ public class AudioCutterGallery extends android.support.v7.app.AppCompatActivity
     private boolean checkAudioPermissions() {
         // Cleared on every call so entries never pile up across calls.
         missingPermissions.clear();
-        int permissions1 = android.support.v4.a.a_2
-                .a(this, Manifest.permission.MODIFY_AUDIO_SETTINGS);
-        int audio_settings = android.support.v4.a.a_2
-                .a(this, Manifest.permission.RECORD_AUDIO);
+        int permissions1 = android.support.v4.content.ContextCompat
+                .checkSelfPermission(this, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        int audio_settings = android.support.v4.content.ContextCompat
+                .checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
         if (permissions1 != PackageManager.PERMISSION_GRANTED) {
             missingPermissions.add(Manifest.permission.MODIFY_AUDIO_SETTINGS);
         }
@@ -308,26 +308,26 @@ public class AudioCutterGallery extends android.support.v7.app.AppCompatActivity
         currentActivity = this;
 
         if (ffmpeg == null) {
-            ffmpeg = e.a(this);
+            ffmpeg = FfmpegRunner.getInstance(this);
             try {
-                ffmpeg.a(new h() {
+                ffmpeg.loadBinary(new LoadHandler() {
                     @Override
-                    public void a() {
+                    public void onStart() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinish() {
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onFailure() {
                         Log.e("Failure", "onFailure in Initialize");
                     }
 
                     @Override
-                    public void d() {
+                    public void onSuccess() {
                         Log.e("Success", "onSuccess in Initialize");
                     }
                 });
@@ -360,7 +360,7 @@ public class AudioCutterGallery extends android.support.v7.app.AppCompatActivity
             } else {
                 // 0 is PackageManager.PERMISSION_GRANTED. Until read access is granted, loading
                 // waits for onRequestPermissionsResult.
-                if (android.support.v4.a.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
                     if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
                     } else {

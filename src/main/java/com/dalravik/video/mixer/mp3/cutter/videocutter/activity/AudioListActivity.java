@@ -21,8 +21,8 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.MusicListAdapter;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.MovieItem;
-import com.c.a.a.e;
-import com.c.a.a.h;
+import com.media.ffmpeg.core.FfmpegRunner;
+import com.media.ffmpeg.core.LoadHandler;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -53,7 +53,7 @@ public class AudioListActivity extends android.support.v7.app.AppCompatActivity 
         return dir.getAbsolutePath();
     }
     ProgressDialog progressDialog;
-    e ffmpeg = null;
+    FfmpegRunner ffmpeg = null;
     private ImageView bannerTop,bannerBottom;
     private AdView adView;
 
@@ -89,26 +89,26 @@ public class AudioListActivity extends android.support.v7.app.AppCompatActivity 
     public void onSongChosen(final int pos) {
 
         if(ffmpeg == null){
-            ffmpeg = e.a(this);
+            ffmpeg = FfmpegRunner.getInstance(this);
             try {
-                ffmpeg.a(new h() {
+                ffmpeg.loadBinary(new LoadHandler() {
                     @Override
-                    public void a() {
+                    public void onStart() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinish() {
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onFailure() {
                         Log.e("Failure", "onFailure in Initialize");
                     }
 
                     @Override
-                    public void d() {
+                    public void onSuccess() {
                         Log.e("Success", "onSuccess in Initialize");
                     }
                 });
@@ -157,16 +157,16 @@ public class AudioListActivity extends android.support.v7.app.AppCompatActivity 
     }
 
     /**
-     * Callback a(String) dismisses the dialog, returns path with RESULT_OK and closes. Callback
-     * c(String) dismisses the dialog, shows an alert and leaves no result set.
+     * Callback onSuccess dismisses the dialog, returns path with RESULT_OK and closes. Callback
+     * onFailure dismisses the dialog, shows an alert and leaves no result set.
      */
     private void convertAudio(final String[] command, final int pos, final String path) {
         try {
 
-            ffmpeg.a(command, new com.c.a.a.d() {
+            ffmpeg.execute(command, new com.media.ffmpeg.core.ExecuteHandler() {
                 @Override
-                public void a(String s) throws com.c.a.a.a.a_2 {
-                    super.a(s);
+                public void onSuccess(String s) throws com.media.ffmpeg.core.exceptions.HandlerException {
+                    super.onSuccess(s);
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
 
@@ -177,14 +177,14 @@ public class AudioListActivity extends android.support.v7.app.AppCompatActivity 
                 }
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
 
 
                 }
 
                 @Override
-                public void c(String s) {
-                    super.c(s);
+                public void onFailure(String s) {
+                    super.onFailure(s);
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
 
@@ -202,13 +202,13 @@ public class AudioListActivity extends android.support.v7.app.AppCompatActivity 
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onStart() {
+                    super.onStart();
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onFinish() {
+                    super.onFinish();
                 }
             });
         } catch (Exception e) {
@@ -225,26 +225,26 @@ public class AudioListActivity extends android.support.v7.app.AppCompatActivity 
 
         // The ffmpeg field is set up before the list loads. Setup exceptions are only printed.
         if (ffmpeg == null) {
-            ffmpeg = e.a(this);
+            ffmpeg = FfmpegRunner.getInstance(this);
             try {
-                ffmpeg.a(new h() {
+                ffmpeg.loadBinary(new LoadHandler() {
                     @Override
-                    public void a() {
+                    public void onStart() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinish() {
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onFailure() {
                         Log.e("Failure", "onFailure in Initialize");
                     }
 
                     @Override
-                    public void d() {
+                    public void onSuccess() {
                         Log.e("Success", "onSuccess in Initialize");
                     }
                 });

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
@@ -30,8 +31,8 @@ import android.widget.Toast;
 
 import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.VisualizerView;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.RangeSeekBar2;
-import com.c.a.a.h;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.RangeSeekBar;
+import com.media.ffmpeg.core.LoadHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ import java.util.regex.Pattern;
 public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnCompletionListener,
         android.view.View.OnClickListener,
         SeekBar.OnSeekBarChangeListener,
-        RangeSeekBar2.OnRangeSeekBarChangeListener<Integer> {
+        RangeSeekBar.OnRangeChangeListener<Integer> {
 
     Button addAudioButton;
 
@@ -51,7 +52,9 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
 
     int endPosition;
 
-    RangeSeekBar2<Integer> rangeSeekBar;
+    RangeSeekBar<Integer> rangeSeekBar;
+
+    public static android.app.Activity currentActivity;
 
     MediaPlayer mediaPlayer;
 
@@ -95,7 +98,7 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
     String outputPath;
 
     private Runnable rangeChecker = new RangeWatcher();
-    com.c.a.a.e ffmpeg = null;
+    com.media.ffmpeg.core.FfmpegRunner ffmpeg = null;
     Visualizer visualizer;
     VisualizerView visualizerView;
     boolean completed = false;
@@ -165,9 +168,9 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
     private void runFfmpeg(String[] command) {
         try {
 
-            ffmpeg.a(command, new com.c.a.a.d() {
-                public void a(String str) throws com.c.a.a.a.a_2 {
-                    super.a(str);
+            ffmpeg.execute(command, new com.media.ffmpeg.core.ExecuteHandler() {
+                public void onSuccess(String str) throws com.media.ffmpeg.core.exceptions.HandlerException {
+                    super.onSuccess(str);
 
                     Log.e("TAG", "onSuccess: " + str);
 
@@ -181,7 +184,7 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
                 }
 
 
-                public void b(String input) {
+                public void onProgress(String input) {
 
                     Log.e("TAG", "onProgress: " + input);
                     // Pull the elapsed "time=hh:mm:ss.xx" value out of the ffmpeg output line
@@ -195,9 +198,9 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
                         if (totalDuration != 1) {
 
                             // Parts are hours, minutes and seconds with a fraction. For example,
-                            // "time=00:01:05.50" gives 65.5 seconds, which is divided by
+                            // "time=00:01:05.50" gives 65.5 seconds, which in ms is divided by
                             // totalDuration and scaled by 100 for the dialog's percent bar.
-                            float progress = (Integer.parseInt(matchSplit[0]) * 3600 + Integer.parseInt(matchSplit[1]) * 60 + Float.parseFloat(matchSplit[2])) / totalDuration * 100;
+                            float progress = (Integer.parseInt(matchSplit[0]) * 3600 + Integer.parseInt(matchSplit[1]) * 60 + Float.parseFloat(matchSplit[2])) * 1000 / totalDuration * 100;
                             Log.e("progress", String.valueOf(progress));
 
                             progressDialog.setProgress((int) progress);
@@ -209,20 +212,20 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
                 }
 
                 @Override
-                public void c(String message) {
-                    super.c(message);
+                public void onFailure(String message) {
+                    super.onFailure(message);
                     Log.e("TAG", "onfaillur: " + message);
 
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onStart() {
+                    super.onStart();
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onFinish() {
+                    super.onFinish();
 
                 }
             });
@@ -237,7 +240,7 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
     String durationText;
 
     @Override
-    public void onRangeChanged(RangeSeekBar2<?> rangeBar, Integer startPointValue, Integer endPointValue) {
+    public void onRangeChanged(RangeSeekBar<?> rangeBar, Integer startPointValue, Integer endPointValue) {
 
         // Each value is compared with the stored position before the fields are updated below, so
         // only the thumb that actually moved seeks the player. Updating the fields first would
@@ -262,7 +265,7 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
         startTimeText = formatDuration(startPointValue);
         durationText = formatDuration(endPointValue - startPointValue);
         // Used as the divisor for the progress percentage in the progress callback.
-        totalDuration = (endPointValue - startPointValue) * 1000;
+        totalDuration = endPointValue - startPointValue;
 
         seekBar.setProgress(startPointValue);
 
@@ -272,29 +275,29 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ffmpeg = com.c.a.a.e.a(AudioPlayer.this);
+        ffmpeg = com.media.ffmpeg.core.FfmpegRunner.getInstance(AudioPlayer.this);
 
         try {
-            ffmpeg.a(new h() {
+            ffmpeg.loadBinary(new LoadHandler() {
                 @Override
-                public void c() {
+                public void onFailure() {
                     Log.e("Failure", "onFailure in Initialize");
 
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                     Log.e("Success", "onSuccess in Initialize");
 
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
 
                 }
             });
@@ -309,35 +312,32 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
         progressDialog = new ProgressDialog(AudioPlayer.this);
 
 
-        duration = (int) AudioCutterGallery.audioList.get(position).getDuration();
+        currentActivity = this;
+        filePath = getIntent().getStringExtra("pos");
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(filePath);
+        duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
 
         // Defaults select the whole file until the range bar is moved.
         startTimeText = "00:00:00";
         durationText = formatDuration(duration);
-        totalDuration = duration * 1000;
+        totalDuration = duration;
 
 
-        if (AudioCutterGallery.audioList != null) {
+        if (filePath != null) {
 
-            position = getIntent().getIntExtra("position", -1);
-
-            baseName = AudioCutterGallery.audioList.get(position).getName();
+            baseName = getIntent().getStringExtra("title").replaceFirst("\\.[^.]*$", "");
 
 
             // Appends the current time in whole seconds to the base name. Two saves in the same
             // second get the same name, and "-y" makes the later one overwrite the earlier.
             outputPath = Environment.getExternalStorageDirectory() + "/AudioVideoMixerCutter" + File.separator + baseName + Long.valueOf(System.currentTimeMillis() / 1000).toString() + ".mp3";
 
-            filePath = AudioCutterGallery.audioList.get(position).getPath();
-
-
             // With no "/" in the path, lastIndexOf gives -1, so the whole path becomes the name.
             fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
             fileNameView = (TextView) findViewById(R.id.tvvideoname);
             fileNameView.setText(fileName);
-
-            duration = (int) AudioCutterGallery.audioList.get(position).getDuration();
 
             seekBar = (SeekBar) findViewById(R.id.seekBar1);
 
@@ -361,7 +361,7 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
 
             seekBar.setOnSeekBarChangeListener(this);
 
-            rangeSeekBar = new RangeSeekBar2<>(0, duration, this);
+            rangeSeekBar = new RangeSeekBar<>(0, duration, this);
 
             seekLayout.addView(rangeSeekBar);
 

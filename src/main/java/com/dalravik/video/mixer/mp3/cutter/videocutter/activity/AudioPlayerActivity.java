@@ -59,7 +59,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
     // Refreshes the elapsed time and seek bar every 100 ms while playing
     private LoopingTask progressUpdater = new LoopingTask() {
         @Override
-        public void stoppableRun() {
+        public void doWork() {
             // The position is only read while playing. When paused, the display keeps the last
             // stored position, which seeks also update.
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -153,7 +153,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        progressUpdater.stop();
+        progressUpdater.requestStop();
         // removeCallbacks drops a tick that is already queued, which would otherwise run against a
         // released player.
         handler.removeCallbacks(progressUpdater);
@@ -285,7 +285,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
         // press restarts from the "1" branch.
         btnPlayPause.setTag(1);
         btnPlayPause.setImageResource(R.drawable.ic_pushhome);
-        progressUpdater.stop();
+        progressUpdater.requestStop();
         handler.removeCallbacks(progressUpdater);
         seekBar.setProgress(0);
         duration = mediaPlayer.getDuration();

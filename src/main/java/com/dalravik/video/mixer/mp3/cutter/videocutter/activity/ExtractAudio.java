@@ -41,6 +41,10 @@ import android.widget.VideoView;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.RangeSeekBar;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.view.AudioFileInfo;
+import com.media.ffmpeg.core.ExecuteHandler;
+import com.media.ffmpeg.core.FfmpegRunner;
+import com.media.ffmpeg.core.LoadHandler;
+import com.media.ffmpeg.core.exceptions.HandlerException;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -95,7 +99,7 @@ public class ExtractAudio extends AppCompatActivity implements OnCompletionListe
 	ProgressDialog progressDialog;
 	int audioPosition = 0; // Last position chosen on the audio seekbar.
 	boolean audioLoaded = false;
-	com.c.a.a.e ffmpeg = null;
+	FfmpegRunner ffmpeg = null;
 
 	// Record whether video is ended.
 	boolean videoCompleted = false;
@@ -186,11 +190,11 @@ public class ExtractAudio extends AppCompatActivity implements OnCompletionListe
 
 	private void runFfmpegCommand(String[] cmd, final String outpath) {
 		try {
-			ffmpeg.a(cmd, new com.c.a.a.d() {
+			ffmpeg.execute(cmd, new ExecuteHandler() {
 
 				@Override
-				public void a(String message) throws com.c.a.a.a.a_2 {
-					super.a(message);
+				public void onSuccess(String message) throws HandlerException {
+					super.onSuccess(message);
 					Log.e("TAG", "onSuccess: " + message);
 					if (progressDialog.isShowing())
 						progressDialog.dismiss();
@@ -202,13 +206,13 @@ public class ExtractAudio extends AppCompatActivity implements OnCompletionListe
 				}
 
 				@Override
-				public void c(String message) {
-					super.c(message);
+				public void onFailure(String message) {
+					super.onFailure(message);
 					Log.e("TAG", "onfaillur: " + message);
 				}
 
 				@Override
-				public void b(String message) {
+				public void onProgress(String message) {
 
 					Log.e("TAG", "onProgress: " + message);
 
@@ -227,7 +231,7 @@ public class ExtractAudio extends AppCompatActivity implements OnCompletionListe
 						float sec = Float.parseFloat(timeList[2]);
 						float onlySec = (float)(hr*3600+min*60)+sec;
 						if(totalDurationMs!=1) {
-							float progess = (onlySec / totalDurationMs) * 100;
+							float progess = (onlySec * 1000 / totalDurationMs) * 100;
 							Log.e("progress",String.valueOf(progess));
 							// The progress is cut to a whole number. ProgressDialog's default
 							// maximum is 100, so this is read as a percentage.
@@ -241,13 +245,13 @@ public class ExtractAudio extends AppCompatActivity implements OnCompletionListe
 				}
 
 				@Override
-				public void a() {
-					super.a();
+				public void onStart() {
+					super.onStart();
 				}
 
 				@Override
-				public void b() {
-					super.b();
+				public void onFinish() {
+					super.onFinish();
 				}
 			});
 
@@ -260,27 +264,27 @@ public class ExtractAudio extends AppCompatActivity implements OnCompletionListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ffmpeg = com.c.a.a.e.a(this);
+		ffmpeg = FfmpegRunner.getInstance(this);
 		try {
-			ffmpeg.a(new com.c.a.a.h() {
+			ffmpeg.loadBinary(new LoadHandler() {
 
 				@Override
-				public void c() {
+				public void onFailure() {
 					Log.e("Failure", "onFailure in Initialize");
 				}
 
 				@Override
-				public void d() {
+				public void onSuccess() {
 					Log.e("Success", "onSuccess in Initialize");
 				}
 
 				@Override
-				public void a() {
+				public void onStart() {
 
 				}
 
 				@Override
-				public void b() {
+				public void onFinish() {
 
 				}
 
@@ -379,7 +383,7 @@ public class ExtractAudio extends AppCompatActivity implements OnCompletionListe
 		// startTime has no millisecond part until the range first changes, while durationText
 		// always has one. For example, 95,250 ms gives "00:01:35.250".
 		durationText = formatHmsMillis(rangeEnd - rangeStart);
-		totalDurationMs = videoDuration*1000;
+		totalDurationMs = videoDuration;
 	}
 
 	public void startVideoProgress() {
@@ -551,7 +555,7 @@ public class ExtractAudio extends AppCompatActivity implements OnCompletionListe
 		durationText = formatHmsMillis(maxValue - minValue);
 		// This must stay in step with rangeStart and rangeEnd, because the progress parsing
 		// divides by it.
-		totalDurationMs = (maxValue-minValue)*1000;
+		totalDurationMs = maxValue-minValue;
 		videoSeekBar.setProgress((int) minValue);
 	}
 
@@ -849,7 +853,7 @@ public class ExtractAudio extends AppCompatActivity implements OnCompletionListe
 	private Runnable audioProgressTask = new AudioProgressRunnable();
 
 	public void startAudioProgress() {
-		handler.postDelayed(videoProgressTask, 100); // seekbar update after
+		audioHandler.postDelayed(audioProgressTask, 100); // seekbar update after
 														// every 100ms.
 	}
 

@@ -49,9 +49,11 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.Listener;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.TileView;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.view.AudioFileInfo;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.view.UriHelper;
-import com.c.a.a.d;
-import com.c.a.a.e;
-import com.c.a.a.h;
+import com.media.ffmpeg.core.ExecuteHandler;
+import com.media.ffmpeg.core.FfmpegRunner;
+import com.media.ffmpeg.core.LoadHandler;
+import com.media.ffmpeg.core.exceptions.HandlerException;
+import com.media.ffmpeg.core.exceptions.NotSupportedException;
 import com.google.android.gms.ads.AdListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -73,7 +75,7 @@ public class ExtractAudioActivity extends AppCompatActivity implements View.OnCl
      * and ffmpeg setup use it as their context.
      */
     public static Activity currentActivity;
-    public static e ffmpeg;
+    public static FfmpegRunner ffmpeg;
 
     SaveAudioTask saveTask;
     ProgressDialog progressDialog;
@@ -227,9 +229,9 @@ public class ExtractAudioActivity extends AppCompatActivity implements View.OnCl
                 "-acodec", "copy",
                 outputFile.getAbsolutePath()};
 
-        // Recorded before the command starts. The a(String) callback in runFfmpeg resets it to an
+        // Recorded before the command starts. The onSuccess callback in runFfmpeg resets it to an
         // empty string.
-        CutterUtils.pendingOutputPath = outputFile.getAbsolutePath();
+        CutterUtils.lastPath = outputFile.getAbsolutePath();
         runFfmpeg(command, outputFile.getAbsolutePath());
     }
 
@@ -345,7 +347,7 @@ public class ExtractAudioActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * With ads enabled and an ad loaded, the player opens only from the listener's a() override
+     * With ads enabled and an ad loaded, the player opens only from the listener's onAdClosed override
      * below. If the application instance is null, nothing is opened.
      */
     private void playAfterAd(final String outputPath) {
@@ -357,14 +359,14 @@ public class ExtractAudioActivity extends AppCompatActivity implements View.OnCl
                 } else {
                     AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
-                            super.a();
-                            // The used ad and its request are cleared before loadAd() so that a
+                        public void onAdClosed() {
+                            super.onAdClosed();
+                            // The used ad and its request are cleared before loadInterstitial() so that a
                             // new request is made. The player opens afterwards.
                             AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener((AdListener) null);
                             AudioToVideoEditorApplication.getInstance().interstitialAd = null;
                             AudioToVideoEditorApplication.getInstance().adRequest = null;
-                            AudioToVideoEditorApplication.getInstance().loadAd();
+                            AudioToVideoEditorApplication.getInstance().loadInterstitial();
                             Intent intent = new Intent(ExtractAudioActivity.this, PlayAudio.class);
                             launchPlayer(outputPath, intent);
                         }
@@ -376,8 +378,8 @@ public class ExtractAudioActivity extends AppCompatActivity implements View.OnCl
                         }
 
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             Log.e("TAG", "onAdLoaded: ");
                         }
                     });
@@ -392,17 +394,17 @@ public class ExtractAudioActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Passes the command to ffmpeg.a. The a(String) override clears the pending path, dismisses
-     * the spinner and opens the result. The c(String) override dismisses the spinner and shows an
+     * Passes the command to ffmpeg.execute. The onSuccess override clears the pending path, dismisses
+     * the spinner and opens the result. The onFailure override dismisses the spinner and shows an
      * alert that cannot be cancelled. An exception thrown by the call itself is only logged.
      */
     private void runFfmpeg(String[] command, final String outputPath) {
         try {
-            ffmpeg.a(command, new d() {
+            ffmpeg.execute(command, new ExecuteHandler() {
                 @Override
-                public void a(String s) throws com.c.a.a.a.a_2 {
-                    super.a(s);
-                    CutterUtils.pendingOutputPath = "";
+                public void onSuccess(String s) throws HandlerException {
+                    super.onSuccess(s);
+                    CutterUtils.lastPath = "";
                     Log.e("TAG", "onSuccess: " + s);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -411,12 +413,12 @@ public class ExtractAudioActivity extends AppCompatActivity implements View.OnCl
                 }
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
                 }
 
                 @Override
-                public void c(String s) {
-                    super.c(s);
+                public void onFailure(String s) {
+                    super.onFailure(s);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -435,13 +437,13 @@ public class ExtractAudioActivity extends AppCompatActivity implements View.OnCl
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onStart() {
+                    super.onStart();
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onFinish() {
+                    super.onFinish();
                 }
             });
         } catch (Exception e) {
@@ -470,32 +472,32 @@ public class ExtractAudioActivity extends AppCompatActivity implements View.OnCl
         fileList = new ArrayList<>();
         tempList = new ArrayList<>();
 
-        // The static field is replaced on each creation of this screen. The h callbacks registered
+        // The static field is replaced on each creation of this screen. The LoadHandler callbacks registered
         // below only log.
-        ffmpeg = e.a(currentActivity);
+        ffmpeg = FfmpegRunner.getInstance(currentActivity);
         try {
-            ffmpeg.a(new h() {
+            ffmpeg.loadBinary(new LoadHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onFailure() {
                     Log.e("Failure", "onFailure");
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                     Log.e("Success", "onSuccess");
                 }
             });
-        } catch (com.c.a.a.a.b e) {
+        } catch (NotSupportedException e) {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
@@ -757,6 +759,15 @@ public class ExtractAudioActivity extends AppCompatActivity implements View.OnCl
                         Log.e("VideoView End Position", String.valueOf(endSec));
                         playButton.setVisibility(View.GONE);
                         stopPauseLayout.setVisibility(View.VISIBLE);
+                        videoView.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (videoView.isPlaying()) {
+                                    seekBarUpdater.run();
+                                    videoView.postDelayed(this, 100);
+                                }
+                            }
+                        }, 100);
                     } else {
                         playButton.setVisibility(View.VISIBLE);
                         stopPauseLayout.setVisibility(View.GONE);
@@ -777,7 +788,7 @@ public class ExtractAudioActivity extends AppCompatActivity implements View.OnCl
             case R.id.img_ok:
                 stopPauseLayout.setVisibility(View.GONE);
                 playButton.setVisibility(View.VISIBLE);
-                if (!CutterUtils.isVideoFile(videoUri)) {
+                if (!CutterUtils.hasAudioTrack(videoUri)) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(currentActivity, R.style.AppCompatAlertDialogStyle);
                     alertDialogBuilder.setTitle("Alert!");
                     alertDialogBuilder.setMessage(R.string.DoesnotAudio)
@@ -1104,11 +1115,11 @@ public class ExtractAudioActivity extends AppCompatActivity implements View.OnCl
                 dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (VideoCutterAlbumWiseVideo.activity != null) {
-                            VideoCutterAlbumWiseVideo.activity.finish();
+                        if (ExtractAudioAlbumWiseVideo.instance != null) {
+                            ExtractAudioAlbumWiseVideo.instance.finish();
                         }
-                        if (VideoCutterGallery.activity != null) {
-                            VideoCutterGallery.activity.finish();
+                        if (ExtractAudioGallery.currentActivity != null) {
+                            ExtractAudioGallery.currentActivity.finish();
                         }
                         finish();
                         overridePendingTransition(R.anim.right_in, R.anim.left_out);

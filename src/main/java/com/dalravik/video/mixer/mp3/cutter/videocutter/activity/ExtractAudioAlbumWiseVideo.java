@@ -223,7 +223,7 @@ public class ExtractAudioAlbumWiseVideo extends AppCompatActivity implements Alb
             CutterUtils.setupMoreAppButton(instance, headerImage);
 
             application = (AudioToVideoEditorApplication) getApplication();
-            settings = application.getSettings();
+            settings = application.getRange();
 
             recyclerView = findViewById(R.id.album_wise_images_gridview);
             backButton = findViewById(R.id.ibtn_back);

@@ -38,7 +38,7 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.PrefsHelper;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.Range;
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 import com.hsalf.smilerating.SmileRating;
 
 import java.util.ArrayList;
@@ -620,8 +620,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         Display display = getWindow().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        appSettings.setScreenHeight(size.y);
-        appSettings.setScreenWidth(size.x);
+        appSettings.setStart(size.y);
+        appSettings.setEnd(size.x);
 
         // Translucent navigation needs API 19. Older devices keep the default window.
         if (Build.VERSION.SDK_INT >= 19) {
@@ -755,14 +755,14 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             else
             {
                 // Attached only after showInterstitial returned true.
-                AudioToVideoEditorApplication.getInstance().interstitialAd.a(new b_2() {
+                AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener(new AdListener() {
 
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
                         // This override detaches the listener and drops the ad and its request
                         // before a new interstitial is loaded. Finish comes last.
-                        super.a();
-                        AudioToVideoEditorApplication.getInstance().interstitialAd.a((b_2) null);
+                        super.onAdClosed();
+                        AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener((AdListener) null);
                         AudioToVideoEditorApplication.getInstance().interstitialAd = null;
                         AudioToVideoEditorApplication.getInstance().adRequest = null;
                         AudioToVideoEditorApplication.getInstance().loadInterstitial();
@@ -770,13 +770,13 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                     }
 
                     @Override
-                    public void a(int arg0) {
-                        super.a(arg0);
+                    public void onAdFailedToLoad(int arg0) {
+                        super.onAdFailedToLoad(arg0);
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                     }
 
                 });

@@ -35,7 +35,7 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.AudioListAdapter2
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.TrackItem;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.view.AudioFileInfo;
-import com.c.a.a.e;
+import com.media.ffmpeg.core.FfmpegRunner;
 import com.google.android.gms.ads.AdListener;
 
 import java.io.File;
@@ -55,7 +55,7 @@ import java.util.regex.Pattern;
 /**
  * Collects two or more audio files picked in SelectMergeAudioActivity, joins them in list order
  * into one file under AudioVideoMixerCutter/Music, then opens PlayAudio on the result. Removal
- * requests arrive from the adapter through removeItem.
+ * requests arrive from the adapter through onAddClicked.
  */
 public class MeregeAudioActivity extends AppCompatActivity implements View.OnClickListener, AudioListAdapter2.AdapterListener {
     private ImageView backButton, saveButton;
@@ -67,7 +67,7 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
     private Activity activity;
     private GridLayoutManager layoutManager;
     ProgressDialog progressDialog;
-    private e ffmpeg = null;
+    private FfmpegRunner ffmpeg = null;
     private List<String> permissionsToRequest = new ArrayList<>();
 
     private boolean checkPermissions() {
@@ -100,29 +100,29 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
             audioList = new ArrayList<>();
             findViews();
             setClickListeners();
-            ffmpeg = e.a(this);
+            ffmpeg = FfmpegRunner.getInstance(this);
             try {
-                // Callback d() logs success and c() logs failure; a() and b() do nothing. An
+                // Callback onSuccess() logs success and onFailure() logs failure; the others do nothing. An
                 // exception while registering is only printed.
-                ffmpeg.a(new com.c.a.a.h() {
+                ffmpeg.loadBinary(new com.media.ffmpeg.core.LoadHandler() {
                     @Override
-                    public void c() {
+                    public void onFailure() {
                         Log.e("Failure", "onFailure in Initialize");
                     }
 
 
                     @Override
-                    public void a() {
+                    public void onStart() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinish() {
 
                     }
 
                     @Override
-                    public void d() {
+                    public void onSuccess() {
                         Log.e("Success", "onSuccess in Initialize");
                     }
                 });
@@ -235,8 +235,8 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * With ads enabled and no interstitial loaded, the player opens at once. With one loaded, the
-     * player opens only from the listener's a() callback, which first drops the ad references and
-     * calls showAd(). If the application instance is null, nothing is launched and only a log line
+     * player opens only from the listener's onAdClosed() callback, which first drops the ad references and
+     * calls loadInterstitial(). If the application instance is null, nothing is launched and only a log line
      * is written.
      */
     private void openPlayer(final String outFile) {
@@ -246,15 +246,15 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
                     final Intent intent = new Intent(MeregeAudioActivity.this, PlayAudio.class);
                     launchPlayer(outFile, intent);
                 } else {
-                    AudioToVideoEditorApplication.getInstance().interstitialAd.a(new AdListener() {
+                    AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdClosed() {
+                            super.onAdClosed();
 
-                            AudioToVideoEditorApplication.getInstance().interstitialAd.a((AdListener) null);
+                            AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener((AdListener) null);
                             AudioToVideoEditorApplication.getInstance().interstitialAd = null;
-                            AudioToVideoEditorApplication.getInstance().rewardedAd = null;
-                            AudioToVideoEditorApplication.getInstance().showAd();
+                            AudioToVideoEditorApplication.getInstance().adRequest = null;
+                            AudioToVideoEditorApplication.getInstance().loadInterstitial();
                             final Intent intent = new Intent(MeregeAudioActivity.this, PlayAudio.class);
                             launchPlayer(outFile, intent);
                         }
@@ -266,8 +266,8 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
                         }
 
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             Log.e("TAG", "onAdLoaded: ");
                         }
                     });
@@ -284,16 +284,16 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
     String outputPath;
 
     /**
-     * Runs the argument array through the ffmpeg object. Callback a(message) dismisses the dialog
-     * and opens the player. Callback c(message) removes any partial output file and shows an
+     * Runs the argument array through the ffmpeg object. Callback onSuccess dismisses the dialog
+     * and opens the player. Callback onFailure removes any partial output file and shows an
      * alert. Exceptions thrown while starting are only logged.
      */
     private void runFfmpegCommand(String[] cmd, final String outFile) {
         try {
-            ffmpeg.a(cmd, new com.c.a.a.d() {
+            ffmpeg.execute(cmd, new com.media.ffmpeg.core.ExecuteHandler() {
                 @Override
-                public void a(String message) throws com.c.a.a.a.a_2 {
-                    super.a(message);
+                public void onSuccess(String message) throws com.media.ffmpeg.core.exceptions.HandlerException {
+                    super.onSuccess(message);
                     CutterUtils.lastPath = "";
 
                     Log.e("TAG", "onSuccess: " + message);
@@ -304,13 +304,13 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 @Override
-                public void b(String message) {
+                public void onProgress(String message) {
                     Log.e("TAG", "onProgress: " + message);
                 }
 
                 @Override
-                public void c(String message) {
-                    super.c(message);
+                public void onFailure(String message) {
+                    super.onFailure(message);
                     Log.e("onFailure", "onFailure: " + message);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -333,13 +333,13 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onStart() {
+                    super.onStart();
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onFinish() {
+                    super.onFinish();
                 }
             });
         } catch (Exception e) {
@@ -444,7 +444,7 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
             // the adapter never holds a stopped instance.
             case R.id.addAudio:
                 if (adapter != null) {
-                    AudioListAdapter2.selectedPosition = -1;
+                    AudioListAdapter2.playingPosition = -1;
                     adapter.notifyDataSetChanged();
                 }
                 if (adapter != null && AudioListAdapter2.currentPlayer != null && AudioListAdapter2.currentPlayer.isPlaying()) {
@@ -457,7 +457,7 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.mIVSaveMixer:
                 if (adapter != null) {
-                    AudioListAdapter2.selectedPosition = -1;
+                    AudioListAdapter2.playingPosition = -1;
                     adapter.notifyDataSetChanged();
                 }
                 if (adapter != null && AudioListAdapter2.currentPlayer != null && AudioListAdapter2.currentPlayer.isPlaying()) {
@@ -595,7 +595,7 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
                     item.setArtist(audioName);
                     audioList.add(item);
                     recyclerView.setLayoutManager(layoutManager);
-                    // The adapter is rebuilt on every addition, so the one that removeItem and the
+                    // The adapter is rebuilt on every addition, so the one that onAddClicked and the
                     // click handlers see is always bound to the current list.
                     adapter = new AudioListAdapter2(getApplicationContext(), audioList, this);
                     recyclerView.setAdapter(adapter);
@@ -616,7 +616,7 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onBackPressed() {
         if (adapter != null) {
-            AudioListAdapter2.selectedPosition = -1;
+            AudioListAdapter2.playingPosition = -1;
             adapter.notifyDataSetChanged();
         }
         if (adapter != null && AudioListAdapter2.currentPlayer != null && AudioListAdapter2.currentPlayer.isPlaying()) {
@@ -642,7 +642,7 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void removeItem(int position) {
+    public void onAddClicked(int position) {
         if (adapter != null) {
             if (adapter != null && AudioListAdapter2.currentPlayer != null && AudioListAdapter2.currentPlayer.isPlaying()) {
                 AudioListAdapter2.currentPlayer.stop();

@@ -29,10 +29,10 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.VideoListAdapter;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.ThumbItem;
-import com.c.a.a.d;
-import com.c.a.a.e;
-import com.c.a.a.h;
 import com.google.android.gms.ads.AdListener;
+import com.media.ffmpeg.core.ExecuteHandler;
+import com.media.ffmpeg.core.FfmpegRunner;
+import com.media.ffmpeg.core.LoadHandler;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
@@ -67,7 +67,7 @@ public class MeregeVideoActivity extends AppCompatActivity implements View.OnCli
     ProgressDialog progressDialog;
     String outputName;
     String outputPath;
-    private e ffmpeg = null;
+    private FfmpegRunner ffmpeg = null;
     private RelativeLayout addAudioLayout;
     private ImageView backButton, saveButton;
 
@@ -133,17 +133,17 @@ public class MeregeVideoActivity extends AppCompatActivity implements View.OnCli
 
         final JCVideoPlayerStandard videoPlayer = (JCVideoPlayerStandard) layout.findViewById(R.id.videoplayer);
         final AlertDialog dialog = builder.create();
-        videoPlayer.a(videoUrl, 0, "");
-        videoPlayer.aa.setImageBitmap(bitmap);
-        videoPlayer.p.performClick();
+        videoPlayer.setUp(videoUrl, 0, "");
+        videoPlayer.thumbImageView.setImageBitmap(bitmap);
+        videoPlayer.startButton.performClick();
         dialog.show();
-        videoPlayer.r.setVisibility(View.GONE);
-        videoPlayer.r.setClickable(false);
+        videoPlayer.fullscreenButton.setVisibility(View.GONE);
+        videoPlayer.fullscreenButton.setClickable(false);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                JCVideoPlayerStandard.l();
+                JCVideoPlayerStandard.releaseAllVideos();
             }
         });
     }
@@ -164,25 +164,25 @@ public class MeregeVideoActivity extends AppCompatActivity implements View.OnCli
         // finds.
         findViews();
         setupListeners();
-        ffmpeg = e.a(this);
+        ffmpeg = FfmpegRunner.getInstance(this);
         // Exceptions here are only logged, and the activity still opens.
         try {
-            ffmpeg.a(new h() {
+            ffmpeg.loadBinary(new LoadHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                 }
 
                 @Override
-                public void c() {
+                public void onFailure() {
                     Log.e("Failure", "onFailure in Initialize");
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                     Log.e("Success", "onSuccess in Initialize");
                 }
             });
@@ -271,11 +271,11 @@ public class MeregeVideoActivity extends AppCompatActivity implements View.OnCli
 
 
         // The preview opens directly when ads are off or no interstitial is loaded. Otherwise it
-        // opens from the listener's a() callback. If the application instance is null, nothing
+        // opens from the listener's onAdClosed callback. If the application instance is null, nothing
         // opens.
         if (CutterUtils.areAdsEnabled(activity)) {
             if (AudioToVideoEditorApplication.getInstance() != null) {
-                if (!AudioToVideoEditorApplication.getInstance().isInterstitialLoaded()) {
+                if (!AudioToVideoEditorApplication.getInstance().isAdLoaded()) {
                     Intent intent = new Intent(getApplicationContext(), VideoPreviewActivityNew.class);
                     intent.putExtra("filePath", filePath);
                     intent.putExtra("flag", false);
@@ -283,18 +283,18 @@ public class MeregeVideoActivity extends AppCompatActivity implements View.OnCli
                     startActivity(intent);
                 } else {
                     AudioToVideoEditorApplication.getInstance().interstitialAd.
-                            a(new AdListener() {
+                            setAdListener(new AdListener() {
                                 @Override
-                                public void a() {
-                                    super.a();
+                                public void onAdClosed() {
+                                    super.onAdClosed();
 
                                     // The listener is detached and the ad and request are dropped
-                                    // before loadInterstitialAd runs, so the next preview requests
+                                    // before loadInterstitial runs, so the next preview requests
                                     // a new interstitial.
-                                    AudioToVideoEditorApplication.getInstance().interstitialAd.a((AdListener) null);
+                                    AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener((AdListener) null);
                                     AudioToVideoEditorApplication.getInstance().interstitialAd = null;
                                     AudioToVideoEditorApplication.getInstance().adRequest = null;
-                                    AudioToVideoEditorApplication.getInstance().loadInterstitialAd();
+                                    AudioToVideoEditorApplication.getInstance().loadInterstitial();
                                     Intent intent = new Intent(getApplicationContext(), VideoPreviewActivityNew.class);
                                     intent.putExtra("filePath", filePath);
                                     intent.putExtra("flag", false);
@@ -303,14 +303,14 @@ public class MeregeVideoActivity extends AppCompatActivity implements View.OnCli
                                 }
 
                                 @Override
-                                public void a(int i) {
-                                    super.a(i);
+                                public void onAdFailedToLoad(int i) {
+                                    super.onAdFailedToLoad(i);
                                     Log.e("TAG", "onAdFailedToLoad: ");
                                 }
 
                                 @Override
-                                public void b() {
-                                    super.b();
+                                public void onAdLoaded() {
+                                    super.onAdLoaded();
                                     Log.e("TAG", "onAdLoaded: ");
                                 }
 
@@ -331,10 +331,10 @@ public class MeregeVideoActivity extends AppCompatActivity implements View.OnCli
 
     private void executeCommand(String[] videoArr, final String outputPath) {
         try {
-            ffmpeg.a(videoArr, new d() {
+            ffmpeg.execute(videoArr, new ExecuteHandler() {
                 @Override
-                public void a(String message) throws com.c.a.a.a.a_2 {
-                    super.a(message);
+                public void onSuccess(String message) throws com.media.ffmpeg.core.exceptions.HandlerException {
+                    super.onSuccess(message);
                     // This callback clears CutterUtils.lastPath, closes the spinner and opens the
                     // merged file.
                     CutterUtils.lastPath = "";
@@ -346,23 +346,23 @@ public class MeregeVideoActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onStart() {
+                    super.onStart();
                 }
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
                     Log.e("TAG", "onProgress: " + s);
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onFinish() {
+                    super.onFinish();
                 }
 
                 @Override
-                public void c(String s) {
-                    super.c(s);
+                public void onFailure(String s) {
+                    super.onFailure(s);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }

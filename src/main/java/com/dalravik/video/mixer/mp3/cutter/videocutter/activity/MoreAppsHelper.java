@@ -24,7 +24,7 @@ public class MoreAppsHelper {
         if (p == 0) {
             if (AppState.fileItems.size() > 0) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(AppState.fileItems.get(p).link));
+                intent.setData(Uri.parse(AppState.fileItems.get(p).url));
                 context.startActivity(intent);
 
                 p++;
@@ -35,7 +35,7 @@ public class MoreAppsHelper {
             // stays as it is.
             if (AppState.fileItems.size() > p) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(AppState.fileItems.get(p).link));
+                intent.setData(Uri.parse(AppState.fileItems.get(p).url));
                 context.startActivity(intent);
                 p++;
                 // wrap around to the first app after the last one

@@ -59,8 +59,8 @@ public class MyAudioList extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         recyclerView = (RecyclerView) findViewById(R.id.album_wise_images_gridview);
         openText = getResources().getString(R.string.Open);
@@ -162,8 +162,8 @@ public class MyAudioList extends AppCompatActivity {
             if (file.exists()) {
                 Log.e("videoDir_not_exists", "Video Directory is exists");
                 if (file.isDirectory()) {
-                    File[] tempFileList = file.listFiles((FileFilter) org.apache.a.b.b.b.a);
-                    Arrays.sort(tempFileList, org.apache.a.b.a.b.b);
+                    File[] tempFileList = file.listFiles((FileFilter) org.apache.commons.io.filefilter.FileFileFilter.FILE);
+                    Arrays.sort(tempFileList, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
                     for (int i = 0; i < tempFileList.length; i++) {
                         String filePath = tempFileList[i].getAbsolutePath();
                         Log.e("videoDir_not_exists", "Video Directory is exists" + filePath);
@@ -194,7 +194,7 @@ public class MyAudioList extends AppCompatActivity {
                     myAlbumItem.setUri(Uri.fromFile(file1));
 
 
-                    myAlbumItem.setPath(filePath);
+                    myAlbumItem.setYear(filePath);
                     // ThumbnailUtils.createVideoThumbnail returns null when no frame can be read.
                     myAlbumItem.setThumbnail(ThumbnailUtils.createVideoThumbnail(audioFiles.get(position).getAbsolutePath(), MediaStore.Images.Thumbnails.MICRO_KIND));
                     myAlbumItem.setName(file1.getName());

@@ -92,8 +92,8 @@ public class MyVideoActivity extends AppCompatActivity implements
           if (CutterUtils.musicAlbums != null) {
             CutterUtils.musicAlbums.clear();
           }
-          if (CutterUtils.musicAlbums != null) {
-            CutterUtils.musicAlbums.clear();
+          if (CutterUtils.videoAlbums != null) {
+            CutterUtils.videoAlbums.clear();
           }
 
         }
@@ -143,9 +143,9 @@ public class MyVideoActivity extends AppCompatActivity implements
     previousTab = currentTab;
     currentTab = tab;
     if (currentFragment != null) {
-      getSupportFragmentManager().beginTransaction().b(currentFragment).d();
+      getSupportFragmentManager().beginTransaction().hide(currentFragment).commit();
     } else if (topFragment != null) {
-      getSupportFragmentManager().beginTransaction().b(topFragment).d();
+      getSupportFragmentManager().beginTransaction().hide(topFragment).commit();
     }
     switch (tab) {
       case 1:
@@ -154,32 +154,32 @@ public class MyVideoActivity extends AppCompatActivity implements
         if (topFragment == null) {
           topFragment = new VideoListFragment();
           getSupportFragmentManager().beginTransaction()
-              .a(R.id.simpleFrameLayout, topFragment).d();
-          getSupportFragmentManager().beginTransaction().b(topFragment).d();
+              .add(R.id.simpleFrameLayout, topFragment).commit();
+          getSupportFragmentManager().beginTransaction().hide(topFragment).commit();
         }
         currentFragment = topFragment;
-        getSupportFragmentManager().beginTransaction().c(topFragment).d();
+        getSupportFragmentManager().beginTransaction().show(topFragment).commit();
         break;
       case 2:
         mode = "audio";
         if (topFragment == null) {
           topFragment = new MyAudioFragment();
           getSupportFragmentManager().beginTransaction()
-              .a(R.id.simpleFrameLayout, topFragment).d();
-          getSupportFragmentManager().beginTransaction().b(topFragment).d();
+              .add(R.id.simpleFrameLayout, topFragment).commit();
+          getSupportFragmentManager().beginTransaction().hide(topFragment).commit();
         }
         currentFragment = topFragment;
-        getSupportFragmentManager().beginTransaction().c(topFragment).d();
+        getSupportFragmentManager().beginTransaction().show(topFragment).commit();
         break;
       default:
         if (topFragment == null) {
           topFragment = new VideoListFragment();
           getSupportFragmentManager().beginTransaction()
-              .a(R.id.simpleFrameLayout, topFragment).d();
-          getSupportFragmentManager().beginTransaction().b(topFragment).d();
+              .add(R.id.simpleFrameLayout, topFragment).commit();
+          getSupportFragmentManager().beginTransaction().hide(topFragment).commit();
         }
         currentFragment = topFragment;
-        getSupportFragmentManager().beginTransaction().c(topFragment).d();
+        getSupportFragmentManager().beginTransaction().show(topFragment).commit();
         break;
     }
   }

@@ -83,8 +83,8 @@ public class MyVideoList extends AppCompatActivity implements
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.b(true);
-      actionBar.a(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setDisplayShowHomeEnabled(true);
     }
     recyclerView = (RecyclerView) findViewById(R.id.album_wise_images_gridview);
     openText = getResources().getString(R.string.Open);
@@ -183,13 +183,13 @@ public class MyVideoList extends AppCompatActivity implements
         if (videoDir.isDirectory()) {
           File videoFolder = videoDir;
           File[] videoFolderFiles = videoFolder
-              .listFiles((FileFilter) org.apache.a.b.b.b.a);
-          Arrays.sort(videoFolderFiles, org.apache.a.b.a.b.b);
+              .listFiles((FileFilter) org.apache.commons.io.filefilter.FileFileFilter.FILE);
+          Arrays.sort(videoFolderFiles, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
           for (int i = 0; i < videoFolderFiles.length; i++) {
             String path = videoFolderFiles[i].getAbsolutePath();
             Log.e("videoDir_not_exists", "Video Directory is exists" + path);
-            if (MediaFileUtils.isVideoFile(MyVideoList.this, path)) {
+            if (MediaUtils.isVideoFile(MyVideoList.this, path)) {
               Log.e("GlobalFile", "Video Directory is exists" + path);
               // Zero-length files are left out.
               if (videoFolderFiles[i].length() > 0) {
@@ -210,7 +210,7 @@ public class MyVideoList extends AppCompatActivity implements
 
           File mfile = new File(filePath);
 
-          Map<String, String> stringStringMap = MediaFileUtils.getMetadata(MyVideoList.this, Uri.fromFile(mfile));
+          Map<String, String> stringStringMap = MediaUtils.getMetadata(MyVideoList.this, Uri.fromFile(mfile));
           // MyAlbumItem fields are reused: year holds the absolute path, artist the size text,
           // album the duration text and path the modified-date text.
           item = new MyAlbumItem();

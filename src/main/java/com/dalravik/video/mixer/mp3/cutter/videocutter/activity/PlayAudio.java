@@ -203,6 +203,7 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
         backwardButton.setOnClickListener(this);
         seekBar.setProgress(currentPosition);
         handler.postDelayed(progressUpdater, 100);
+        mediaPlayer.start();
         playPauseButton.setImageResource(R.drawable.ic_pause_audio);
         playPauseButton.setTag(2);
 

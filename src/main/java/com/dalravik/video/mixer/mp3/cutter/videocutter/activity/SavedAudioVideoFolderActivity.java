@@ -55,8 +55,8 @@ public class SavedAudioVideoFolderActivity extends AppCompatActivity {
         // Can be null, so the action bar calls below are guarded.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         this.progressDialog = new ProgressDialog(this);
         this.videoButton = (Button) findViewById(R.id.button_video);

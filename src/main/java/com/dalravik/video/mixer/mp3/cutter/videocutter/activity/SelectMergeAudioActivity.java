@@ -24,11 +24,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.Thumb;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.SongAdapter;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.MovieItem;
-import com.c.a.a.e;
-import com.c.a.a.h;
+import com.media.ffmpeg.core.FfmpegRunner;
+import com.media.ffmpeg.core.LoadHandler;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -39,16 +39,16 @@ import java.util.List;
  * Lists device audio from MediaStore and converts the picked file into a temp folder. It returns
  * "path", "title" and "duration" with RESULT_OK to the caller, then finishes.
  */
-public class SelectMergeAudioActivity extends AppCompatActivity implements Thumb.ThumbListener {
+public class SelectMergeAudioActivity extends AppCompatActivity implements SongAdapter.SongListener {
 
     public static Activity activity;
     private ProgressDialog progressDialog;
     RecyclerView recyclerView;
     Cursor cursor;
     static ArrayList<MovieItem> audioList;
-    private Thumb adapter;
+    private SongAdapter adapter;
     private ImageView backButton, previewButton, mergeButton;
-    e ffmpeg;
+    FfmpegRunner ffmpeg;
     final int permissionRequestCode = 100;
     private List<String> missingPermissions = new ArrayList<>();
     String outputFile;
@@ -69,32 +69,32 @@ public class SelectMergeAudioActivity extends AppCompatActivity implements Thumb
     private AdView adView;
 
     @Override
-    public void onAudioSelected(String path, String title, long duration) {
+    public void onSongSelected(String path, String title, long duration) {
 
         // Only taken when ffmpeg is still null; repeats the setup done in onCreate.
         if (ffmpeg == null) {
-            ffmpeg = e.a(this);
+            ffmpeg = FfmpegRunner.getInstance(this);
             try {
-                ffmpeg.a(new h() {
+                ffmpeg.loadBinary(new LoadHandler() {
 
                     @Override
-                    public void c() {
+                    public void onFailure() {
                         Log.e("Failure", "onFailure in Initialize");
                     }
 
                     @Override
-                    public void d() {
+                    public void onSuccess() {
                         Log.e("Success", "onSuccess in Initialize");
                     }
 
                     @Override
-                    public void a() {
+                    public void onStart() {
 
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinish() {
 
 
                     }
@@ -167,22 +167,22 @@ public class SelectMergeAudioActivity extends AppCompatActivity implements Thumb
     private void runConversion(String[] cmd, final String outputFile, final String title, final long duration) {
 
         try {
-            ffmpeg.a(cmd, new com.c.a.a.d() {
+            ffmpeg.execute(cmd, new com.media.ffmpeg.core.ExecuteHandler() {
 
                 @Override
-                public void a(String message) throws com.c.a.a.a.a_2 {
-                    super.a(message);
+                public void onSuccess(String message) throws com.media.ffmpeg.core.exceptions.HandlerException {
+                    super.onSuccess(message);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    // Thumb.mediaPlayer is shared and static. A playing preview is stopped and
+                    // SongAdapter.currentPlayer is shared and static. A playing preview is stopped and
                     // replaced with a fresh MediaPlayer so later code still finds a non-null
                     // player.
                     if (adapter != null){
-                        if (Thumb.mediaPlayer != null){
-                            if (Thumb.mediaPlayer.isPlaying()){
-                                Thumb.mediaPlayer.stop();
-                                Thumb.mediaPlayer = new MediaPlayer();
+                        if (SongAdapter.currentPlayer != null){
+                            if (SongAdapter.currentPlayer.isPlaying()){
+                                SongAdapter.currentPlayer.stop();
+                                SongAdapter.currentPlayer = new MediaPlayer();
                             }
                         }
                     }
@@ -198,13 +198,13 @@ public class SelectMergeAudioActivity extends AppCompatActivity implements Thumb
                 }
 
                 @Override
-                public void b(String message) {
+                public void onProgress(String message) {
                     Log.e("Tracer--->>" , "onProgress: " + message);
                 }
 
                 @Override
-                public void c(String message) {
-                    super.c(message);
+                public void onFailure(String message) {
+                    super.onFailure(message);
                     Log.e("Tracer--->>" , "onFailure: " + message);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -224,13 +224,13 @@ public class SelectMergeAudioActivity extends AppCompatActivity implements Thumb
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onStart() {
+                    super.onStart();
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onFinish() {
+                    super.onFinish();
 
                 }
             });
@@ -266,8 +266,8 @@ public class SelectMergeAudioActivity extends AppCompatActivity implements Thumb
         missingPermissions.clear();
 
 
-        int requiredPermissionModifyAudio = android.support.v4.a.a_2.a(SelectMergeAudioActivity.this, Manifest.permission.MODIFY_AUDIO_SETTINGS);
-        int requiredPermissionRecordAudio = android.support.v4.a.a_2.a(SelectMergeAudioActivity.this, Manifest.permission.RECORD_AUDIO);
+        int requiredPermissionModifyAudio = android.support.v4.content.ContextCompat.checkSelfPermission(SelectMergeAudioActivity.this, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        int requiredPermissionRecordAudio = android.support.v4.content.ContextCompat.checkSelfPermission(SelectMergeAudioActivity.this, Manifest.permission.RECORD_AUDIO);
 
         if (requiredPermissionModifyAudio != PackageManager.PERMISSION_GRANTED) {
             missingPermissions.add(Manifest.permission.MODIFY_AUDIO_SETTINGS);
@@ -289,28 +289,28 @@ public class SelectMergeAudioActivity extends AppCompatActivity implements Thumb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_merge_audio);
         activity = this;
-        ffmpeg = e.a(this);
+        ffmpeg = FfmpegRunner.getInstance(this);
         try {
-            ffmpeg.a(new h() {
+            ffmpeg.loadBinary(new LoadHandler() {
 
                 @Override
-                public void c() {
+                public void onFailure() {
                     Log.e("Failure", "onFailure in Initialize");
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                     Log.e("Success", "onSuccess in Initialize");
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
 
 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
 
 
                 }
@@ -339,7 +339,7 @@ public class SelectMergeAudioActivity extends AppCompatActivity implements Thumb
                 new AudioLoaderTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             else {
-                if (android.support.v4.a.a_2.a(SelectMergeAudioActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(SelectMergeAudioActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(SelectMergeAudioActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         ActivityCompat.requestPermissions(SelectMergeAudioActivity.this,
                                 new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
@@ -431,7 +431,7 @@ public class SelectMergeAudioActivity extends AppCompatActivity implements Thumb
             GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 1);
             recyclerView.setLayoutManager(gridLayoutManager);
 
-            adapter = new Thumb(getApplicationContext(), audioList, SelectMergeAudioActivity.this);
+            adapter = new SongAdapter(getApplicationContext(), audioList, SelectMergeAudioActivity.this);
             recyclerView.setAdapter(adapter);
         }
     }
@@ -439,10 +439,10 @@ public class SelectMergeAudioActivity extends AppCompatActivity implements Thumb
     @Override
     public void onBackPressed() {
         if (adapter != null){
-            if (Thumb.mediaPlayer != null){
-                if (Thumb.mediaPlayer.isPlaying()){
-                    Thumb.mediaPlayer.stop();
-                    Thumb.mediaPlayer = new MediaPlayer();
+            if (SongAdapter.currentPlayer != null){
+                if (SongAdapter.currentPlayer.isPlaying()){
+                    SongAdapter.currentPlayer.stop();
+                    SongAdapter.currentPlayer = new MediaPlayer();
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -21,7 +21,7 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.AudioToVideoEditorApplica
 import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.view.AudioFileInfo;
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Two-tab screen ("Default" and "My <category>") for the category chosen by an intent extra. Also
  * shows a loading icon tied to the application's interstitial ad.
  */
-public class ShowRingtoneActivity extends AppCompatActivity implements TabLayout.c {
+public class ShowRingtoneActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
 
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -54,27 +54,27 @@ public class ShowRingtoneActivity extends AppCompatActivity implements TabLayout
 
 
     /**
-     * Either reveals the icon or rebuilds the interstitial through createInterstitialAd and
+     * Either reveals the icon or rebuilds the interstitial through loadInterstitial and
      * attaches a listener. The listener that logs "fail" calls showInterstitial again, so failures
      * retry with no limit.
      */
     private void showInterstitial() {
 
-        if (AudioToVideoEditorApplication.getInstance().interstitialAd.a()) {
+        if (AudioToVideoEditorApplication.getInstance().interstitialAd.isLoaded()) {
             Log.e("if", "if");
             if (loadingIcon != null)
                 loadingIcon.setVisibility(View.VISIBLE);
         } else {
             // Recreate the interstitial and show the icon once it has loaded
-            AudioToVideoEditorApplication.getInstance().interstitialAd.a((b_2) null);
+            AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener((AdListener) null);
             AudioToVideoEditorApplication.getInstance().interstitialAd = null;
             AudioToVideoEditorApplication.getInstance().adRequest = null;
-            AudioToVideoEditorApplication.getInstance().createInterstitialAd();
+            AudioToVideoEditorApplication.getInstance().loadInterstitial();
 
-            AudioToVideoEditorApplication.getInstance().interstitialAd.a(new b_2() {
+            AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     Log.e("load", "load");
                     if (loadingIcon != null)
                         loadingIcon.setVisibility(View.VISIBLE);
@@ -82,8 +82,8 @@ public class ShowRingtoneActivity extends AppCompatActivity implements TabLayout
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     Log.e("fail", "fail");
                     if (loadingIcon != null)
                         loadingIcon.setVisibility(View.GONE);
@@ -103,7 +103,7 @@ public class ShowRingtoneActivity extends AppCompatActivity implements TabLayout
 
         // Without WRITE_EXTERNAL_STORAGE the app restarts and onCreate returns before
         // setContentView, so no view or field here is set.
-        if (android.support.v4.a.a_2.a(ShowRingtoneActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(ShowRingtoneActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             CutterUtils.restartApp(this);
             return;
         }
@@ -126,12 +126,12 @@ public class ShowRingtoneActivity extends AppCompatActivity implements TabLayout
         titleView = findViewById(R.id.tv_touch_title);
         // Tab order must match pager positions 0 and 1. The second title uses selectedPath, so it
         // is added after selectedPath is set.
-        tabLayout.a(tabLayout.a()
-                .a("Default"));
+        tabLayout.addTab(tabLayout.newTab()
+                .setText("Default"));
         titleView.setText(CutterUtils.selectedPath);
 
-        tabLayout.a(tabLayout.a()
-                .a("My " + CutterUtils.selectedPath));
+        tabLayout.addTab(tabLayout.newTab()
+                .setText("My " + CutterUtils.selectedPath));
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
@@ -139,18 +139,18 @@ public class ShowRingtoneActivity extends AppCompatActivity implements TabLayout
         SectionsPagerAdapter adapter = new SectionsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         tabLayout.setOnTabSelectedListener(this);
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
-                tabLayout.a(position).e();
+            public void onPageSelected(int position) {
+                tabLayout.getTabAt(position).select();
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -175,12 +175,12 @@ public class ShowRingtoneActivity extends AppCompatActivity implements TabLayout
                 // sets it back and reloads.
                 shouldReload = false;
                 loadingIcon.setVisibility(View.GONE);
-                if (AudioToVideoEditorApplication.getInstance().showInterstitialAd()) {
-                    AudioToVideoEditorApplication.getInstance().interstitialAd.a(new b_2() {
+                if (AudioToVideoEditorApplication.getInstance().showInterstitial()) {
+                    AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener(new AdListener() {
 
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             Log.e("ad cloced", "ad closed");
                             loadingIcon.setVisibility(View.GONE);
                             shouldReload = true;
@@ -188,15 +188,15 @@ public class ShowRingtoneActivity extends AppCompatActivity implements TabLayout
                         }
 
                         @Override
-                        public void a(int i) {
-                            super.a(i);
+                        public void onAdFailedToLoad(int i) {
+                            super.onAdFailedToLoad(i);
                             Log.e("fail", "fail");
                             loadingIcon.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             Log.e("loaded", "loaded");
                             shouldReload = false;
                             loadingIcon.setVisibility(View.GONE);
@@ -211,28 +211,28 @@ public class ShowRingtoneActivity extends AppCompatActivity implements TabLayout
     }
 
     @Override
-    public void a(TabLayout.f tab) {
-        viewPager.setCurrentItem(tab.c());
+    public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(TabLayout.f tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.f tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
-    public class SectionsPagerAdapter extends m {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return null;
         }
 

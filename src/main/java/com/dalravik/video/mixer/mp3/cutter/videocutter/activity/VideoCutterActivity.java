@@ -43,10 +43,12 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.Listener;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.TileView;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.view.UriHelper;
-import com.c.a.a.d;
-import com.c.a.a.e;
-import com.c.a.a.h;
-import com.google.android.gms.ads.b_2;
+import com.media.ffmpeg.core.ExecuteHandler;
+import com.media.ffmpeg.core.FfmpegRunner;
+import com.media.ffmpeg.core.LoadHandler;
+import com.media.ffmpeg.core.exceptions.HandlerException;
+import com.media.ffmpeg.core.exceptions.NotSupportedException;
+import com.google.android.gms.ads.AdListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
@@ -84,7 +86,7 @@ public class VideoCutterActivity extends AppCompatActivity implements View.OnCli
     private int maxSeconds = 60;
     private float startPercent = 1.0f;
 
-    public static e ffmpeg;
+    public static FfmpegRunner ffmpeg;
     private List<String> pendingPermissions = new ArrayList<>();
     private FirebaseAnalytics analytics;
 
@@ -145,7 +147,7 @@ public class VideoCutterActivity extends AppCompatActivity implements View.OnCli
         // whole seconds.
         command = new String[]{"-i", inputVideo, "-ss", "" + startSeconds, "-t", "" + (endSeconds - startSeconds), "-s", "800x600", "-c", "copy",
                 outputFile.getAbsolutePath()};
-        // The output path is stored before the run starts. The a(String) override below clears it
+        // The output path is stored before the run starts. The onSuccess override below clears it
         // again.
         CutterUtils.lastPath = outputFile.getAbsolutePath();
         runFfmpeg(command, outputFile.getAbsolutePath());
@@ -154,7 +156,7 @@ public class VideoCutterActivity extends AppCompatActivity implements View.OnCli
     // Opens the preview screen, after the interstitial ad is closed when one is shown.
     private void openPreview(final String filePath) {
         // The preview opens right away when ads are disabled or no interstitial is shown.
-        // Otherwise it opens from the a() override of the listener below.
+        // Otherwise it opens from the onAdClosed override of the listener below.
         if (CutterUtils.areAdsEnabled((Context) activity)) {
             if (AudioToVideoEditorApplication.getInstance() != null) {
                 if (!AudioToVideoEditorApplication.getInstance().showInterstitial()) {
@@ -164,13 +166,13 @@ public class VideoCutterActivity extends AppCompatActivity implements View.OnCli
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
-                    AudioToVideoEditorApplication.getInstance().interstitialAd.a(new b_2() {
+                    AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             // The listener is detached and the application's interstitialAd and
                             // adRequest are nulled before loadInterstitial is called.
-                            AudioToVideoEditorApplication.getInstance().interstitialAd.a((b_2) null);
+                            AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener(null);
                             AudioToVideoEditorApplication.getInstance().interstitialAd = null;
                             AudioToVideoEditorApplication.getInstance().adRequest = null;
                             AudioToVideoEditorApplication.getInstance().loadInterstitial();
@@ -183,14 +185,14 @@ public class VideoCutterActivity extends AppCompatActivity implements View.OnCli
                         }
 
                         @Override
-                        public void a(int errorCode) {
-                            super.a(errorCode);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                             Log.e("TAG", "onAdFailedToLoad: ");
                         }
 
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             Log.e("TAG", "onAdLoaded: ");
                         }
                     });
@@ -209,15 +211,15 @@ public class VideoCutterActivity extends AppCompatActivity implements View.OnCli
 
     private void runFfmpeg(String[] command, final String outputFilePath) {
         try {
-            ffmpeg.a(command, new d() {
+            ffmpeg.execute(command, new ExecuteHandler() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onStart() {
+                    super.onStart();
                 }
 
                 @Override
-                public void a(String s) throws com.c.a.a.a.a_2 {
-                    super.a(s);
+                public void onSuccess(String s) throws HandlerException {
+                    super.onSuccess(s);
                     CutterUtils.lastPath = "";
                     Log.e("TAG", "onSuccess: " + s);
                     // progressDialog is created only in ExportTask.onPreExecute. It is non-null
@@ -231,18 +233,18 @@ public class VideoCutterActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onFinish() {
+                    super.onFinish();
                 }
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
 
                 }
 
                 @Override
-                public void c(String s) {
-                    super.c(s);
+                public void onFailure(String s) {
+                    super.onFailure(s);
                     Log.e("Marlo--->>", "onFailure: KKKKKKKKKK");
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -295,30 +297,30 @@ public class VideoCutterActivity extends AppCompatActivity implements View.OnCli
         albumNames = new ArrayList<String>();
         // This field is static and is reassigned on every bindViews call. Any code reading
         // VideoCutterActivity.ffmpeg sees the latest instance.
-        ffmpeg = e.a(activity);
+        ffmpeg = FfmpegRunner.getInstance(activity);
         try {
-            ffmpeg.a(new h() {
+            ffmpeg.loadBinary(new LoadHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onFailure() {
                     Log.e("Failure", "onFailure");
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                     Log.e("Success", "onSuccess");
                 }
             });
-        } catch (com.c.a.a.a.b e) {
+        } catch (NotSupportedException e) {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
@@ -468,17 +470,17 @@ public class VideoCutterActivity extends AppCompatActivity implements View.OnCli
         timeLineBar.setMinimumWidth(0);
         timeLineBar.addListener(new Listener() {
             @Override
-            public void onRangeCreated(CustomRangeSeekBar rangeSeekBar, int activeThumb, float value) {
+            public void onCreate(CustomRangeSeekBar rangeSeekBar, int activeThumb, float value) {
 
             }
 
             @Override
-            public void onValueChanged(CustomRangeSeekBar rangeSeekBar, int activeThumb, float value) {
+            public void onSeek(CustomRangeSeekBar rangeSeekBar, int activeThumb, float value) {
                 onRangeChanged(activeThumb, value);
             }
 
             @Override
-            public void onSeekStarted(CustomRangeSeekBar rangeSeekBar, int activeThumb, float value) {
+            public void onSeekStart(CustomRangeSeekBar rangeSeekBar, int activeThumb, float value) {
                 // Starting to drag either thumb resets progress and pauses playback, so the
                 // preview never runs while the range changes.
                 if (videoView != null) {
@@ -492,7 +494,7 @@ public class VideoCutterActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onSeekStopped(CustomRangeSeekBar rangeSeekBar, int activeThumb, float value) {
+            public void onSeekStop(CustomRangeSeekBar rangeSeekBar, int activeThumb, float value) {
 
             }
         });
@@ -552,7 +554,7 @@ public class VideoCutterActivity extends AppCompatActivity implements View.OnCli
             case R.id.img_ok:
                 playPauseLayout.setVisibility(View.GONE);
                 playButton.setVisibility(View.VISIBLE);
-                if (!CutterUtils.isVideoFile(videoUri)) {
+                if (!CutterUtils.hasAudioTrack(videoUri)) {
                     AlertDialog.Builder alt_bld = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
                     alt_bld.setTitle("Alert!");
                     alt_bld.setMessage(R.string.DoesnotAudio);
@@ -916,6 +918,15 @@ public class VideoCutterActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void onPlayStarted() {
+        videoView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (videoView.isPlaying()) {
+                    progressRunnable.run();
+                    videoView.postDelayed(this, 100);
+                }
+            }
+        }, 100);
     }
 
     /**

@@ -85,7 +85,7 @@ public class VideoCutterAlbumWiseVideo extends AppCompatActivity implements Albu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_wise_videos);
         activity = this;
-        if (CutterUtils.areAdsEnabled(activity)) {
+        if (CutterUtils.restartApp(activity)) {
             CutterUtils.updateMoreAppVisibility(activity, promoImage, promoImageTwo);
             CutterUtils.loadBannerAd(activity, adView);
             CutterUtils.setupShareButton(activity, promoImageTwo);

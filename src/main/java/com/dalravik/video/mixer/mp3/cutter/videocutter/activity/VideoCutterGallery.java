@@ -85,7 +85,7 @@ public class VideoCutterGallery extends AppCompatActivity implements View.OnClic
         application = ((AudioToVideoEditorApplication) getApplication());
         prefs = application.getRange();
         activity = this;
-        if (CutterUtils.areAdsEnabled(activity)) {
+        if (CutterUtils.restartApp(activity)) {
             CutterUtils.updateMoreAppVisibility(activity, promoImage, promoImageTwo);
             CutterUtils.loadBannerAd(activity, adView);
             CutterUtils.setupShareButton(activity, promoImageTwo);

@@ -19,12 +19,12 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.AddAudioToVideoAlbumWiseVideos;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.Range;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.VideoItem;
-import com.b.a.c.a_2;
-import com.b.a.c.b.p;
-import com.b.a.c_2;
-import com.b.a.g.a.h;
-import com.b.a.g.f;
-import com.b.a.g.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -83,12 +83,12 @@ public class AlbumWiseVideoAdapter extends RecyclerView.Adapter<AlbumWiseVideoAd
             holder.thumbnail.setImageBitmap(videoItem.getThumbnail());
             holder.progressBar.setVisibility(View.VISIBLE);
 
-            c_2.b(context)
-                    .a(Uri.fromFile(new File(videoItem.getPath())))
-                    .a(new g().e().g())
-                    .a(new f<Drawable>() {
+            Glide.with(context)
+                    .load(Uri.fromFile(new File(videoItem.getPath())))
+                    .apply(new RequestOptions().centerCrop().dontAnimate())
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(@Nullable p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                             // On failure, the spinner is hidden and the broken-image icon replaces
                             // the stored bitmap.
@@ -98,13 +98,13 @@ public class AlbumWiseVideoAdapter extends RecyclerView.Adapter<AlbumWiseVideoAd
                         }
 
                         @Override
-                        public boolean a(Drawable resource, Object model, h<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // On success, the loaded drawable replaces the stored bitmap.
                             holder.progressBar.setVisibility(View.GONE);
                             holder.thumbnail.setImageDrawable(resource);
                             return true;
                         }
-                    }).a(holder.thumbnail);
+                    }).into(holder.thumbnail);
 
         }
 

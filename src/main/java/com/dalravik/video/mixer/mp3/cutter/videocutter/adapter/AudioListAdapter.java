@@ -60,9 +60,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                 // spelling.
                 intent.putExtra("mPostion", position);
                 intent.putExtra("uri", items.get(position).getUri());
-                // The whole list goes in as a Serializable ArrayList, so every MyAlbumItem must be
-                // serializable or starting the activity fails.
-                intent.putExtra("songlist", items);
+                // The whole list goes in as a Parcelable ArrayList.
+                intent.putParcelableArrayListExtra("songlist", items);
                 context.startActivity(intent);
             }
         });

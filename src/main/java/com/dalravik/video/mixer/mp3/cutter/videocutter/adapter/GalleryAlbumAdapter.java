@@ -20,12 +20,12 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.AudioToVideoEditorApplica
 import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.Range;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.AudioItem;
-import com.b.a.c.a_2;
-import com.b.a.c.b.p;
-import com.b.a.c_2;
-import com.b.a.g.a.h;
-import com.b.a.g.f;
-import com.b.a.g.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,13 +88,13 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter<GalleryAlbumAdapte
             }
         });
 
-        c_2.b(context)
-                .f()
-                .a(Uri.fromFile(new File(albums.get(position).getPath())))
-                .a(new g().e().g())
-                .a(new f<Bitmap>() {
+        Glide.with(context)
+                .asBitmap()
+                .load(Uri.fromFile(new File(albums.get(position).getPath())))
+                .apply(new RequestOptions().centerCrop().dontAnimate())
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean a(@Nullable p e, Object model, h<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
 
                         // Load-failure path: it hides the spinner and shows the broken-image icon
                         // instead of a thumbnail.
@@ -107,7 +107,7 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter<GalleryAlbumAdapte
                     }
 
                     @Override
-                    public boolean a(Bitmap resource, Object model, h<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         // Success path: the bitmap is center-cropped, and only here are the count
                         // and title forced visible.
                         holder.progressBar.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter<GalleryAlbumAdapte
                         return true;
                     }
                 })
-                .a(holder.thumbnail);
+                .into(holder.thumbnail);
 
     }
 

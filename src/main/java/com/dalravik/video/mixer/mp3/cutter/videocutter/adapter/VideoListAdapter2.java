@@ -75,14 +75,14 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                 // A long press asks for confirmation first; only the YES handler touches the file
                 // system.
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.b("Are you sure to delete this video?");
-                builder.a("YES", new DialogInterface.OnClickListener() {
+                builder.setMessage("Are you sure to delete this video?");
+                builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                         // Deletes the file at the item's path, rebinds every row from the current
                         // list, then reports the change.
-                        File file = new File(videos.get(position).getPath());
+                        File file = new File(videos.get(position).getYear());
                         file.delete();
                         notifyDataSetChanged();
                         // Unlike the tap handler, this call has no null check, so the listener
@@ -90,13 +90,13 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                         listener.onVideosChanged(true);
                     }
                 });
-                builder.b("NO", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
 
 
                 // Returning false leaves the long press unconsumed, so the platform may also

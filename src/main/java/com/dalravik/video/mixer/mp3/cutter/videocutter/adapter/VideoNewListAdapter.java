@@ -81,25 +81,25 @@ public class VideoNewListAdapter extends RecyclerView.Adapter<VideoNewListAdapte
 
                 // The long press shows a confirmation dialog before anything is deleted.
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.b("Are you sure to delete this video?");
-                builder.a("YES", new DialogInterface.OnClickListener() {
+                builder.setMessage("Are you sure to delete this video?");
+                builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                         // Removes the file and rebinds all rows from the same list. The listener
                         // is not told about the deletion.
-                        File file = new File(videos.get(position).getPath());
+                        File file = new File(videos.get(position).getYear());
                         file.delete();
                         notifyDataSetChanged();
                     }
                 });
-                builder.b("NO", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
 
 
                 // False leaves the long press unconsumed, so the ordinary click may follow it.

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.AdModel;
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,9 +198,9 @@ public class AdDialog extends Dialog implements
             // gives a 124 px width and 124 * 105 / 125 = 104 px height.
             holder.adImage.getLayoutParams().height = (holder.adImage.getLayoutParams().width * 105) / 125;
 
-            c_2.b(context).a(items.get(position).getThumbImage()).a(new com.b.a.g.a.f<Drawable>() {
+            Glide.with(context).load(items.get(position).getThumbImage()).into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                 @Override
-                public void a(Drawable resource, com.b.a.g.b.b<? super Drawable> transition) {
+                public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                     // The progress bar is hidden only here, once the icon has arrived.
                     holder.icon.setImageDrawable(resource);
                     holder.progressBar.setVisibility(View.GONE);

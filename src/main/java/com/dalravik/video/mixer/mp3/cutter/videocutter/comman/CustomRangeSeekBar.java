@@ -36,7 +36,7 @@ public class CustomRangeSeekBar extends View {
     private int barOffset;
     float lastTouchX = 0.0f;
     // Thumbs
-    private List<Thumb> thumbs;
+    private List<CutHandle> thumbs;
     private boolean needsInit;
     private int pressedThumb = 0;
     private List<Listener> listeners;
@@ -58,7 +58,7 @@ public class CustomRangeSeekBar extends View {
                 // so ACTION_MOVE can index with pressedThumb.
                 if (pressedThumb == -1) return false;
 
-                Thumb mTouchedThumb = thumbs.get(pressedThumb);
+                CutHandle mTouchedThumb = thumbs.get(pressedThumb);
                 // Offset keeps the previous touch x, so each move applies only the delta since the
                 // last event.
                 mTouchedThumb.setOffset(lastTouchX);
@@ -69,7 +69,7 @@ public class CustomRangeSeekBar extends View {
 
                 if (pressedThumb == -1) return false;
 
-                Thumb tThumb = thumbs.get(pressedThumb);
+                CutHandle tThumb = thumbs.get(pressedThumb);
                 notifyThumbReleased(this, pressedThumb, tThumb.getX());
 
                 return true;
@@ -77,8 +77,8 @@ public class CustomRangeSeekBar extends View {
 
             case MotionEvent.ACTION_MOVE:
 
-                Thumb thumbTouchStart = thumbs.get(pressedThumb);
-                Thumb otherThumb = thumbs.get(pressedThumb == 0 ? 1 : 0);
+                CutHandle thumbTouchStart = thumbs.get(pressedThumb);
+                CutHandle otherThumb = thumbs.get(pressedThumb == 0 ? 1 : 0);
 
                 // Example: offset 200, touch 215, Y 300 gives dx 15 and newX 315.
                 float dx = lastTouchX - thumbTouchStart.getOffset();
@@ -203,9 +203,9 @@ public class CustomRangeSeekBar extends View {
 
     private void initView() {
 
-        thumbs = Thumb.createHandles(getResources());
-        thumbWidth = Thumb.getHandleWidth(thumbs);
-        barHeight = Thumb.getHandleHeight(thumbs);
+        thumbs = CutHandle.createHandles(getResources());
+        thumbWidth = CutHandle.getHandleWidth(thumbs);
+        barHeight = CutHandle.getHandleHeight(thumbs);
         maxValue = 100;
         barOffset = getContext().getResources().getDimensionPixelOffset(R.dimen._15sdp);
 
@@ -260,7 +260,7 @@ public class CustomRangeSeekBar extends View {
 
         if (needsInit) {
 
-            Thumb thumb;
+            CutHandle thumb;
 
             for (int i = 0; i < thumbs.size(); i++) {
 
@@ -336,7 +336,7 @@ public class CustomRangeSeekBar extends View {
 
     private void updateThumbValue(int thumbIndex) {
         if (thumbIndex < thumbs.size() && !thumbs.isEmpty()) {
-            Thumb txyThumb = thumbs.get(thumbIndex);
+            CutHandle txyThumb = thumbs.get(thumbIndex);
             txyThumb.setX(pixelToValue(thumbIndex, txyThumb.getY()));
             Log.e("Orin", "getPos  " + thumbIndex + "---" + txyThumb.getY());
             Log.e("Orin", "getLastTouchX:  " + thumbIndex + "---" + txyThumb.getOffset());
@@ -348,7 +348,7 @@ public class CustomRangeSeekBar extends View {
     private void updateThumbPixel(int thumbIndex) {
 
         if (thumbIndex < thumbs.size() && !thumbs.isEmpty()) {
-            Thumb txyThumb = thumbs.get(thumbIndex);
+            CutHandle txyThumb = thumbs.get(thumbIndex);
             txyThumb.setY(valueToPixel(thumbIndex, txyThumb.getX()));
         }
     }
@@ -357,7 +357,7 @@ public class CustomRangeSeekBar extends View {
 
         if (!thumbs.isEmpty()) {
 
-            for (Thumb thumb : thumbs) {
+            for (CutHandle thumb : thumbs) {
 
 
                 // Shading covers the area outside the selection: from 0 to the left thumb's centre
@@ -382,7 +382,7 @@ public class CustomRangeSeekBar extends View {
 
         if (!thumbs.isEmpty()) {
 
-            for (Thumb thumb : thumbs) {
+            for (CutHandle thumb : thumbs) {
 
                 if (thumb.getIndex() == 0) {
                     // Padding shifts the bitmaps inward; Y itself excludes padding.
@@ -408,7 +408,7 @@ public class CustomRangeSeekBar extends View {
     /**
      * Returns the internal list, so changes made to it affect the bar.
      */
-    public List<Thumb> getThumbs() {
+    public List<CutHandle> getThumbs() {
         return thumbs;
     }
 

@@ -86,10 +86,10 @@ public class CutterUtils {
 
     public static void showDialog(Activity activity, String title, String msg) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
-        dialogBuilder.a(title);
-        dialogBuilder.b(msg);
-        dialogBuilder.a("OK", null);
-        dialogBuilder.c();
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setMessage(msg);
+        dialogBuilder.setPositiveButton("OK", null);
+        dialogBuilder.show();
     }
 
     public static boolean clearTempFolder() {
@@ -194,7 +194,7 @@ public class CutterUtils {
         share = (ImageView) activity.findViewById(R.id.ic_share);
         // Starts an ad load whenever none is loaded, regardless of the ads setting.
         if (AudioToVideoEditorApplication.getInstance() != null && !AudioToVideoEditorApplication.getInstance().isAdLoaded()) {
-            AudioToVideoEditorApplication.getInstance().loadAd();
+            AudioToVideoEditorApplication.getInstance().loadInterstitial();
         }
         // areAdsEnabled always returns false, so this always hides the more-app icon (8, GONE) and
         // shows share (0, VISIBLE).
@@ -202,7 +202,7 @@ public class CutterUtils {
             moreApp.setVisibility(0);
             share.setVisibility(8);
             if (!AudioToVideoEditorApplication.getInstance().isAdLoaded()) {
-                AudioToVideoEditorApplication.getInstance().loadAd();
+                AudioToVideoEditorApplication.getInstance().loadInterstitial();
                 return;
             }
             return;
@@ -213,8 +213,8 @@ public class CutterUtils {
 
     public static boolean hasStoragePermission(Activity activity, int permCode) {
         // Either permission alone is enough to report true.
-        return android.support.v4.a.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
-                || android.support.v4.a.a_2.a(activity, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
+                || android.support.v4.content.ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") == 0;
     }
 
     public static void setupMoreAppButton(Activity activity, ImageView view) {
@@ -261,11 +261,11 @@ public class CutterUtils {
         if (showAds) {
             try {
                 final AdView adView2 = (AdView) activity.findViewById(R.id.adView);
-                adView2.loadAd(new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").b("E19949FB5E7C5A28C30A875934AC8181").b("41E9C9F5D1F985FB36C9760EFC8F3916").b("65814FD488106C8EE380A962812E0AE4").b("9553140774085061E51D99BE4FBB3C5E").b("F9EBC1840023CB004A83005514278635").b("4C9C29EFCCC3AFE714623A702F482AEE").b("553B57A7B0422031839D1F2CC0607EB8").b("A7A19E06342F7D3868ABA7863D707BD7").b("78E289C0CB209B06541CB844A1744650").b("C458AB4E076325EA5FE91458A1A1FDC3").b("210E1521389CAF057AB284F76EE7EC90").b("567DB1C5EC4A5D581176C2652228829D").b("74EB0D80BBB7A2CD6A71EAF4726DB4B6").b("BEAA671BEA6C971FE461AC6E423B2ADE").b("E3B60CE263CD4E5886434E9F34FB21E5").b("896D99A9C5132C0297AEC8B956DE57C4").b("63868CBC57BD84059B25ED8EF9970C9F").b("ABF99843B04E9CBE33649DABD9FD9325").b("E56855A0C493CEF11A7098FE6EA840CB").b("86FCAEF9B8F88A7136E69ED879B12CE8").b("ACFC7B7082B3F3FD4E0AC8E92EA10D53").b("863D8BAE88E209F38FF3C94A0403C776").b("237757701166B2666FD589C03F3039B2").b("517048997101BE4535828AC2360582C2").b("8BB4BCB27396AB8ED222B7F902E13420").b("BFAE6D8DB020BF475077F41CED4D4B5B").b("EB3DAD0B99C5B3658E0C2ACB31F8BE5B").b("CEF2CF599FA65D8072F04888C122999E").b("DD0A309E21D1F24C324C107BE78C1B88").b("B05DBFFC98F6E3E7A8E75E2FE96C2D65").b("4F95386BE10B8C3B9246501976737FAC").b("E19949FB5E7C5A28C30A875934AC8181").b("1969289F3928DDBAA65020B884860E7A").b("EB3DAD0B99C5B3658E0C2ACB31F8BE5B").b("1CF5E374F11F517A8A5C3F26BFD9A14A").b("355890BDA9D8DF2D87AD2B53BFCA2B2B").b("38321471FEA90DA9656575AC7DCF79D7").b("525D51AF2DD6BADC6D3C944FE2D57994").b("C048D4FE66E2D9E7B4F84A3FA9C4CF51").b("801D3E8B8C985912234F4FB8A0FA3DBB").b("A8640CC0F3136BBBADA3A846485CD7C0").b("EB678CE319474F78B65770511C1AFE3A").b("2A6E3914633DA48BB7E9B7E5BE42E0A3").b("DD838FA2B53F6627A623F956FC91650F").b("EA20E02E93CB7BADFEF231A0118FA208").b("EB1A57EEA195EC174059452619812426").b("810307A6F9374FF2E5474135A931F8E6").b("2C8C750E8DA3A361411636901E87430E").b("F599D1A9A67703BC9BB3DEEC5F694D05").b("217721D34C4B2D4BD20BE6077C153A5C").b("55105A85E87A86A66780A77237BD0D1C").b("35BFFAB134DE8961215FD8F37C935429").b("D57CF216E4C2571A23FF17C844AF84E2").b("28527928B6F382CAD3670528DEEBBCD8").b("8699F1F7370FE8E03FBB19307602D58B").b("746E9E3537BCA08E74E0482C119435B4").b("8D8789FFD8A7245D44DF3C9CC7A42642").b("8402151A60DC983CF55F7ECB87044267").b("C146C7AEE308905DAD89999DF966739B").b("29A0C4722C20ACD41676F1B3523A720E").build());
+                adView2.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("E19949FB5E7C5A28C30A875934AC8181").addTestDevice("41E9C9F5D1F985FB36C9760EFC8F3916").addTestDevice("65814FD488106C8EE380A962812E0AE4").addTestDevice("9553140774085061E51D99BE4FBB3C5E").addTestDevice("F9EBC1840023CB004A83005514278635").addTestDevice("4C9C29EFCCC3AFE714623A702F482AEE").addTestDevice("553B57A7B0422031839D1F2CC0607EB8").addTestDevice("A7A19E06342F7D3868ABA7863D707BD7").addTestDevice("78E289C0CB209B06541CB844A1744650").addTestDevice("C458AB4E076325EA5FE91458A1A1FDC3").addTestDevice("210E1521389CAF057AB284F76EE7EC90").addTestDevice("567DB1C5EC4A5D581176C2652228829D").addTestDevice("74EB0D80BBB7A2CD6A71EAF4726DB4B6").addTestDevice("BEAA671BEA6C971FE461AC6E423B2ADE").addTestDevice("E3B60CE263CD4E5886434E9F34FB21E5").addTestDevice("896D99A9C5132C0297AEC8B956DE57C4").addTestDevice("63868CBC57BD84059B25ED8EF9970C9F").addTestDevice("ABF99843B04E9CBE33649DABD9FD9325").addTestDevice("E56855A0C493CEF11A7098FE6EA840CB").addTestDevice("86FCAEF9B8F88A7136E69ED879B12CE8").addTestDevice("ACFC7B7082B3F3FD4E0AC8E92EA10D53").addTestDevice("863D8BAE88E209F38FF3C94A0403C776").addTestDevice("237757701166B2666FD589C03F3039B2").addTestDevice("517048997101BE4535828AC2360582C2").addTestDevice("8BB4BCB27396AB8ED222B7F902E13420").addTestDevice("BFAE6D8DB020BF475077F41CED4D4B5B").addTestDevice("EB3DAD0B99C5B3658E0C2ACB31F8BE5B").addTestDevice("CEF2CF599FA65D8072F04888C122999E").addTestDevice("DD0A309E21D1F24C324C107BE78C1B88").addTestDevice("B05DBFFC98F6E3E7A8E75E2FE96C2D65").addTestDevice("4F95386BE10B8C3B9246501976737FAC").addTestDevice("E19949FB5E7C5A28C30A875934AC8181").addTestDevice("1969289F3928DDBAA65020B884860E7A").addTestDevice("EB3DAD0B99C5B3658E0C2ACB31F8BE5B").addTestDevice("1CF5E374F11F517A8A5C3F26BFD9A14A").addTestDevice("355890BDA9D8DF2D87AD2B53BFCA2B2B").addTestDevice("38321471FEA90DA9656575AC7DCF79D7").addTestDevice("525D51AF2DD6BADC6D3C944FE2D57994").addTestDevice("C048D4FE66E2D9E7B4F84A3FA9C4CF51").addTestDevice("801D3E8B8C985912234F4FB8A0FA3DBB").addTestDevice("A8640CC0F3136BBBADA3A846485CD7C0").addTestDevice("EB678CE319474F78B65770511C1AFE3A").addTestDevice("2A6E3914633DA48BB7E9B7E5BE42E0A3").addTestDevice("DD838FA2B53F6627A623F956FC91650F").addTestDevice("EA20E02E93CB7BADFEF231A0118FA208").addTestDevice("EB1A57EEA195EC174059452619812426").addTestDevice("810307A6F9374FF2E5474135A931F8E6").addTestDevice("2C8C750E8DA3A361411636901E87430E").addTestDevice("F599D1A9A67703BC9BB3DEEC5F694D05").addTestDevice("217721D34C4B2D4BD20BE6077C153A5C").addTestDevice("55105A85E87A86A66780A77237BD0D1C").addTestDevice("35BFFAB134DE8961215FD8F37C935429").addTestDevice("D57CF216E4C2571A23FF17C844AF84E2").addTestDevice("28527928B6F382CAD3670528DEEBBCD8").addTestDevice("8699F1F7370FE8E03FBB19307602D58B").addTestDevice("746E9E3537BCA08E74E0482C119435B4").addTestDevice("8D8789FFD8A7245D44DF3C9CC7A42642").addTestDevice("8402151A60DC983CF55F7ECB87044267").addTestDevice("C146C7AEE308905DAD89999DF966739B").addTestDevice("29A0C4722C20ACD41676F1B3523A720E").build());
                 adView2.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                     }
 
                     @Override
@@ -276,18 +276,18 @@ public class CutterUtils {
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdLeftApplication() {
+                        super.onAdLeftApplication();
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onAdOpened() {
+                        super.onAdOpened();
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         adView2.setVisibility(0);
                     }
                 });

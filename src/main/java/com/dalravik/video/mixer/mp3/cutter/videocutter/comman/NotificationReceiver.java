@@ -12,7 +12,7 @@ import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.u;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
@@ -66,7 +66,7 @@ public class NotificationReceiver extends BroadcastReceiver
         Intent notificationIntent = new Intent(context, SplashHomeActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        u.c notifiBulider;
+        NotificationCompat.Builder notifiBulider;
 
         // noti_count decides which kind of notification is shown, so the two kinds alternate
         // across broadcasts.
@@ -88,14 +88,14 @@ public class NotificationReceiver extends BroadcastReceiver
                 }
 
                 PendingIntent i13 = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-                notifiBulider = new u.c(context, context.getResources().getString(R.string.app_name) + " ChannelId")
-                            .a(R.mipmap.ic_launcher)
-                            .a((CharSequence) datalist.get(m).getName())
-                            .b("Click here to open " + datalist.get(m).getName().toLowerCase())
-                            .a(defaultSoundUri)
-                            .a(when)
-                            .a(i13)
-                            .a(new long[] {1000, 1000, 1000, 1000, 1000});
+                notifiBulider = new NotificationCompat.Builder(context, context.getResources().getString(R.string.app_name) + " ChannelId")
+                            .setSmallIcon(R.mipmap.ic_launcher)
+                            .setContentTitle((CharSequence) datalist.get(m).getName())
+                            .setContentText("Click here to open " + datalist.get(m).getName().toLowerCase())
+                            .setSound(defaultSoundUri)
+                            .setWhen(when)
+                            .setContentIntent(i13)
+                            .setVibrate(new long[] {1000, 1000, 1000, 1000, 1000});
                 // m wraps around the list. With 3 ads, the sequence is 0, 1, 2, 0. It is committed
                 // synchronously so the next broadcast continues from it.
                 m++;
@@ -111,13 +111,13 @@ public class NotificationReceiver extends BroadcastReceiver
                 Log.e("NOTIFICATION-->","datalist.size() > else");
 
                 PendingIntent i13 = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                notifiBulider = new u.c(context, context.getResources().getString(R.string.app_name) + " ChannelId")
-                            .a(R.mipmap.ic_launcher)
-                            .a(context.getText(R.string.app_name))
-                            .b("Click here to open " + context.getText(R.string.app_name).toString().toLowerCase())
-                            .a(when)
-                            .a(i13)
-                            .a(new long[] {1000, 1000, 1000, 1000, 1000});
+                notifiBulider = new NotificationCompat.Builder(context, context.getResources().getString(R.string.app_name) + " ChannelId")
+                            .setSmallIcon(R.mipmap.ic_launcher)
+                            .setContentTitle(context.getText(R.string.app_name))
+                            .setContentText("Click here to open " + context.getText(R.string.app_name).toString().toLowerCase())
+                            .setWhen(when)
+                            .setContentIntent(i13)
+                            .setVibrate(new long[] {1000, 1000, 1000, 1000, 1000});
             }
         }
         else //app notification
@@ -125,14 +125,14 @@ public class NotificationReceiver extends BroadcastReceiver
                 Log.e("NOTIFICATION-->","MID%2 == 0  else");
 
                 PendingIntent i13 = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                notifiBulider = new u.c(context, context.getResources().getString(R.string.app_name) + " ChannelId")
-                            .a(R.mipmap.ic_launcher)
-                            .a(context.getText(R.string.app_name))
-                            .b("Click here to open " + context.getText(R.string.app_name).toString().toLowerCase())
-                            .a(defaultSoundUri)
-                            .a(when)
-                            .a(i13)
-                            .a( new long[] {1000, 1000, 1000, 1000, 1000});
+                notifiBulider = new NotificationCompat.Builder(context, context.getResources().getString(R.string.app_name) + " ChannelId")
+                            .setSmallIcon(R.mipmap.ic_launcher)
+                            .setContentTitle(context.getText(R.string.app_name))
+                            .setContentText("Click here to open " + context.getText(R.string.app_name).toString().toLowerCase())
+                            .setSound(defaultSoundUri)
+                            .setWhen(when)
+                            .setContentIntent(i13)
+                            .setVibrate( new long[] {1000, 1000, 1000, 1000, 1000});
         }
 
 
@@ -144,7 +144,7 @@ public class NotificationReceiver extends BroadcastReceiver
             notificationManager.createNotificationChannel(notificationChannel);
             Log.e("TAG", "##IS OREO## after");
         }
-        Notification notification = notifiBulider.b();
+        Notification notification = notifiBulider.build();
         // The count doubles as the notification id, so each post appears alongside earlier ones
         // instead of replacing them.
         notificationManager.notify(notiCount, notification);

@@ -180,8 +180,8 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
                 if (file.exists()) {
                     Log.e("videoDir_not_exists","Video Directory is exists");
                     if (file.isDirectory()) {
-                        File[] files = file.listFiles((FileFilter) org.apache.a.b.b.b.a);
-                        Arrays.sort(files, org.apache.a.b.a.b.b);
+                        File[] files = file.listFiles((FileFilter) org.apache.commons.io.filefilter.FileFileFilter.FILE);
+                        Arrays.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
                         for (int i = 0; i < files.length; i++) {
                             String path = files[i].getAbsolutePath();
                             String ext = FilenameUtils.getExtension(path);
@@ -209,7 +209,7 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
                         Map<String, String> extraMetadata = MediaUtils.getMetadata(CutterUtils.videoActivity, Uri.fromFile(audioFile));
                         MyAlbumItem item = new MyAlbumItem();
                         item.setUri(Uri.fromFile(audioFile));
-                        item.setPath(path);
+                        item.setYear(path);
                         Bitmap background = ThumbnailUtils.createVideoThumbnail(audioFiles.get(j).getAbsolutePath(), MediaStore.Video.Thumbnails.MICRO_KIND);
                         item.setThumbnail(background);
                         item.setName(audioFile.getName());
@@ -292,7 +292,7 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
         m.setDataSource(getContext(), Uri.fromFile(file));
         MyAlbumItem item = new MyAlbumItem();
         item.setUri(Uri.fromFile(file));
-        item.setPath(file.getAbsolutePath());
+        item.setYear(file.getAbsolutePath());
         item.setName(file.getName());
         item.setSelected(false);
         long s = file.length();
@@ -319,22 +319,21 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
         if (albumItems.size() == 0) {
             albumItems = CutterUtils.videoAlbums;
         }
-        // "songlist" goes through the Serializable overload of putExtra, so MyAlbumItem must be
-        // serializable for the intent to be sent.
-        intent.putExtra("song_URI",file.getAbsolutePath()).putExtra("song_Title", item.getName()).putExtra("song_size", item.getSize()).putExtra("song_Duration", item.getDuration()).putExtra("song_Date", item.getDuration()).putExtra("song_Path", item.getPath()).putExtra("isFavorite", false).putExtra("isFromFav", true).putExtra("default", "false").putExtra("position", pos).putExtra("type","myname").putExtra("songlist",albumItems);
+        // "songlist" goes as a Parcelable list: MyAlbumItem holds a Uri and a Bitmap.
+        intent.putExtra("song_URI",file.getAbsolutePath()).putExtra("song_Title", item.getName()).putExtra("song_size", item.getSize()).putExtra("song_Duration", item.getDuration()).putExtra("song_Date", item.getDuration()).putExtra("song_Path", item.getYear()).putExtra("isFavorite", false).putExtra("isFromFav", true).putExtra("default", "false").putExtra("position", pos).putExtra("type","myname").putParcelableArrayListExtra("songlist",albumItems);
         startActivity(intent);
     }
 
     @Override
     public void onItemClick(int pos, MyAlbumItem item) {
-        String path = item.getPath();
+        String path = item.getYear();
         Intent intent = new Intent(getContext(), PlayCreationAudio.class);
         playFile(path, intent, pos);
     }
 
 
     @Override
-        public void reloadAudios() {
+        public void onDeleted() {
             new LoadAudioTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             CutterUtils.isScanning = false;
         }

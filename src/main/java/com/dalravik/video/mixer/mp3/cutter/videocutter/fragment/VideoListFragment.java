@@ -59,8 +59,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_video, container, false);
 
-        // The delete-all button is looked up through m(), not in the inflated layout.
-        deleteAllButton = (ImageView) m().findViewById(R.id.iv_all_delete);
+        // The delete-all button is looked up through getActivity(), not in the inflated layout.
+        deleteAllButton = (ImageView) getActivity().findViewById(R.id.iv_all_delete);
         deleteAllButton.setOnClickListener(this);
 
         hasLoaded = false;
@@ -112,7 +112,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
         switch (view.getId()) {
             case R.id.iv_all_delete:
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(m(), R.style.MyAlertDialog);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialog);
                 builder.setMessage("Are you sure want to delete all videos ?");
                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -162,8 +162,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onVideoClicked(int position, MyAlbumItem albumItems) {
-        Intent intent = new Intent(k(), VideoPreviewActivityNew.class);
-        intent.putExtra("filePath", albumItems.getFilePath());
+        Intent intent = new Intent(getContext(), VideoPreviewActivityNew.class);
+        intent.putExtra("filePath", albumItems.getYear());
         intent.putExtra("flag", false);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
@@ -220,8 +220,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
             if (videoDir.exists()) {
                 Log.e("videoDir_not_exists", "Video Directory is exists");
                 if (videoDir.isDirectory()) {
-                    File[] listOfVideos = videoDir.listFiles((FileFilter) org.apache.a.b.b.b.a);
-                    Arrays.sort(listOfVideos, org.apache.a.b.a.b.b);
+                    File[] listOfVideos = videoDir.listFiles((FileFilter) org.apache.commons.io.filefilter.FileFileFilter.FILE);
+                    Arrays.sort(listOfVideos, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
                     for (int i = 0; i < listOfVideos.length; i++) {
                         String vPath = listOfVideos[i].getAbsolutePath();
                         // Keeps only files that MediaUtils accepts as video and that are not zero
@@ -248,13 +248,13 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
 
                     MyAlbumItem albumItem = new MyAlbumItem();
                     albumItem.setUri(Uri.fromFile(videoFile));
-                    albumItem.setFilePath(filePath);
+                    albumItem.setYear(filePath);
                     // The thumbnail can be null when no frame can be extracted.
                     Bitmap thumb = ThumbnailUtils.createVideoThumbnail(videoFiles.get(i).getAbsolutePath(), MediaStore.Images.Thumbnails.MICRO_KIND);
                     albumItem.setThumbnail(thumb);
                     albumItem.setName(videoFile.getName());
                     albumItem.setSelected(false);
-                    albumItem.setFileSize(formatFileSize(videoFile.length()));
+                    albumItem.setSize(formatFileSize(videoFile.length()));
 
                     // A missing Duration leaves the value at 0, so the item shows "00:00".
                     if (extraData.get("Duration") != null) {

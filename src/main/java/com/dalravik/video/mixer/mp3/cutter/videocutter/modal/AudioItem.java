@@ -43,4 +43,11 @@ public class AudioItem {
         this.artist = artist;
     }
 
+    public String getName() { return title; }
+    public int getCount() { return trackNumber; }
+    public void setCount(int count) { this.trackNumber = count; }
+    public String getPath() { return artist; }
+    public void setPath(String path) { this.artist = path; }
+    public void setDate(String date) { this.album = date; }
+    public void setBucketId(long bucketId) { this.id = bucketId; }
 }

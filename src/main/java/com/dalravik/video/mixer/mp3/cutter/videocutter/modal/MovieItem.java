@@ -33,6 +33,11 @@ public class MovieItem
     return this.title;
   }
 
+  public String getName()
+  {
+    return this.title;
+  }
+
   public String getPath()
   {
     return this.path;

@@ -119,6 +119,15 @@ public class MyAlbumItem implements Parcelable, Serializable {
         this.year = year;
     }
 
+    // Readable names of the reused fields: artist holds the size, album the duration, path the
+    // date and year the file path.
+    public String getSize() { return artist; }
+    public void setSize(String size) { artist = size; }
+    public String getDuration() { return album; }
+    public void setDuration(String duration) { album = duration; }
+    public String getDate() { return path; }
+    public void setDate(String date) { path = date; }
+
     /**
      * Parcelable requires this CREATOR to rebuild instances and arrays from a Parcel.
      */

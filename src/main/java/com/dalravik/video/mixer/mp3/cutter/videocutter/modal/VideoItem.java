@@ -38,6 +38,11 @@ public class VideoItem
     return this.title;
   }
 
+  public String getName() { return this.title; }
+  public String getFullPath() { return this.path; }
+  public String getVideoPath() { return this.path; }
+  public String getFilePath() { return this.path; }
+
   public long getSize() {
       return this.size;
   }

@@ -1,0 +1,79 @@
+package com.dalravik.video.mixer.mp3.cutter.videocutter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ComponentCallbacks2;
+
+import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.task.TaskManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommanTest {
+
+    @Test
+    public void trimThenDestroyDeletesThePendingOutput_otherEventsKeepIt() throws Exception {
+        File out = File.createTempFile("partial", ".mp4");
+        CutterUtils.lastPath = out.getPath();
+        ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).create().start();
+        RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
+        c.resume();                      // any event between trim and destroy clears the flag
+        c.pause().stop().destroy();
+        assertTrue(out.exists());
+
+        ActivityController<Activity> d = Robolectric.buildActivity(Activity.class).create();
+        RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
+        d.destroy();
+        assertFalse(out.exists());
+        assertEquals("", CutterUtils.lastPath);
+    }
+
+    @Test
+    public void clearTempFolderEmptiesItAndKeepsIt() throws Exception {
+        File dir = new File(CutterUtils.tempDirPath);
+        new File(dir, "sub").mkdirs();
+        assertTrue(new File(dir, "sub/a.mp3").createNewFile());
+        assertTrue(new File(dir, "b.mp4").createNewFile());
+        assertTrue(CutterUtils.clearTempFolder());
+        assertTrue(dir.isDirectory());
+        assertEquals(0, dir.list().length);
+    }
+
+    @Test
+    public void tasksOfOneKeyRunInOrder() throws Exception {
+        List<Integer> order = Collections.synchronizedList(new ArrayList<Integer>());
+        CountDownLatch done = new CountDownLatch(3);
+        for (int i = 0; i < 3; i++) {
+            final int n = i;
+            TaskManager.enqueue(new TaskManager.Task("t" + i, 0, "key") {
+                @Override
+                public void execute() {
+                    try {
+                        Thread.sleep(50 - 20 * n);
+                    } catch (InterruptedException ignored) {
+                    }
+                    order.add(n);
+                    done.countDown();
+                }
+            });
+        }
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals(java.util.Arrays.asList(0, 1, 2), order);
+    }
+}
