@@ -46,6 +46,7 @@ public class CommanTest {
 
     @Test
     public void clearTempFolderEmptiesItAndKeepsIt() throws Exception {
+        TestMedia.storage();
         File dir = new File(CutterUtils.tempDirPath);
         new File(dir, "sub").mkdirs();
         assertTrue(new File(dir, "sub/a.mp3").createNewFile());

@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -30,6 +31,25 @@ import java.util.function.BooleanSupplier;
 /** Test helper: real media made by ffmpeg, a SQLite media provider, and the player shadows fed by ffprobe. */
 public final class TestMedia {
     private TestMedia() {
+    }
+
+    private static File storage;
+
+    /**
+     * The phone's external storage: one folder for the whole run (the app keeps paths under it in
+     * static fields), with the media provider installed and storage permissions granted. Call it
+     * first in every test.
+     */
+    public static File storage() throws Exception {
+        if (storage == null) {
+            storage = java.nio.file.Files.createTempDirectory("external").toFile();
+        }
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        installProvider();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        return storage;
     }
 
     /** Runs a command and returns its standard output; fails on a non-zero exit. */
