@@ -62,7 +62,7 @@ public class CommanTest {
         CountDownLatch done = new CountDownLatch(3);
         for (int i = 0; i < 3; i++) {
             final int n = i;
-            TaskManager.enqueue(new TaskManager.Task("t" + i, 0, "key") {
+            TaskManager.enqueue(new TaskManager.Task("t" + i, i == 0 ? 100 : 0, "key") {
                 @Override
                 public void execute() {
                     try {
