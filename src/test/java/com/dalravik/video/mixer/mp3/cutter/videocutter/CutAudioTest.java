@@ -1,0 +1,117 @@
+package com.dalravik.video.mixer.mp3.cutter.videocutter;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.media.audiofx.Visualizer;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.AudioCutterGallery;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.AudioPlayer;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.MainActivity;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.RangeSeekBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVisualizer;
+
+import java.io.File;
+
+/** Issue 7: cut audio, from the home screen's cutter tile to the saved range. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CutAudioTest.VisualizerLimits.class)
+public class CutAudioTest {
+
+    /** The phone's Visualizer limits, which Robolectric's shadow leaves null/0 (static natives). */
+    @Implements(Visualizer.class)
+    public static class VisualizerLimits extends ShadowVisualizer {
+        @Implementation
+        protected static int[] getCaptureSizeRange() {
+            return new int[]{128, 1024};
+        }
+
+        @Implementation
+        protected static int getMaxCaptureRate() {
+            return 20000;
+        }
+    }
+
+    /** Home tile, chooser "selectaudio", the gallery row of the named file: returns the started cutter. */
+    static Activity pick(String name) throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.audio_video_cutter).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.selectaudio).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(AudioCutterGallery.class.getName(), next.getComponent().getClassName());
+        Activity gallery = Robolectric.buildActivity(AudioCutterGallery.class, next).setup().get();
+        clickRow(gallery.findViewById(R.id.mrecycle_audio_list), name);
+        TestMedia.waitFor(() -> shadowOf(gallery).peekNextStartedActivity() != null, 30000);
+        Intent cut = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(AudioPlayer.class.getName(), cut.getComponent().getClassName());
+        TestMedia.register(new File(cut.getStringExtra("pos")));
+        return Robolectric.buildActivity(AudioPlayer.class, cut).setup().get();
+    }
+
+    /** Waits for the list, then taps the row button of the row titled name. */
+    static void clickRow(RecyclerView rv, String name) throws Exception {
+        TestMedia.waitFor(() -> rv.getAdapter() != null && rv.getChildCount() > 0, 20000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) rv.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.textView1)).getText().toString())) {
+                row.findViewById(R.id.IvaddAudio).performClick();
+                return;
+            }
+        }
+        fail("no row " + name);
+    }
+
+    /** Drags the start thumb to 1 s, then the end thumb to 4 s, saves, and checks the 3 s output. */
+    static void cutAndCheck(AudioPlayer player, String base) throws Exception {
+        ViewGroup seek = player.findViewById(R.id.seeklayout_new);
+        RangeSeekBar<?> bar = (RangeSeekBar<?>) seek.getChildAt(0);
+        player.onRangeChanged(bar, 1000, 6000);
+        player.onRangeChanged(bar, 1000, 4000);
+        player.findViewById(R.id.mIVSaveMixer).performClick();
+        TestMedia.waitFor(() -> "Susesssss".equals(ShadowToast.getTextOfLatestToast()), 30000);
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertFalse(progress.isShowing());
+        assertTrue(progress.getProgress() >= 90);
+        File[] out = new File(TestMedia.storage(), "AudioVideoMixerCutter")
+                .listFiles((d, n) -> n.matches(base + "\\d+\\.mp3"));
+        assertEquals(1, out.length);
+        assertEquals(3000, TestMedia.durationMs(out[0]), 150);
+        assertEquals("audio", TestMedia.streams(out[0]));
+    }
+
+    @Test
+    public void cutsAChosenRangeOfAnMp3() throws Exception {
+        File dir = new File(TestMedia.storage(), "Music");
+        dir.mkdirs();
+        TestMedia.add(TestMedia.audio(dir, "song.mp3", 6, 440));
+        cutAndCheck((AudioPlayer) pick("song.mp3"), "song");
+    }
+
+    @Test
+    public void convertsAWavFirstThenCuts() throws Exception {
+        File dir = new File(TestMedia.storage(), "Music");
+        dir.mkdirs();
+        TestMedia.add(TestMedia.audio(dir, "tone.wav", 6, 660));
+        AudioPlayer player = (AudioPlayer) pick("tone.wav");
+        assertEquals(new File(TestMedia.storage(), "AudioVideoMixerCutter/temp/tone.mp3").getPath(),
+                player.getIntent().getStringExtra("pos"));
+        cutAndCheck(player, "tone");
+    }
+}
