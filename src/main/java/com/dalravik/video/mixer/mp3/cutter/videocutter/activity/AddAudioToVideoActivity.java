@@ -352,6 +352,7 @@ public class AddAudioToVideoActivity extends AppCompatActivity
                 inputVideoPath = videoPath;
                 videoView
                         .setOnCompletionListener(new VideoCompletionListener());
+                videoView.setOnTouchListener(this);
                 playButton.setOnClickListener(this);
 
                 videoSeekBar.setProgress(0);

@@ -1,0 +1,150 @@
+package com.dalravik.video.mixer.mp3.cutter.videocutter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.VideoView;
+
+import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.AddAudioToVideoActivity;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.MainActivity;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.VideoPreviewActivityNew;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Issue 5: add audio to a video, from the home screen's select_video tile to the preview. */
+@RunWith(RobolectricTestRunner.class)
+public class AddAudioToVideoTest {
+
+    private File ext;
+
+    @Test
+    public void mixKeepsThePictureAndTakesThePickedAudio() throws Exception {
+        AddAudioToVideoActivity editor = openEditor();
+        new File(ext, "Music").mkdirs();
+        File tone = TestMedia.audio(new File(ext, "Music"), "tone.wav", 6, 880);
+        TestMedia.add(tone);
+        editor.findViewById(R.id.button).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        Activity list = start(pick.intent);
+        TestMedia.waitFor(() -> recycler(list, R.id.mrecycle_audio_list).getAdapter() != null, 10000);
+        clickFirst(recycler(list, R.id.mrecycle_audio_list));
+        TestMedia.waitFor(list::isFinishing, 20000);       // .wav is converted to a temp .mp3 first
+        Intent picked = shadowOf(list).getResultIntent();
+        TestMedia.register(new File(picked.getStringExtra("path")));
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+
+        File out = save(editor, "mix one");
+        assertEquals("video,audio", TestMedia.streams(out));
+        assertEquals("h264,mp3", TestMedia.run("ffprobe", "-v", "error", "-show_entries", "stream=codec_name",
+                "-of", "csv=p=0", out.getPath()).replace('\n', ','));
+        assertEquals(4000, TestMedia.durationMs(out), 300);  // -shortest: the video range, not the 6 s tone
+    }
+
+    @Test
+    public void mutedTrimHasNoAudioStream() throws Exception {
+        AddAudioToVideoActivity editor = openEditor();
+        editor.findViewById(R.id.button1).performClick();
+        File out = save(editor, "quiet");
+        assertEquals("video", TestMedia.streams(out));
+    }
+
+    @Test
+    public void nameDialogRefusesEmptyOddAndTakenNames() throws Exception {
+        AddAudioToVideoActivity editor = openEditor();
+        editor.findViewById(R.id.button1).performClick();
+        editor.findViewById(R.id.mIVSaveMixer).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        new File(ext, "AudioVideoMixerCutter/Video").mkdirs();
+        new File(ext, "AudioVideoMixerCutter/Video/taken.mkv").createNewFile();
+        String[][] cases = {{"  ", "File name can't Empty"}, {"Bad.name", editor.getString(R.string.contentsDot)},
+                {"taken", "Name already exists.!"}};
+        for (String[] c : cases) {
+            ((EditText) d.findViewById(R.id.dialogfilename)).setText(c[0]);
+            d.findViewById(R.id.filenew).performClick();
+            assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+            assertTrue(d.isShowing());
+        }
+        assertFalse(new File(ext, "AudioVideoMixerCutter/Video/Bad.name.mkv").exists());
+    }
+
+    /** Home tile -> video buckets -> the bucket's videos -> the editor, on a 4 s video with sound. */
+    private AddAudioToVideoActivity openEditor() throws Exception {
+        ext = TestMedia.storage();
+        File dir = new File(ext, "DCIM/Camera");
+        dir.mkdirs();
+        // A camera-like clip: H.264 baseline (no B-frames), a key frame each second, AAC sound. (The
+        // trim's output -ss with stream copy drops every frame before the first key frame at or after
+        // 0, so TestMedia.video's single-GOP clip with B-frames would trim to nothing.)
+        File clip = new File(dir, "clip.mp4");
+        TestMedia.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=4",
+                "-f", "lavfi", "-i", "sine=frequency=440:duration=4", "-c:a", "aac", "-c:v", "libx264",
+                "-profile:v", "baseline", "-g", "10", "-pix_fmt", "yuv420p", "-shortest", clip.getPath());
+        TestMedia.add(clip);
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.select_video).performClick();
+        Activity gallery = start(shadowOf(home).getNextStartedActivityForResult().intent);
+        TestMedia.waitFor(() -> recycler(gallery, R.id.listViewAlbum).getAdapter() != null, 10000);
+        clickFirst(recycler(gallery, R.id.listViewAlbum));
+        Activity album = start(shadowOf(gallery).getNextStartedActivity());
+        TestMedia.waitFor(() -> recycler(album, R.id.album_wise_images_gridview).getAdapter() != null, 10000);
+        clickFirst(recycler(album, R.id.album_wise_images_gridview));
+        AddAudioToVideoActivity editor = (AddAudioToVideoActivity) start(shadowOf(album).getNextStartedActivity());
+        // The phone prepares the VideoView's player; Robolectric's VideoView only keeps the listener.
+        shadowOf((VideoView) editor.findViewById(R.id.videoView1)).getOnPreparedListener().onPrepared(new MediaPlayer());
+        return editor;
+    }
+
+    /** Save -> name -> ffmpeg -> the preview the app opens, which then plays the output. */
+    private File save(AddAudioToVideoActivity editor, String name) throws Exception {
+        editor.findViewById(R.id.mIVSaveMixer).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.dialogfilename)).setText(name);
+        d.findViewById(R.id.filenew).performClick();
+        Intent[] preview = new Intent[1];
+        TestMedia.waitFor(() -> { // started activities are one queue for the run: skip the earlier screens
+            for (Intent i; (i = shadowOf(editor).getNextStartedActivity()) != null; ) {
+                if (i.getComponent().getClassName().equals(VideoPreviewActivityNew.class.getName())) preview[0] = i;
+            }
+            return preview[0] != null;
+        }, 30000);
+        File out = new File(ext, "AudioVideoMixerCutter/Video/" + name + ".mkv");
+        assertEquals(out.getPath(), preview[0].getStringExtra("filePath"));
+        TestMedia.register(out);
+        assertNotNull(start(preview[0]).findViewById(R.id.video_preview));
+        return out;
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+    }
+
+    private static RecyclerView recycler(Activity a, int id) {
+        return (RecyclerView) a.findViewById(id);
+    }
+
+    private static void clickFirst(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        rv.getChildAt(0).performClick();
+    }
+}
