@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 
@@ -108,7 +109,9 @@ public class AddAudioToVideoTest {
         clickFirst(recycler(album, R.id.album_wise_images_gridview));
         AddAudioToVideoActivity editor = (AddAudioToVideoActivity) start(shadowOf(album).getNextStartedActivity());
         // The phone prepares the VideoView's player; Robolectric's VideoView only keeps the listener.
-        shadowOf((VideoView) editor.findViewById(R.id.videoView1)).getOnPreparedListener().onPrepared(new MediaPlayer());
+        ShadowVideoView video = shadowOf((VideoView) editor.findViewById(R.id.videoView1));
+        video.setDuration((int) TestMedia.durationMs(clip));
+        video.getOnPreparedListener().onPrepared(new MediaPlayer());
         return editor;
     }
 
