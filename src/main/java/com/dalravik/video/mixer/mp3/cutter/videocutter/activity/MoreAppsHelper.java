@@ -28,7 +28,7 @@ public class MoreAppsHelper {
                 context.startActivity(intent);
 
                 p++;
-                PrefsHelper.putInt2(context, "more_app_count", p);
+                PrefsHelper.putInt2(context, "more_app_count", p == AppState.fileItems.size() ? 0 : p);
             }
         } else {
             // If the saved index is not below the list size, nothing opens and the saved index
