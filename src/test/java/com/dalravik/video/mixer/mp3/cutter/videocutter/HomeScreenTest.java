@@ -17,14 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.AddAudioToVideoGallary;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.AudioCutterGallery;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.ExtractAudioGallery;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.MainActivity;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.MeregeAudioActivity;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.MeregeVideoActivity;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.MyVideoActivity;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.SplashHomeActivity;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.VideoCutterGallery;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.PrefsHelper;
 
 import org.junit.Test;
@@ -93,18 +87,18 @@ public class HomeScreenTest {
         RecyclerView list = g.findViewById(R.id.listViewAlbum);
         TestMedia.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000);
 
-        Object[][] tiles = {{R.id.audio_video_cutter, R.id.selectVideo, 2, VideoCutterGallery.class},
-                {R.id.audio_video_cutter, R.id.selectaudio, 5, AudioCutterGallery.class},
-                {R.id.audiocutter, R.id.selectVideo, 3, MeregeVideoActivity.class},
-                {R.id.audiocutter, R.id.selectaudio, 6, MeregeAudioActivity.class},
-                {R.id.extrectaudio, 0, 4, ExtractAudioGallery.class},
-                {R.id.mycreation, 0, 7, MyVideoActivity.class}};
+        Object[][] tiles = {{R.id.audio_video_cutter, R.id.selectVideo, 2, "VideoCutterGallery"},
+                {R.id.audio_video_cutter, R.id.selectaudio, 5, "AudioCutterGallery"},
+                {R.id.audiocutter, R.id.selectVideo, 3, "MeregeVideoActivity"},
+                {R.id.audiocutter, R.id.selectaudio, 6, "MeregeAudioActivity"},
+                {R.id.extrectaudio, 0, 4, "ExtractAudioGallery"},
+                {R.id.mycreation, 0, 7, "MyVideoActivity"}};
         for (Object[] t : tiles) {
             deny((int) t[2] == 5 || (int) t[2] == 6 ? AUDIO : STORAGE, AUDIO);
             tap(a, (int) t[0], (int) t[1]);
             assertEquals(t[2], answer(a, true));
             if ((int) t[2] == 7) assertEquals(8, answer(a, true));
-            assertEquals(((Class<?>) t[3]).getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(a.getPackageName() + ".activity." + t[3], shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         }
     }
 
@@ -141,14 +135,13 @@ public class HomeScreenTest {
 
         a.onProductPurchased(a.getString(R.string.ads_product_key), null);
         assertTrue(PrefsHelper.getBoolean2(a, "IS_ADS_REMOVED"));
-        assertEquals("Share \n Application", ((android.widget.TextView) a.findViewById(R.id.txt_remiove)).getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.imgshare).getVisibility());
         Dialog done = ShadowDialog.getLatestDialog();
         assertTrue(done.isShowing());
         done.dismiss();
 
         a.onBackPressed();
-        Dialog exit = ShadowDialog.getLatestDialog();
-        View smile = exit.findViewById(R.id.smile_rating);
+        View smile = ShadowDialog.getLatestDialog().findViewById(R.id.smile_rating);
         rate(smile, 1);
         assertEquals("Thanks for review", ShadowToast.getTextOfLatestToast());
         rate(smile, 4);
