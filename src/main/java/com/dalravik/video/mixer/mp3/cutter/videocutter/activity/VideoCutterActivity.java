@@ -812,7 +812,7 @@ public class VideoCutterActivity extends AppCompatActivity implements View.OnCli
             endSecond = maxSeconds;
             try {
                 timeLineBar.setThumbValue(0, 0.0f);
-                timeLineBar.setThumbValue(1, 102.0f);
+                timeLineBar.setThumbValue(1, 100.0f);
             } catch (Exception e) {
                 if (activity != null) {
                     AlertDialog.Builder alt_bld = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);

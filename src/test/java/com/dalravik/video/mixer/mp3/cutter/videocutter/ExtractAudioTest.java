@@ -1,0 +1,87 @@
+package com.dalravik.video.mixer.mp3.cutter.videocutter;
+
+import static com.dalravik.video.mixer.mp3.cutter.videocutter.CutVideoTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.MainActivity;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.PlayAudio;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CustomRangeSeekBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.Arrays;
+
+/** Extract audio: home tile, gallery, album, extractor, name dialog, ffmpeg, PlayAudio. */
+@RunWith(RobolectricTestRunner.class)
+public class ExtractAudioTest {
+
+    static Activity openExtractor() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.extrectaudio).performClick();
+        return openEditor(main);
+    }
+
+    @Test
+    public void extractsTheChosenRangeAndPlaysIt() throws Exception {
+        File ext = TestMedia.storage();
+        TestMedia.add(phoneVideo(new File(ext, "DCIM/Extract"), "song.mp4", 8, true));
+        Activity editor = openExtractor();
+        CustomRangeSeekBar bar = editor.findViewById(R.id.timeLineBar);
+        drag(bar, 0, bar.getWidth() / 4f);
+        drag(bar, 1, bar.getWidth() * 0.7f);
+        String[] range = ((TextView) editor.findViewById(R.id.txt_txtVideoTrimSeconds)).getText().toString().split(" - ");
+        int start = secs(range[0]), end = secs(range[1]);
+        assertTrue(start + "-" + end, start > 0 && end > start && end < 8);
+        stopsAtRangeEnd(editor, end);
+
+        name(editor, "my song");
+        File out = new File(ext, "AudioVideoMixerCutter/Music/my song.aac");
+        // The phone's player learns the file once ffmpeg has written it.
+        long t = System.currentTimeMillis() + 30000;
+        while (!out.exists() || ProcessHandle.current().children().anyMatch(ProcessHandle::isAlive)) {
+            assertTrue(System.currentTimeMillis() < t);
+            Thread.sleep(20);
+        }
+        TestMedia.register(out);
+        Intent play = waitForStart(editor);
+        assertEquals(PlayAudio.class.getName(), play.getComponent().getClassName());
+        assertEquals("audio", TestMedia.streams(out));
+        assertEquals("aac", TestMedia.run("ffprobe", "-v", "error", "-show_entries", "stream=codec_name", "-of", "csv=p=0", out.getPath()));
+        assertEquals((end - start) * 1000, TestMedia.durationMs(out), 1000);
+
+        Activity player = Robolectric.buildActivity(PlayAudio.class, play).setup().get();
+        idle();
+        idle();
+        assertTrue(((SeekBar) player.findViewById(R.id.sBar)).getProgress() > 0);
+    }
+
+    @Test
+    public void refusesSilentVideoAndAsksForAudioPermissions() throws Exception {
+        File ext = TestMedia.storage();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        TestMedia.add(phoneVideo(new File(ext, "DCIM/Mute"), "mute.mp4", 3, false));
+        Activity editor = openExtractor();
+        editor.findViewById(R.id.img_ok).performClick();
+        assertEquals(editor.getString(R.string.DoesnotAudio), message());
+
+        TestMedia.add(phoneVideo(new File(ext, "DCIM/Voice"), "voice.mp4", 3, true));
+        editor = openExtractor();
+        editor.findViewById(R.id.img_ok).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(editor).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertEquals(Arrays.asList(Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.RECORD_AUDIO), Arrays.asList(request.requestedPermissions));
+    }
+}
