@@ -1,0 +1,132 @@
+package com.dalravik.video.mixer.mp3.cutter.videocutter;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.MainActivity;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.MyVideoActivity;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.PlayCreationAudio;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.VideoPreviewActivityNew;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+
+/** My creations: the Video and Audio tabs over the outputs of earlier jobs, and PlayCreationAudio. */
+@RunWith(RobolectricTestRunner.class)
+public class MyCreationsTest {
+    File video, extracted, cut;
+
+    /** A merged video in .../Video/, an extracted aac and a cut mp3 in .../Music/ (cut newest). */
+    void makeOutputs() throws Exception {
+        File ext = TestMedia.storage();
+        File videoDir = new File(ext, "AudioVideoMixerCutter/Video"), musicDir = new File(ext, "AudioVideoMixerCutter/Music");
+        for (File d : new File[]{videoDir, musicDir}) { // only these outputs: earlier tests of the run wrote here too
+            d.mkdirs();
+            for (File old : d.listFiles()) old.delete();
+        }
+        video = TestMedia.video(videoDir, "merged.mp4", 2, true);
+        extracted = new File(musicDir, "extracted.aac");
+        TestMedia.run("ffmpeg", "-y", "-loglevel", "error", "-i", video.getPath(), "-vn", "-acodec", "copy", extracted.getPath());
+        cut = TestMedia.audio(musicDir, "cut.mp3", 3, 660);
+        extracted.setLastModified(System.currentTimeMillis() - 60000);
+        for (File f : new File[]{video, extracted, cut}) TestMedia.register(f);
+    }
+
+    /** The home screen's mycreation tile. */
+    static MyVideoActivity open() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.mycreation).performClick();
+        return Robolectric.buildActivity(MyVideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** The list of the tab shown last, once it has the given number of rows. */
+    static RecyclerView rows(MyVideoActivity a, int count) throws Exception {
+        RecyclerView[] list = new RecyclerView[1];
+        TestMedia.waitFor(() -> {
+            List<Fragment> fs = a.getSupportFragmentManager().getFragments();
+            list[0] = fs.get(fs.size() - 1).getView().findViewById(R.id.rc_videos);
+            return list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == count && list[0].getChildCount() == count;
+        }, 20000);
+        return list[0];
+    }
+
+    static String name(RecyclerView list, int i) {
+        return ((TextView) list.getChildAt(i).findViewById(R.id.txt_videoName)).getText().toString();
+    }
+
+    static void confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View yes = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE);
+        yes.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(PlayCreationAudio p, int id) {
+        return ((TextView) p.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void outputsAppearInTheirTabsAndPlay() throws Exception {
+        makeOutputs();
+        MyVideoActivity my = open();
+        RecyclerView videos = rows(my, 1);
+        assertEquals("merged.mp4", name(videos, 0));
+        videos.getChildAt(0).performClick();
+        Intent preview = shadowOf(my).getNextStartedActivity();
+        assertEquals(VideoPreviewActivityNew.class.getName(), preview.getComponent().getClassName());
+        assertEquals(video.getAbsolutePath(), preview.getStringExtra("filePath"));
+
+        my.findViewById(R.id.tvMyAudio).performClick();
+        RecyclerView audios = rows(my, 2);
+        assertEquals("cut.mp3", name(audios, 0));
+        assertEquals("extracted.aac", name(audios, 1));
+        audios.getChildAt(0).performClick();
+        Parcel parcel = Parcel.obtain(); // the extras cross a Parcel, as on a phone
+        shadowOf(my).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PlayCreationAudio player = Robolectric.buildActivity(PlayCreationAudio.class,
+                Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        assertEquals("cut.mp3", text(player, R.id.song_name));
+        assertEquals("00:03", text(player, R.id.song_start_time));
+        player.findViewById(R.id.btnnext).performClick();
+        assertEquals("extracted.aac", text(player, R.id.song_name));
+        assertEquals("00:02", text(player, R.id.song_start_time));
+        player.findViewById(R.id.btnprevius).performClick();
+        assertEquals("cut.mp3", text(player, R.id.song_name));
+        assertEquals("00:03", text(player, R.id.song_start_time));
+    }
+
+    @Test
+    public void longPressDeletesTheFileAndTheRow() throws Exception {
+        makeOutputs();
+        MyVideoActivity my = open();
+        rows(my, 1).getChildAt(0).performLongClick();
+        confirm();
+        assertFalse(video.exists());
+        rows(my, 0);
+
+        my.findViewById(R.id.tvMyAudio).performClick();
+        rows(my, 2).getChildAt(1).performLongClick();
+        confirm();
+        assertFalse(extracted.exists());
+        assertTrue(cut.exists());
+        assertEquals("cut.mp3", name(rows(my, 1), 0));
+    }
+}
