@@ -91,13 +91,7 @@ public class AddAudioToVideoTest {
         ext = TestMedia.storage();
         File dir = new File(ext, "DCIM/Camera");
         dir.mkdirs();
-        // A camera-like clip: H.264 baseline (no B-frames), a key frame each second, AAC sound. (The
-        // trim's output -ss with stream copy drops every frame before the first key frame at or after
-        // 0, so TestMedia.video's single-GOP clip with B-frames would trim to nothing.)
-        File clip = new File(dir, "clip.mp4");
-        TestMedia.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=4",
-                "-f", "lavfi", "-i", "sine=frequency=440:duration=4", "-c:a", "aac", "-c:v", "libx264",
-                "-profile:v", "baseline", "-g", "10", "-pix_fmt", "yuv420p", "-shortest", clip.getPath());
+        File clip = TestMedia.video(dir, "clip.mp4", 4, true);
         TestMedia.add(clip);
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.select_video).performClick();

@@ -37,7 +37,7 @@ public class CutVideoTest {
     @Test
     public void cutsTheChosenRange() throws Exception {
         File ext = TestMedia.storage();
-        TestMedia.add(phoneVideo(new File(ext, "DCIM/Cut"), "clip.mp4", 8, true));
+        TestMedia.add(TestMedia.video(new File(ext, "DCIM/Cut"), "clip.mp4", 8, true));
         Activity cutter = openCutter();
         CustomRangeSeekBar bar = cutter.findViewById(R.id.timeLineBar);
         drag(bar, 0, bar.getWidth() / 4f);
@@ -59,7 +59,7 @@ public class CutVideoTest {
     @Test
     public void refusesSilentVideoAndEmptyRange() throws Exception {
         File ext = TestMedia.storage();
-        TestMedia.add(phoneVideo(new File(ext, "DCIM/Silent"), "silent.mp4", 3, false));
+        TestMedia.add(TestMedia.video(new File(ext, "DCIM/Silent"), "silent.mp4", 3, false));
         Activity cutter = openCutter();
         cutter.findViewById(R.id.img_ok).performClick();
         assertEquals(cutter.getString(R.string.DoesnotAudio), message());
@@ -67,7 +67,7 @@ public class CutVideoTest {
         idle();
         assertTrue(cutter.isFinishing());
 
-        TestMedia.add(phoneVideo(new File(ext, "DCIM/Sound"), "sound.mp4", 3, true));
+        TestMedia.add(TestMedia.video(new File(ext, "DCIM/Sound"), "sound.mp4", 3, true));
         cutter = openCutter();
         CustomRangeSeekBar bar = cutter.findViewById(R.id.timeLineBar);
         drag(bar, 1, 0);
@@ -89,15 +89,6 @@ public class CutVideoTest {
 
     static String message() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    /** A video with a key frame every second, as a phone's camera makes. */
-    static File phoneVideo(File dir, String name, int seconds, boolean withAudio) throws Exception {
-        dir.mkdirs();
-        File raw = TestMedia.video(dir, "raw.mkv", seconds, withAudio), f = new File(dir, name);
-        TestMedia.run("ffmpeg", "-y", "-loglevel", "error", "-i", raw.getPath(), "-c:v", "libx264", "-g", "10", "-c:a", "copy", f.getPath());
-        raw.delete();
-        return f;
     }
 
     static int secs(String mmss) {

@@ -65,7 +65,7 @@ public class ExtractAudioRangeTest {
         name.findViewById(R.id.filenew).performClick();
 
         File out = new File(TestMedia.storage(), "AudioVideoMixerCutter/range part.mp4");
-        awaitFfmpeg(out);
+        TestMedia.awaitFfmpeg(out);
         TestMedia.register(out); // the app reads its duration before it opens the player
         TestMedia.waitFor(() -> shadowOf(extract).peekNextStartedActivity() != null, 10000);
         Intent play = shadowOf(extract).getNextStartedActivity();
@@ -75,14 +75,5 @@ public class ExtractAudioRangeTest {
         assertEquals(3000, TestMedia.durationMs(out), 150);
         assertTrue(((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress() > 90); // time= of the last line vs the range
         assertFalse(Robolectric.buildActivity(PlayAudio.class, play).setup().get().isFinishing());
-    }
-
-    /** Waits, without running the main looper, until the app's ffmpeg has written the file and exited. */
-    static void awaitFfmpeg(File out) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!out.exists() || ProcessHandle.current().children().findAny().isPresent()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("ffmpeg did not finish");
-            Thread.sleep(20);
-        }
     }
 }

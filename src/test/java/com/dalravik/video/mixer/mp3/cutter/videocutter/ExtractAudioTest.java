@@ -37,7 +37,7 @@ public class ExtractAudioTest {
     @Test
     public void extractsTheChosenRangeAndPlaysIt() throws Exception {
         File ext = TestMedia.storage();
-        TestMedia.add(phoneVideo(new File(ext, "DCIM/Extract"), "song.mp4", 8, true));
+        TestMedia.add(TestMedia.video(new File(ext, "DCIM/Extract"), "song.mp4", 8, true));
         Activity editor = openExtractor();
         CustomRangeSeekBar bar = editor.findViewById(R.id.timeLineBar);
         drag(bar, 0, bar.getWidth() / 4f);
@@ -50,11 +50,7 @@ public class ExtractAudioTest {
         name(editor, "my song");
         File out = new File(ext, "AudioVideoMixerCutter/Music/my song.aac");
         // The phone's player learns the file once ffmpeg has written it.
-        long t = System.currentTimeMillis() + 30000;
-        while (!out.exists() || ProcessHandle.current().children().anyMatch(ProcessHandle::isAlive)) {
-            assertTrue(System.currentTimeMillis() < t);
-            Thread.sleep(20);
-        }
+        TestMedia.awaitFfmpeg(out);
         TestMedia.register(out);
         Intent play = waitForStart(editor);
         assertEquals(PlayAudio.class.getName(), play.getComponent().getClassName());
@@ -72,12 +68,12 @@ public class ExtractAudioTest {
     public void refusesSilentVideoAndAsksForAudioPermissions() throws Exception {
         File ext = TestMedia.storage();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
-        TestMedia.add(phoneVideo(new File(ext, "DCIM/Mute"), "mute.mp4", 3, false));
+        TestMedia.add(TestMedia.video(new File(ext, "DCIM/Mute"), "mute.mp4", 3, false));
         Activity editor = openExtractor();
         editor.findViewById(R.id.img_ok).performClick();
         assertEquals(editor.getString(R.string.DoesnotAudio), message());
 
-        TestMedia.add(phoneVideo(new File(ext, "DCIM/Voice"), "voice.mp4", 3, true));
+        TestMedia.add(TestMedia.video(new File(ext, "DCIM/Voice"), "voice.mp4", 3, true));
         editor = openExtractor();
         editor.findViewById(R.id.img_ok).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(editor).getLastRequestedPermission();

@@ -83,10 +83,7 @@ public class MergeAudioTest {
         name.findViewById(R.id.filenew).performClick();
         File out = new File(TestMedia.storage(), "AudioVideoMixerCutter/Music/my mix.mp3");
         // ffmpeg writes it off the main looper; the player then reads its metadata
-        for (long end = System.currentTimeMillis() + 20000; !out.exists()
-                || ProcessHandle.current().children().anyMatch(ProcessHandle::isAlive); Thread.sleep(20)) {
-            assertTrue("merge timed out", System.currentTimeMillis() < end);
-        }
+        TestMedia.awaitFfmpeg(out);
         TestMedia.register(out);
         TestMedia.waitFor(() -> shadowOf(merge).peekNextStartedActivity() != null, 20000);
         Intent play = shadowOf(merge).getNextStartedActivity();

@@ -63,13 +63,18 @@ public final class TestMedia {
         return out.toString().trim();
     }
 
-    /** A video of the given seconds from testsrc, with a sine audio track unless silent. */
+    /**
+     * A camera-like video of the given seconds from testsrc: H.264 baseline (no B-frames), a key frame
+     * each second, with a sine AAC track unless silent. (A cut with stream copy starts at a key frame.)
+     */
     public static File video(File dir, String name, int seconds, boolean withAudio) throws Exception {
+        dir.mkdirs();
         File f = new File(dir, name);
         List<String> c = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi",
                 "-i", "testsrc=size=160x120:rate=10:duration=" + seconds));
         if (withAudio) c.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-c:a", "aac"));
-        c.addAll(Arrays.asList("-c:v", "libx264", "-pix_fmt", "yuv420p", "-shortest", f.getPath()));
+        c.addAll(Arrays.asList("-c:v", "libx264", "-profile:v", "baseline", "-g", "10", "-pix_fmt", "yuv420p",
+                "-shortest", f.getPath()));
         run(c.toArray(new String[0]));
         return f;
     }
@@ -141,6 +146,15 @@ public final class TestMedia {
         v.put("is_music", 1);
         Uri table = video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         return Long.parseLong(RuntimeEnvironment.getApplication().getContentResolver().insert(table, v).getLastPathSegment());
+    }
+
+    /** Waits, without running the main looper, until the app's ffmpeg has written the file and exited. */
+    public static void awaitFfmpeg(File out) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!out.exists() || ProcessHandle.current().children().anyMatch(ProcessHandle::isAlive)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("ffmpeg did not finish");
+            Thread.sleep(20);
+        }
     }
 
     /** Runs the main looper until the condition holds (work on other threads posts back to it). */
