@@ -167,7 +167,8 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
             Log.e("doInBackground","In doInBackground");
             try{
                 audioFiles.clear();
-                albumItems.clear();
+                // a fresh list: the shown adapter keeps the old one while this thread fills it
+                albumItems = new ArrayList<>();
                 File sd=Environment.getExternalStorageDirectory();
                 final File file=new File(sd.getAbsolutePath()+"/AudioVideoMixerCutter/Music/");
                 Log.e("videoDir_path",file.getAbsolutePath());
