@@ -39,12 +39,8 @@ public class CutVideoTest {
         File ext = TestMedia.storage();
         TestMedia.add(TestMedia.video(new File(ext, "DCIM/Cut"), "clip.mp4", 8, true));
         Activity cutter = openCutter();
-        CustomRangeSeekBar bar = cutter.findViewById(R.id.timeLineBar);
-        drag(bar, 0, bar.getWidth() / 4f);
-        drag(bar, 1, bar.getWidth() * 0.7f);
-        String[] range = ((TextView) cutter.findViewById(R.id.txt_txtVideoTrimSeconds)).getText().toString().split(" - ");
-        int start = secs(range[0]), end = secs(range[1]);
-        assertTrue(start + "-" + end, start > 0 && end > start && end < 8);
+        int[] range = dragRange(cutter);
+        int start = range[0], end = range[1];
 
         stopsAtRangeEnd(cutter, end);
         name(cutter, "my cut");
@@ -89,6 +85,17 @@ public class CutVideoTest {
 
     static String message() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Drags the thumbs to about a quarter and 70 % of the 8 s clip; the range shown, in seconds. */
+    static int[] dragRange(Activity editor) {
+        CustomRangeSeekBar bar = editor.findViewById(R.id.timeLineBar);
+        drag(bar, 0, bar.getWidth() / 4f);
+        drag(bar, 1, bar.getWidth() * 0.7f);
+        String[] range = ((TextView) editor.findViewById(R.id.txt_txtVideoTrimSeconds)).getText().toString().split(" - ");
+        int start = secs(range[0]), end = secs(range[1]);
+        assertTrue(start + "-" + end, start > 0 && end > start && end < 8);
+        return new int[]{start, end};
     }
 
     static int secs(String mmss) {

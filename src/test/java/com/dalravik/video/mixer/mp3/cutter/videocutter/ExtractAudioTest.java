@@ -8,11 +8,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.MainActivity;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.PlayAudio;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CustomRangeSeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +37,8 @@ public class ExtractAudioTest {
         File ext = TestMedia.storage();
         TestMedia.add(TestMedia.video(new File(ext, "DCIM/Extract"), "song.mp4", 8, true));
         Activity editor = openExtractor();
-        CustomRangeSeekBar bar = editor.findViewById(R.id.timeLineBar);
-        drag(bar, 0, bar.getWidth() / 4f);
-        drag(bar, 1, bar.getWidth() * 0.7f);
-        String[] range = ((TextView) editor.findViewById(R.id.txt_txtVideoTrimSeconds)).getText().toString().split(" - ");
-        int start = secs(range[0]), end = secs(range[1]);
-        assertTrue(start + "-" + end, start > 0 && end > start && end < 8);
+        int[] range = dragRange(editor);
+        int start = range[0], end = range[1];
         stopsAtRangeEnd(editor, end);
 
         name(editor, "my song");

@@ -120,7 +120,7 @@ public final class TestMedia {
     }
 
     /** Installs the media provider (authority "media") backed by SQLite. */
-    public static void installProvider() {
+    private static void installProvider() {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
     }
 
