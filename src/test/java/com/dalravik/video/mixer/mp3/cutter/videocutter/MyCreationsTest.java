@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /** My creations: the Video and Audio tabs over the outputs of earlier jobs, and PlayCreationAudio. */
@@ -116,11 +117,21 @@ public class MyCreationsTest {
     @Test
     public void longPressDeletesTheFileAndTheRow() throws Exception {
         makeOutputs();
+        File second = new File(video.getParentFile(), "second.mp4"); // newer, so the first row
+        Files.copy(video.toPath(), second.toPath());
+        video.setLastModified(System.currentTimeMillis() - 60000);
+        TestMedia.register(second);
         MyVideoActivity my = open();
+        RecyclerView list = rows(my, 2);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        list.getChildAt(0).performLongClick();
+        confirm();
+        assertFalse(second.exists());
         rows(my, 1).getChildAt(0).performLongClick();
+        assertEquals(2, shown.getItemCount()); // the reload filled a fresh list, not the shown one
         confirm();
         assertFalse(video.exists());
-        rows(my, 0);
+        TestMedia.waitFor(() -> my.findViewById(R.id.txt_no_vidoe_found).getVisibility() == View.VISIBLE, 20000);
 
         my.findViewById(R.id.tvMyAudio).performClick();
         rows(my, 2).getChildAt(1).performLongClick();

@@ -204,7 +204,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
             Log.e("doInBackground", "In doInBackground");
             // Cleared before each scan so that repeated loads do not duplicate entries.
             videoFiles.clear();
-            albumItems.clear();
+            // a fresh list: the shown adapter keeps the old one while this thread fills it
+            albumItems = new ArrayList<>();
 
             File folder = Environment.getExternalStorageDirectory();
             File videoDir = new File(folder.getAbsolutePath() + "/AudioVideoMixerCutter/Video/");
