@@ -66,6 +66,11 @@ public class CutVideoTest {
         TestMedia.add(TestMedia.video(new File(ext, "DCIM/Sound"), "sound.mp4", 3, true));
         cutter = openCutter();
         CustomRangeSeekBar bar = cutter.findViewById(R.id.timeLineBar);
+        TextView range = cutter.findViewById(R.id.txt_txtVideoTrimSeconds);
+        drag(bar, 0, -bar.getWidth() / 2f); // a thumb pushed past its end leaves the other in place
+        assertEquals("00:00 - 00:03", range.getText().toString());
+        drag(bar, 1, bar.getWidth() * 1.5f);
+        assertEquals("00:00 - 00:03", range.getText().toString());
         drag(bar, 1, 0);
         cutter.findViewById(R.id.img_ok).performClick();
         assertEquals(cutter.getString(R.string.select_error_message), message());

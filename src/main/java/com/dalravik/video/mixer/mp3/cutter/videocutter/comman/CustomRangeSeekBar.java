@@ -96,8 +96,8 @@ public class CustomRangeSeekBar extends View {
                         newX = minPos;
                         thumbTouchStart.setY(newX);
 
-                        if (otherThumb.getY() - (thumbTouchStart.getY() + dx) > minGap) {
-                            newX = thumbTouchStart.getY() + dx + minGap;
+                        if (otherThumb.getY() - thumbTouchStart.getY() > minGap) {
+                            newX = thumbTouchStart.getY() + minGap;
                             otherThumb.setY(newX);
                             setThumbPixel(1, otherThumb.getY());
                         }
@@ -126,8 +126,8 @@ public class CustomRangeSeekBar extends View {
                     } else if (newX >= maxPos) {
                         newX = maxPos;
                         thumbTouchStart.setY(newX);
-                        if (thumbTouchStart.getY() + dx - otherThumb.getY() > minGap) {
-                            newX = thumbTouchStart.getY() + dx - minGap;
+                        if (thumbTouchStart.getY() - otherThumb.getY() > minGap) {
+                            newX = thumbTouchStart.getY() - minGap;
                             otherThumb.setY(newX);
                             setThumbPixel(0, otherThumb.getY());
                         }
