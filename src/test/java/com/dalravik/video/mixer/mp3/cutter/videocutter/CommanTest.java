@@ -3,11 +3,15 @@ package com.dalravik.video.mixer.mp3.cutter.videocutter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentCallbacks2;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.TileView;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.task.TaskManager;
 
 import org.junit.Test;
@@ -16,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,5 +82,26 @@ public class CommanTest {
         }
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertEquals(java.util.Arrays.asList(0, 1, 2), order);
+    }
+
+    @Test
+    public void tileViewGivenItsVideoBeforeLayoutFillsOnceLaidOut() throws Exception {
+        Uri uri = Uri.parse("file:///clip.mp4");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        List<Throwable> errors = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
+        try {
+            TileView tiles = new TileView(RuntimeEnvironment.getApplication(), null);
+            tiles.setVideo(uri);             // width still 0
+            Thread.sleep(300);               // time for an extraction to run
+            tiles.layout(0, 0, 240, 60);
+            shadowOf(tiles).clearWasInvalidated();
+            TestMedia.waitFor(() -> shadowOf(tiles).wasInvalidated(), 5000); // frames handed over
+            assertEquals("[]", errors.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
     }
 }

@@ -67,6 +67,8 @@ public class TileView extends View {
     }
 
     private void getBitmap() {
+        // With no width there are no frames to fill; onSizeChanged calls this again once laid out.
+        if (viewWidth == 0) return;
         // Frames are extracted off the main thread into a new array. That array is handed over
         // only once it is complete, so onDraw never sees a half-filled set.
         TaskManager.enqueue(new TaskManager.Task("", 0, "") {
@@ -150,7 +152,7 @@ public class TileView extends View {
 
     /**
      * Every call starts a new extraction for the given video, using the width known at that
-     * moment.
+     * moment; before the view is laid out, the extraction starts once it has a width.
      */
     public void setVideo(Uri uri) {
         this.videoUri = uri;
