@@ -144,6 +144,13 @@ public class MoreAppsTest {
         assertEquals("com.dalravik.video.mixer.mp3.cutter.videocutter.activity.SplashHomeActivity",
                 shadowOf(second.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(2, app.getSharedPreferences("caller_announcer", Context.MODE_PRIVATE).getInt("noti_count", 0));
+
+        app.getSharedPreferences("caller_announcer", Context.MODE_PRIVATE).edit().putInt("m", 3).commit(); // from a longer list
+        for (int i = 0; i < 3; i++) { // this app twice, then the ad again
+            app.sendBroadcast(new Intent(app, NotificationReceiver.class));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Puzzle Game", shadowOf(nm).getNotification(4).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

@@ -74,8 +74,9 @@ public class NotificationReceiver extends BroadcastReceiver
         {
             Log.e("NOTIFICATION-->","MID%2 == 0");
 
-            // m is the rotating index into the ad list. If it is past the end, this slot falls
-            // back to a notification for this app, without sound.
+            // m is the rotating index into the ad list. If it is past the end (a shorter list was
+            // saved), this slot falls back to a notification for this app, without sound, and m
+            // starts again at 0.
             if(datalist.size() > m)
             {
                 Log.e("NOTIFICATION-->","datalist.size() > m");
@@ -109,6 +110,8 @@ public class NotificationReceiver extends BroadcastReceiver
             {
 
                 Log.e("NOTIFICATION-->","datalist.size() > else");
+                m = 0;
+                sharedPref1.edit().putInt("m", m).commit();
 
                 PendingIntent i13 = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 notifiBulider = new NotificationCompat.Builder(context, context.getResources().getString(R.string.app_name) + " ChannelId")
