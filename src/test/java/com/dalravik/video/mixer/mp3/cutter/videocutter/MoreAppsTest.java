@@ -220,6 +220,7 @@ public class MoreAppsTest {
         URL phoneUrl = new URL(null, url, new com.android.okhttp.HttpHandler()); // the phone's http stack
         try {
             assertEquals("{\"ads\":[]}", HttpHelper.fetchText(url));
+            assertEquals("{\"ads\":[]}", HttpHelper.fetchText(url + "?app=video mixer"));
             assertEquals("{\"ads\":[]}", HttpHelper.fetchUrlText(phoneUrl));
         } finally {
             server.stop(0);

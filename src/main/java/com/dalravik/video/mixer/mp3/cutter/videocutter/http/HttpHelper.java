@@ -42,7 +42,7 @@ public class HttpHelper {
 		try {
 			Log.e("my webservice", "" + new URI(url.replace(" ", "%20")));
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpGet httpGet = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url.replace(" ", "%20"));
 			HttpResponse response = httpClient.execute(httpGet);
 			HttpEntity responseEntity = response.getEntity();
 
