@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentCallbacks2;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.TileView;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.VisualizerView;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.task.TaskManager;
 
 import org.junit.Test;
@@ -103,5 +106,28 @@ public class CommanTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(old);
         }
+    }
+
+    @Test
+    public void visualizerDrawsOnlyTheSegmentsOfTheLatestWaveform() {
+        VisualizerView view = new VisualizerView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 100, 50);
+        int[] drawn = new int[1];
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawLines(float[] pts, int offset, int count, Paint paint) {
+                drawn[0] = count;
+            }
+
+            @Override
+            public void drawLines(float[] pts, Paint paint) {
+                drawn[0] = pts.length;
+            }
+        };
+        view.setWaveform(new byte[8]);
+        view.draw(canvas);
+        view.setWaveform(new byte[]{0, 64, -64, 0});
+        view.draw(canvas);
+        assertEquals(3 * 4, drawn[0]); // three segments of x0, y0, x1, y1
     }
 }

@@ -77,7 +77,8 @@ public class VisualizerView extends View {
                         * (bounds.height() / 2) / 128;
             }
 
-            canvas.drawLines(points, paint);
+            // Only this waveform's segments; the rest of a grown buffer holds an earlier one.
+            canvas.drawLines(points, 0, Math.max(0, waveform.length - 1) * 4, paint);
         }
     }
 
