@@ -10,7 +10,7 @@ public class MovieItem
   private final String path;
   private final int id;
   private final String mimeType;
-  private final int size;
+  private final long size;
 
   /**
    * Reads the row the cursor is positioned on. A missing _display_name or _size column throws
@@ -23,9 +23,8 @@ public class MovieItem
     this.mimeType = paramCursor.getString(paramCursor.getColumnIndex("mime_type"));
     this.duration = paramCursor.getLong(paramCursor.getColumnIndex("duration"));
     this.id = paramCursor.getInt(paramCursor.getColumnIndex("_id"));
-	// Size is read as an int. Values above Integer.MAX_VALUE bytes do not fit, and Cursor leaves
-	// such results implementation-defined.
-	this.size = paramCursor.getInt(paramCursor.getColumnIndexOrThrow("_size"));
+	// Size is read as a long, so files over 2 GB keep their size.
+	this.size = paramCursor.getLong(paramCursor.getColumnIndexOrThrow("_size"));
   }
 
   public String getTitle()
@@ -48,7 +47,7 @@ public class MovieItem
     return this.duration;
   }
 
-  public int getSize() {
+  public long getSize() {
 	  return this.size;
   }
 

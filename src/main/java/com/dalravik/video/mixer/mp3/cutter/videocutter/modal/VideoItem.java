@@ -26,7 +26,7 @@ public class VideoItem
   {
     this.title =paramCursor.getString(paramCursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.TITLE));
     this.path =paramCursor.getString(paramCursor.getColumnIndex(MediaStore.MediaColumns.DATA));
-    // Size is read as a long here, unlike MovieItem, which reads it as an int.
+    // Size is read as a long here, as in MovieItem.
     this.size = paramCursor.getLong(paramCursor.getColumnIndex(MediaStore.MediaColumns.SIZE));
     this.mimeType =paramCursor.getString(paramCursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE));
     this.duration =paramCursor.getLong(paramCursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
