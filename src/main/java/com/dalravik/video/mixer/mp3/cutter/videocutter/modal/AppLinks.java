@@ -1,10 +1,12 @@
 package com.dalravik.video.mixer.mp3.cutter.videocutter.modal;
 
+import java.io.Serializable;
+
 /**
  * Holds one app link entry. name, url, iconUrl and category have setters but no getters, so
  * callers read those public fields directly.
  */
-public class AppLinks {
+public class AppLinks implements Serializable {
 
     public String name;
     public String url;
