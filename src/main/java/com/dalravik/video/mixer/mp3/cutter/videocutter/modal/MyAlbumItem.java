@@ -1,10 +1,15 @@
 package com.dalravik.video.mixer.mp3.cutter.videocutter.modal;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -13,14 +18,14 @@ import java.io.Serializable;
  */
 public class MyAlbumItem implements Parcelable, Serializable {
 
-    Uri uri;
+    transient Uri uri;
     String name;
     String artist;
     String album;
     String path;
     String year;
     boolean selected;
-    Bitmap thumbnail;
+    transient Bitmap thumbnail;
 
     /**
      * Field order is uri, name, artist, album, path, year, thumbnail, selected. Adding a field
@@ -105,6 +110,23 @@ public class MyAlbumItem implements Parcelable, Serializable {
         dest.writeParcelable(thumbnail, flags);
         // true is written as 1 and false as 0, matching the byte read in the Parcel constructor.
         dest.writeByte((byte) (selected ? 1 : 0));
+    }
+
+    // Uri and Bitmap are not Serializable: the uri is written as its text, the thumbnail as PNG.
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(uri == null ? null : uri.toString());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        if (thumbnail != null) thumbnail.compress(Bitmap.CompressFormat.PNG, 100, png);
+        out.writeObject(thumbnail == null ? null : png.toByteArray());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String text = (String) in.readObject();
+        uri = text == null ? null : Uri.parse(text);
+        byte[] png = (byte[]) in.readObject();
+        thumbnail = png == null ? null : BitmapFactory.decodeByteArray(png, 0, png.length);
     }
 
     public void setSelected(boolean selected) {
