@@ -72,10 +72,10 @@ public class MergeAudioTest {
     public void mergesTwoPickedFiles() throws Exception {
         File dir = new File(TestMedia.storage(), "Music");
         dir.mkdirs();
-        TestMedia.add(TestMedia.audio(dir, "first.mp3", 3, 440));
+        TestMedia.add(TestMedia.audio(dir, "it's first.mp3", 3, 440)); // a ' in the concat list
         TestMedia.add(TestMedia.audio(dir, "second.wav", 2, 880));
         Activity merge = open();
-        add(merge, "first.mp3");
+        add(merge, "it's first.mp3");
         add(merge, "second.wav");
         save(merge);
         AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
@@ -92,6 +92,30 @@ public class MergeAudioTest {
         assertEquals(5000, TestMedia.durationMs(out), 200);
         assertEquals("audio", TestMedia.streams(out));
         Robolectric.buildActivity(PlayAudio.class, play).setup();
+    }
+
+    @Test
+    public void tellsWhenTheListFileCannotBeWritten() throws Exception {
+        File dir = new File(TestMedia.storage(), "Music");
+        dir.mkdirs();
+        TestMedia.add(TestMedia.audio(dir, "one.mp3", 1, 440));
+        TestMedia.add(TestMedia.audio(dir, "two.mp3", 1, 550));
+        Activity merge = open();
+        add(merge, "one.mp3");
+        add(merge, "two.mp3");
+        // a folder where the concat list file goes: it cannot be opened for writing
+        File list = new File(TestMedia.storage(), "AudioVideoMixerCutter/temp/abc.txt");
+        list.delete();
+        assertTrue(list.mkdirs());
+        save(merge);
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) name.findViewById(R.id.dialogfilename)).setText("blocked");
+        try {
+            name.findViewById(R.id.filenew).performClick();
+        } finally {
+            list.delete();
+        }
+        assertEquals(merge.getString(R.string.inFailur), alertMessage());
     }
 
     @Test

@@ -157,9 +157,10 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
             fileOutputStream = new FileOutputStream(file);
         } catch (IOException e) {
             e.printStackTrace();
+            // Without the list file no merge can run; the user is told, as when ffmpeg fails.
+            new AlertDialog.Builder(this).setTitle("Alert").setMessage(R.string.inFailur).setPositiveButton("Ok", null).show();
+            return;
         }
-        // If createNewFile or the stream constructor failed above, fileOutputStream is still null
-        // and this constructor throws NullPointerException, so no merge is attempted.
         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
         Log.e("Digan--->>", "concatenateAudio: " + list);
         long cal = 0;
@@ -168,10 +169,10 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
             Log.e("Digan--->>", "concatenateAudio: " + list.get(i).getTitle());
             Log.e("Digan--->>", "concatenateAudio:getDuration==> " + list.get(i).getDuration());
             try {
-                // Each entry is "file '<path>'", one per line, in list order, so the merged audio
-                // follows the order the user built. getTitle() holds the full path here because
-                // onActivityResult stores it there.
-                outputStreamWriter.append("file '" + list.get(i).getTitle() + "'\n");
+                // Each entry is "file '<path>'" (a ' in the path written as '\''), one per line,
+                // in list order, so the merged audio follows the order the user built. getTitle()
+                // holds the full path here because onActivityResult stores it there.
+                outputStreamWriter.append("file '" + list.get(i).getTitle().replace("'", "'\\''") + "'\n");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -234,15 +235,15 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
 
 
     /**
-     * With ads enabled and no interstitial loaded, the player opens at once. With one loaded, the
-     * player opens only from the listener's onAdClosed() callback, which first drops the ad references and
+     * With ads enabled and no interstitial loaded, the player opens at once. With one loaded, it is
+     * shown and the player opens only from the listener's onAdClosed() callback, which first drops the ad references and
      * calls loadInterstitial(). If the application instance is null, nothing is launched and only a log line
      * is written.
      */
     private void openPlayer(final String outFile) {
         if (CutterUtils.areAdsEnabled(activity)) {
             if (AudioToVideoEditorApplication.getInstance() != null) {
-                if (!AudioToVideoEditorApplication.getInstance().isAdLoaded()) {
+                if (!AudioToVideoEditorApplication.getInstance().showInterstitial()) {
                     final Intent intent = new Intent(MeregeAudioActivity.this, PlayAudio.class);
                     launchPlayer(outFile, intent);
                 } else {
