@@ -189,6 +189,7 @@ public class ExtractAudio extends AppCompatActivity implements OnCompletionListe
 	}
 
 	private void runFfmpegCommand(String[] cmd, final String outpath) {
+		final ExtractAudioTask task = extractTask;
 		try {
 			ffmpeg.execute(cmd, new ExecuteHandler() {
 
@@ -196,6 +197,11 @@ public class ExtractAudio extends AppCompatActivity implements OnCompletionListe
 				public void onSuccess(String message) throws HandlerException {
 					super.onSuccess(message);
 					Log.e("TAG", "onSuccess: " + message);
+					// After Cancel the run still ends here; its output is dropped and nothing opens.
+					if (task.isCancelled()) {
+						new File(outpath).delete();
+						return;
+					}
 					if (progressDialog.isShowing())
 						progressDialog.dismiss();
 					Toast.makeText(getApplicationContext(), "Susesssss", Toast.LENGTH_LONG).show();
@@ -209,6 +215,13 @@ public class ExtractAudio extends AppCompatActivity implements OnCompletionListe
 				public void onFailure(String message) {
 					super.onFailure(message);
 					Log.e("TAG", "onfaillur: " + message);
+					new File(outpath).delete();
+					if (task.isCancelled())
+						return;
+					if (progressDialog.isShowing())
+						progressDialog.dismiss();
+					new AlertDialog.Builder(ExtractAudio.this).setTitle("Alert").setMessage(R.string.inFailur)
+							.setCancelable(false).setPositiveButton("Ok", null).show();
 				}
 
 				@Override
@@ -258,6 +271,7 @@ public class ExtractAudio extends AppCompatActivity implements OnCompletionListe
 		} catch (Exception e) {
 			Log.e("Exception", "Exception in Video Fast Service" + e.getMessage());
 			e.printStackTrace();
+			progressDialog.dismiss();
 		}
 	}
 
@@ -567,9 +581,11 @@ public class ExtractAudio extends AppCompatActivity implements OnCompletionListe
 			break;
 
 		case R.id.buttonplay:
-			// videoMediaPlayer is only set in onPrepared, so this branch needs the video to be
-			// prepared. When isMuted is set, it overrides the loaded-audio choice and silences
+			// videoMediaPlayer is only set in onPrepared, so a tap before the video is prepared
+			// does nothing. When isMuted is set, it overrides the loaded-audio choice and silences
 			// both players.
+			if (videoMediaPlayer == null)
+				break;
 			if (audioLoaded) {
 				videoMediaPlayer.setVolume(0, 0);
 				if (audioPlayer != null) {
@@ -731,6 +747,8 @@ public class ExtractAudio extends AppCompatActivity implements OnCompletionListe
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				progressDialog.dismiss();
+				// Marks the run cancelled, so its ffmpeg callbacks open nothing.
+				cancel(false);
 				if (new File(outputPath).exists()) {
 					new File(outputPath).delete();
 				}
@@ -885,15 +903,17 @@ public class ExtractAudio extends AppCompatActivity implements OnCompletionListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		audioHandler.removeCallbacksAndMessages(null);
 		if (audioPlayer != null) {
 			if (audioPlayer.isPlaying()) {
 				audioPlayer.pause();
-				audioPlayer.release();
 
 				if (videoView.isPlaying()) {
 					videoView.pause();
 				}
 			}
+			audioPlayer.release();
 		}
 	}
 
