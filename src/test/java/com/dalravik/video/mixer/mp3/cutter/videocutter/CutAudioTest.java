@@ -3,12 +3,16 @@ package com.dalravik.video.mixer.mp3.cutter.videocutter;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.AudioCutterGallery;
@@ -20,15 +24,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 
 /** Issue 7: cut audio, from the home screen's cutter tile to the saved range. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,11 +98,14 @@ public class CutAudioTest {
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertFalse(progress.isShowing());
         assertTrue(progress.getProgress() >= 90);
-        File[] out = new File(TestMedia.storage(), "AudioVideoMixerCutter")
-                .listFiles((d, n) -> n.matches(base + "\\d+\\.mp3"));
+        File[] out = cuts(base);
         assertEquals(1, out.length);
         assertEquals(3000, TestMedia.durationMs(out[0]), 150);
         assertEquals("audio", TestMedia.streams(out[0]));
+    }
+
+    static File[] cuts(String base) throws Exception {
+        return new File(TestMedia.storage(), "AudioVideoMixerCutter").listFiles((d, n) -> n.matches(base + "\\d+\\.mp3"));
     }
 
     @Test
@@ -113,5 +125,54 @@ public class CutAudioTest {
         assertEquals(new File(TestMedia.storage(), "AudioVideoMixerCutter/temp/tone.mp3").getPath(),
                 player.getIntent().getStringExtra("pos"));
         cutAndCheck(player, "tone");
+    }
+
+    @Test
+    public void aSecondSaveKeepsTheFirstCut() throws Exception {
+        File dir = new File(TestMedia.storage(), "Music");
+        dir.mkdirs();
+        TestMedia.add(TestMedia.audio(dir, "twice.mp3", 6, 550));
+        AudioPlayer player = (AudioPlayer) pick("twice.mp3");
+        cutAndCheck(player, "twice");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ShadowToast.reset();
+        player.findViewById(R.id.mIVSaveMixer).performClick();
+        TestMedia.waitFor(() -> "Susesssss".equals(ShadowToast.getTextOfLatestToast()), 30000);
+        assertEquals(2, cuts("twice").length);
+    }
+
+    @Test
+    public void tellsWhenTheCutFails() throws Exception {
+        File fake = new File(TestMedia.storage(), "Music/fake.mp3");
+        fake.getParentFile().mkdirs();
+        // AAC under an .mp3 name: the stream copy into .mp3 fails
+        TestMedia.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=duration=6", "-c:a", "aac", "-f", "adts", fake.getPath());
+        TestMedia.add(fake);
+        AudioPlayer player = (AudioPlayer) pick("fake.mp3");
+        player.findViewById(R.id.mIVSaveMixer).performClick();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        TestMedia.waitFor(() -> !progress.isShowing(), 20000);
+        assertEquals(player.getString(R.string.inFailur), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, cuts("fake").length);
+    }
+
+    @Test
+    public void playsAfterALateGrantAndReleasesWhenLeftPaused() throws Exception {
+        File dir = new File(TestMedia.storage(), "Music");
+        dir.mkdirs();
+        File song = TestMedia.audio(dir, "late.mp3", 6, 330);
+        TestMedia.register(song);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<AudioPlayer> c = Robolectric.buildActivity(AudioPlayer.class,
+                new Intent().putExtra("pos", song.getPath()).putExtra("title", "late.mp3")).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the request is answered later
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        c.get().onRequestPermissionsResult(9, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{0});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(((SeekBar) c.get().findViewById(R.id.seekBar1)).getProgress() > 0);
+        c.get().findViewById(R.id.play_pause_button).performClick(); // pause, then leave
+        MediaPlayer mp = ReflectionHelpers.getField(c.get(), "mediaPlayer");
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
     }
 }

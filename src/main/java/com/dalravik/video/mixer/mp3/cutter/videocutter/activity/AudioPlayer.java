@@ -109,7 +109,7 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
 
     /**
      * doInBackground only starts another thread and returns at once, so onPostExecute runs before
-     * the cut ends. The dialog stays open until the success callback or Cancel dismisses it.
+     * the cut ends. The dialog stays open until a callback of the cut or Cancel dismisses it.
      */
     private class ConversionTask extends AsyncTask<String, Void, String> {
 
@@ -148,6 +148,8 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 progressDialog.dismiss();
+                // Marks the run cancelled, so its ffmpeg callbacks report nothing.
+                cancel(false);
                 // Removes any partly written output when the user cancels.
                 if (new File(outputPath).exists())
                     new File(outputPath).delete();
@@ -166,6 +168,8 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
     }
 
     private void runFfmpeg(String[] command) {
+        final ConversionTask task = conversionTask;
+        final String output = outputPath;
         try {
 
             ffmpeg.execute(command, new com.media.ffmpeg.core.ExecuteHandler() {
@@ -173,6 +177,11 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
                     super.onSuccess(str);
 
                     Log.e("TAG", "onSuccess: " + str);
+                    // After Cancel the run still ends here; its output is dropped.
+                    if (task.isCancelled()) {
+                        new File(output).delete();
+                        return;
+                    }
 
                     // Checked first because Cancel may already have dismissed the dialog.
                     if (progressDialog.isShowing()) {
@@ -215,7 +224,13 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
                 public void onFailure(String message) {
                     super.onFailure(message);
                     Log.e("TAG", "onfaillur: " + message);
-
+                    new File(output).delete();
+                    if (task.isCancelled())
+                        return;
+                    if (progressDialog.isShowing())
+                        progressDialog.dismiss();
+                    new AlertDialog.Builder(AudioPlayer.this).setTitle("Alert").setMessage(R.string.inFailur)
+                            .setCancelable(false).setPositiveButton("Ok", null).show();
                 }
 
                 @Override
@@ -232,6 +247,7 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
         } catch (Exception e2) {
             Log.e("Exception", "Exception in Video Fast Service" + e2.getMessage());
             e2.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 
@@ -419,6 +435,8 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
                     }
                 }
 
+                // A fresh name for each save, so a later cut does not overwrite an earlier one.
+                outputPath = Environment.getExternalStorageDirectory() + "/AudioVideoMixerCutter" + File.separator + baseName + Long.valueOf(System.currentTimeMillis() / 1000).toString() + ".mp3";
                 conversionTask = new ConversionTask();
                 conversionTask.execute();
             }
@@ -515,6 +533,8 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
             finish();
         } else {
             startPlayback();
+            // The updater ended on its first tick, while there was no player yet.
+            scheduleProgressUpdate();
         }
     }
 
@@ -696,8 +716,9 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 playPauseButton.setImageResource(R.drawable.ic_audio_play);
-                mediaPlayer.release();
             }
+            visualizer.release();
+            mediaPlayer.release();
         }
     }
 
