@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
 
+import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.ExtractAudioGallery;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.MainActivity;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.PlayAudio;
 
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -73,5 +77,14 @@ public class ExtractAudioTest {
         ShadowActivity.PermissionsRequest request = shadowOf(editor).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertEquals(Arrays.asList(Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.RECORD_AUDIO), Arrays.asList(request.requestedPermissions));
+    }
+
+    @Test
+    public void galleryClosesTheCursorOfEachFolderCount() throws Exception {
+        TestMedia.add(TestMedia.video(new File(TestMedia.storage(), "DCIM/Count"), "count.mp4", 2, true));
+        Activity gallery = Robolectric.buildActivity(ExtractAudioGallery.class).setup().get();
+        RecyclerView grid = gallery.findViewById(R.id.listViewAlbum);
+        TestMedia.waitFor(() -> grid.getAdapter() != null, 10000);
+        assertTrue(((Cursor) ReflectionHelpers.getField(gallery, "cursor")).isClosed());
     }
 }

@@ -478,6 +478,7 @@ public class AudioCutterGallery extends android.support.v7.app.AppCompatActivity
                 audioList.add(new MovieItem(cursor,this));
             }
         }
+        cursor.close();
     }
 
     /**

@@ -340,6 +340,7 @@ public class AudioListActivity extends android.support.v7.app.AppCompatActivity 
                 audioList.add(new MovieItem(cursor,this));
             }
         }
+        cursor.close();
     }
 
     /**

@@ -275,7 +275,9 @@ public class ExtractAudioGallery extends AppCompatActivity implements View.OnCli
                     null, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?", new String[]{this.bucketName}, MediaStore.Video.Media.DATE_TAKEN + " DESC");
             if (cursor.getCount() >0)
             {
-                return cursor.getCount();
+                int count = cursor.getCount();
+                cursor.close();
+                return count;
             }
             else
             {
