@@ -347,13 +347,13 @@ public class ExtractAudioActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * With ads enabled and an ad loaded, the player opens only from the listener's onAdClosed override
-     * below. If the application instance is null, nothing is opened.
+     * With ads enabled and an ad loaded, the ad is shown and the player opens only from the
+     * listener's onAdClosed override below. If the application instance is null, nothing is opened.
      */
     private void playAfterAd(final String outputPath) {
         if (CutterUtils.areAdsEnabled(currentActivity)) {
             if (AudioToVideoEditorApplication.getInstance() != null) {
-                if (!AudioToVideoEditorApplication.getInstance().isAdLoaded()) {
+                if (!AudioToVideoEditorApplication.getInstance().showInterstitial()) {
                     Intent intent = new Intent(ExtractAudioActivity.this, PlayAudio.class);
                     launchPlayer(outputPath, intent);
                 } else {
@@ -396,7 +396,8 @@ public class ExtractAudioActivity extends AppCompatActivity implements View.OnCl
     /**
      * Passes the command to ffmpeg.execute. The onSuccess override clears the pending path, dismisses
      * the spinner and opens the result. The onFailure override dismisses the spinner and shows an
-     * alert that cannot be cancelled. An exception thrown by the call itself is only logged.
+     * alert that cannot be cancelled. An exception thrown by the call itself is logged and
+     * dismisses the spinner.
      */
     private void runFfmpeg(String[] command, final String outputPath) {
         try {
@@ -449,6 +450,7 @@ public class ExtractAudioActivity extends AppCompatActivity implements View.OnCl
         } catch (Exception e) {
             Log.e("Exception", "Exception in Video Fast Service" + e.getMessage());
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

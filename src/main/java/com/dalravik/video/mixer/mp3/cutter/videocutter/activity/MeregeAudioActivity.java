@@ -287,7 +287,7 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
     /**
      * Runs the argument array through the ffmpeg object. Callback onSuccess dismisses the dialog
      * and opens the player. Callback onFailure removes any partial output file and shows an
-     * alert. Exceptions thrown while starting are only logged.
+     * alert. Exceptions thrown while starting are logged and dismiss the dialog.
      */
     private void runFfmpegCommand(String[] cmd, final String outFile) {
         try {
@@ -346,6 +346,7 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
         } catch (Exception e) {
             Log.e("Exception", "Exception in Video Fast Service" + e.getMessage());
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

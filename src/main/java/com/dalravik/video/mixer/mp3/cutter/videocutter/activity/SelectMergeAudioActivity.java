@@ -162,7 +162,7 @@ public class SelectMergeAudioActivity extends AppCompatActivity implements SongA
     /**
      * On success, stops any preview playback, returns the converted path with the original title
      * and duration, and finishes. On failure, shows an alert and keeps the list open so another
-     * file can be picked. An exception while starting is only logged.
+     * file can be picked. An exception while starting is logged and dismisses the dialog.
      */
     private void runConversion(String[] cmd, final String outputFile, final String title, final long duration) {
 
@@ -237,6 +237,7 @@ public class SelectMergeAudioActivity extends AppCompatActivity implements SongA
         } catch (Exception e) {
             Log.e("Exception", "Exception in Video Fast Service" + e.getMessage());
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 
@@ -397,6 +398,7 @@ public class SelectMergeAudioActivity extends AppCompatActivity implements SongA
                 audioList.add(movie);
             }
         }
+        cursor.close();
     }
 
     /**
