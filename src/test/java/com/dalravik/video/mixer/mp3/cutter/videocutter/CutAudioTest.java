@@ -134,7 +134,7 @@ public class CutAudioTest {
         TestMedia.add(TestMedia.audio(dir, "twice.mp3", 6, 550));
         AudioPlayer player = (AudioPlayer) pick("twice.mp3");
         cutAndCheck(player, "twice");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(1100); // the name carries the second of the save
         ShadowToast.reset();
         player.findViewById(R.id.mIVSaveMixer).performClick();
         TestMedia.waitFor(() -> "Susesssss".equals(ShadowToast.getTextOfLatestToast()), 30000);
