@@ -212,9 +212,10 @@ public class AudioListActivity extends android.support.v7.app.AppCompatActivity 
                 }
             });
         } catch (Exception e) {
-            // Exceptions thrown while starting the command are only logged.
+            // Exceptions thrown while starting the command are logged and dismiss the dialog.
             Log.e("Exception", "Exception in Video Fast Service" + e.getMessage());
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 
