@@ -2,6 +2,7 @@ package com.dalravik.video.mixer.mp3.cutter.videocutter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -55,11 +58,24 @@ public class SavedFilesTest {
         throw new AssertionError("not listed: " + file);
     }
 
-    /** Long-presses the row and answers YES. */
+    /** A finger held on the view past the long-press time, then lifted. */
+    static void hold(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds the row and answers YES: the list loses the row, and nothing was opened. */
     static void delete(View row) {
-        row.performLongClick();
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) row.getParent()).getAdapter();
+        int count = adapter.getItemCount();
+        hold(row);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(count - 1, adapter.getItemCount());
+        assertNull(shadowOf((Activity) row.getContext()).getNextStartedActivity());
     }
 
     @Test

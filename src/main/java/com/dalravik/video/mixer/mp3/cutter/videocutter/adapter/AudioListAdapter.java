@@ -73,9 +73,10 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                 alertDialog.setMessage("Are you sure to delete this audio?");
                 alertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // Removes only the file. The result is ignored, items stays unchanged, and
-                        // no listener is told.
+                        // Removes the file and its row. The result is ignored, and no listener is
+                        // told.
                         new File(items.get(position).getYear()).delete();
+                        items.remove(position);
                         notifyDataSetChanged();
                     }
                 });
@@ -85,8 +86,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                     }
                 });
                 alertDialog.show();
-                // Unconsumed, so a click may also follow the long press.
-                return false;
+                // Consumed, so no click follows the long press.
+                return true;
             }
         });
 

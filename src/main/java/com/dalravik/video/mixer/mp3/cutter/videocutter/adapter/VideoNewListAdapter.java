@@ -86,10 +86,11 @@ public class VideoNewListAdapter extends RecyclerView.Adapter<VideoNewListAdapte
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        // Removes the file and rebinds all rows from the same list. The listener
-                        // is not told about the deletion.
+                        // Removes the file and its row, then rebinds all rows. The listener is not
+                        // told about the deletion.
                         File file = new File(videos.get(position).getYear());
                         file.delete();
+                        videos.remove(position);
                         notifyDataSetChanged();
                     }
                 });
@@ -102,8 +103,8 @@ public class VideoNewListAdapter extends RecyclerView.Adapter<VideoNewListAdapte
                 builder.show();
 
 
-                // False leaves the long press unconsumed, so the ordinary click may follow it.
-                return false;
+                // True consumes the long press, so the ordinary click does not follow it.
+                return true;
             }
         });
     }
