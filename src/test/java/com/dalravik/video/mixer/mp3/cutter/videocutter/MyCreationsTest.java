@@ -124,9 +124,10 @@ public class MyCreationsTest {
         MyVideoActivity my = open();
         RecyclerView list = rows(my, 2);
         RecyclerView.Adapter<?> shown = list.getAdapter();
-        list.getChildAt(0).performLongClick();
+        SavedFilesTest.hold(list.getChildAt(0));
         confirm();
         assertFalse(second.exists());
+        assertNull(shadowOf(my).getNextStartedActivity()); // the long press opened no preview
         rows(my, 1).getChildAt(0).performLongClick();
         assertEquals(2, shown.getItemCount()); // the reload filled a fresh list, not the shown one
         confirm();

@@ -99,9 +99,9 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                 builder.show();
 
 
-                // Returning false leaves the long press unconsumed, so the platform may also
-                // deliver the ordinary click when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the platform does not also deliver
+                // the ordinary click when the finger lifts.
+                return true;
             }
         });
     }
