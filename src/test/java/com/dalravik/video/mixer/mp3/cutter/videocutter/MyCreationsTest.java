@@ -86,6 +86,8 @@ public class MyCreationsTest {
     @Test
     public void outputsAppearInTheirTabsAndPlay() throws Exception {
         makeOutputs();
+        File raw = TestMedia.audio(extracted.getParentFile(), "raw.aac", 1, 300); // no duration in its metadata
+        raw.setLastModified(System.currentTimeMillis() - 120000);
         MyVideoActivity my = open();
         RecyclerView videos = rows(my, 1);
         assertEquals("merged.mp4", name(videos, 0));
@@ -95,9 +97,11 @@ public class MyCreationsTest {
         assertEquals(video.getAbsolutePath(), preview.getStringExtra("filePath"));
 
         my.findViewById(R.id.tvMyAudio).performClick();
-        RecyclerView audios = rows(my, 2);
+        RecyclerView audios = rows(my, 3);
+        assertFalse(my.isFinishing());
         assertEquals("cut.mp3", name(audios, 0));
         assertEquals("extracted.aac", name(audios, 1));
+        assertEquals("raw.aac", name(audios, 2));
         audios.getChildAt(0).performClick();
         Parcel parcel = Parcel.obtain(); // the extras cross a Parcel, as on a phone
         shadowOf(my).getNextStartedActivity().writeToParcel(parcel, 0);
@@ -112,6 +116,8 @@ public class MyCreationsTest {
         player.findViewById(R.id.btnprevius).performClick();
         assertEquals("cut.mp3", text(player, R.id.song_name));
         assertEquals("00:03", text(player, R.id.song_start_time));
+        audios.getChildAt(2).performClick();
+        assertEquals("raw.aac", shadowOf(my).getNextStartedActivity().getStringExtra("song_Title"));
     }
 
     @Test

@@ -217,10 +217,10 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
                         item.setSelected(false);
                         long s = audioFile.length();
                         item.setSize(formatSize(s));
-                        // The "Duration" metadata is in milliseconds. If it is missing or not a
-                        // number, the exception goes to the catch below, which finishes the
-                        // activity.
-                        long duration = Long.parseLong(extraMetadata.get("Duration"));
+                        // The "Duration" metadata is in milliseconds. If it is missing, the item
+                        // shows "00:00"; if it is not a number, the exception goes to the catch
+                        // below, which finishes the activity.
+                        long duration = extraMetadata.get("Duration") == null ? 0 : Long.parseLong(extraMetadata.get("Duration"));
                         // The duration is split into hours, minutes within the hour and seconds
                         // within the minute. For example, 3,725,000 ms gives 1, 2 and 5, and
                         // 125,000 ms gives "02:05".
@@ -244,6 +244,7 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
                 }
 
             }catch (Exception e){
+                e.printStackTrace();
                 CutterUtils.videoActivity.finish();
             }
             return null;
@@ -298,7 +299,7 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
         item.setSelected(false);
         long s = file.length();
         item.setSize(formatSize(s));
-        long duration = Long.parseLong(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        long duration = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) == null ? 0 : Long.parseLong(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         long sec = TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration));
         long min = TimeUnit.MILLISECONDS.toMinutes(duration) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(duration));
         long hrs = TimeUnit.MILLISECONDS.toHours(duration);
