@@ -322,7 +322,7 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
             albumItems = CutterUtils.videoAlbums;
         }
         // "songlist" goes as a Parcelable list: MyAlbumItem holds a Uri and a Bitmap.
-        intent.putExtra("song_URI",file.getAbsolutePath()).putExtra("song_Title", item.getName()).putExtra("song_size", item.getSize()).putExtra("song_Duration", item.getDuration()).putExtra("song_Date", item.getDuration()).putExtra("song_Path", item.getYear()).putExtra("isFavorite", false).putExtra("isFromFav", true).putExtra("default", "false").putExtra("position", pos).putExtra("type","myname").putParcelableArrayListExtra("songlist",albumItems);
+        intent.putExtra("song_URI",file.getAbsolutePath()).putExtra("song_Title", item.getName()).putExtra("song_size", item.getSize()).putExtra("song_Duration", item.getDuration()).putExtra("song_Date", item.getDate()).putExtra("song_Path", item.getYear()).putExtra("isFavorite", false).putExtra("isFromFav", true).putExtra("default", "false").putExtra("position", pos).putExtra("type","myname").putParcelableArrayListExtra("songlist",albumItems);
         startActivity(intent);
     }
 
