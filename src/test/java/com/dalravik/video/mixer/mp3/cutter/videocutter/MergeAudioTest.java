@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +17,8 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.MainActivity;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.MeregeAudioActivity;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.PlayAudio;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.SelectMergeAudioActivity;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.AudioListAdapter2;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.SongAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.time.Duration;
 
 /** Issue 9: merge audio, from the home screen's merge tile to the player of the merged file. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +60,12 @@ public class MergeAudioTest {
         shadowOf(merge).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
     }
 
+    /** The row at the position, once the list has settled. */
+    static View row(RecyclerView rv, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     static void save(Activity merge) {
         merge.findViewById(R.id.mIVSaveMixer).performClick();
     }
@@ -77,6 +89,17 @@ public class MergeAudioTest {
         Activity merge = open();
         add(merge, "first.mp3");
         add(merge, "second.wav");
+        for (String t : new String[]{"first1.mp3", "second1.mp3"}) // the picker's converted copies
+            TestMedia.register(new File(TestMedia.storage(), "AudioVideoMixerCutter/temp/" + t));
+        RecyclerView rv = list(merge);
+        row(rv, 0).findViewById(R.id.ic_play).performClick();
+        MediaPlayer first = AudioListAdapter2.currentPlayer;
+        row(rv, 1).findViewById(R.id.ic_play).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState()); // released
+        assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.ic_play).getVisibility());
+        row(rv, 1).findViewById(R.id.ic_pause).performClick();
+        assertEquals(View.VISIBLE, row(rv, 1).findViewById(R.id.ic_play).getVisibility());
+        assertEquals(View.GONE, row(rv, 1).findViewById(R.id.ic_pause).getVisibility());
         save(merge);
         AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) name.findViewById(R.id.dialogfilename)).setText("my mix");
@@ -92,6 +115,21 @@ public class MergeAudioTest {
         assertEquals(5000, TestMedia.durationMs(out), 200);
         assertEquals("audio", TestMedia.streams(out));
         Robolectric.buildActivity(PlayAudio.class, play).setup();
+    }
+
+    @Test
+    public void playingAnotherPreviewReleasesTheFirst() throws Exception {
+        File dir = new File(TestMedia.storage(), "Music");
+        dir.mkdirs();
+        TestMedia.add(TestMedia.audio(dir, "one.mp3", 2, 440));
+        TestMedia.add(TestMedia.audio(dir, "two.mp3", 2, 880));
+        Activity select = Robolectric.buildActivity(SelectMergeAudioActivity.class).setup().get();
+        RecyclerView rv = select.findViewById(R.id.mrecycle_audio_list);
+        TestMedia.waitFor(() -> rv.getAdapter() != null && rv.getChildCount() > 1, 20000);
+        row(rv, 0).findViewById(R.id.ic_play).performClick();
+        MediaPlayer first = SongAdapter.currentPlayer;
+        row(rv, 1).findViewById(R.id.ic_play).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test

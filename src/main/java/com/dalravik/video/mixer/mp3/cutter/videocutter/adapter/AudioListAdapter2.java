@@ -69,17 +69,20 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<AudioListAdapter2.Tr
             @Override
             public void onClick(View v) {
 
-                // The mark is set before notifying, so the rebind of this row shows its pause
-                // button.
+                // The old row is redrawn while the mark still names it; the mark is then set
+                // before notifying, so the rebind of this row shows its pause button.
+                notifyItemChanged(playingPosition);
                 playingPosition = position;
                 notifyItemChanged(playingPosition);
 
-                // Any existing player is dropped, playing or not, so playback always starts from
+                // Any existing player is released, playing or not, so playback always starts from
                 // the beginning.
                 if (currentPlayer != null && currentPlayer.isPlaying()) {
                     currentPlayer.stop();
+                    currentPlayer.release();
                     currentPlayer = null;
                 } else if (currentPlayer != null && !currentPlayer.isPlaying()) {
+                    currentPlayer.release();
                     currentPlayer = null;
                 }
 
@@ -94,8 +97,8 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<AudioListAdapter2.Tr
             }
         });
 
-        // Stops rather than pauses, then redraws the marked row. The next play tap replaces the
-        // stopped player.
+        // Stops rather than pauses, then clears the mark and redraws the row. The next play tap
+        // replaces the stopped player.
         holder.pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,6 +108,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<AudioListAdapter2.Tr
                     holder.playButton.setVisibility(View.VISIBLE);
                 }
                 notifyItemChanged(playingPosition);
+                playingPosition = -1;
             }
         });
 

@@ -69,12 +69,14 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
             notifyItemChanged(playingPosition);
             playingPosition = position;
             notifyItemChanged(MusicListAdapter.this.playingPosition);
-            // Any existing player is dropped, so every play tap starts the song from the beginning
+            // Any existing player is released, so every play tap starts the song from the beginning
             // with a new player.
             if (player != null && player.isPlaying()) {
                 player.stop();
+                player.release();
                 player = null;
             } else if (player != null && !player.isPlaying()) {
+                player.release();
                 player = null;
             }
             if (player == null) {

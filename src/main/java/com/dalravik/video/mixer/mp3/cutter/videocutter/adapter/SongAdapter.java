@@ -80,12 +80,14 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
                 playingPosition = position;
                 notifyItemChanged(playingPosition);
 
-                // Any existing player is dropped, whether or not it is playing, so each tap starts
+                // Any existing player is released, whether or not it is playing, so each tap starts
                 // the chosen song from the beginning.
                 if (currentPlayer != null && currentPlayer.isPlaying()) {
                     currentPlayer.stop();
+                    currentPlayer.release();
                     currentPlayer = null;
                 } else if (currentPlayer != null && !currentPlayer.isPlaying()) {
+                    currentPlayer.release();
                     currentPlayer = null;
                 }
 
