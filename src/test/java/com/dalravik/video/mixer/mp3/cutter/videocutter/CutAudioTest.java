@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.audiofx.Visualizer;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -25,10 +26,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 
 /** Issue 7: cut audio, from the home screen's cutter tile to the saved range. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +106,23 @@ public class CutAudioTest {
         dir.mkdirs();
         TestMedia.add(TestMedia.audio(dir, "song.mp3", 6, 440));
         cutAndCheck((AudioPlayer) pick("song.mp3"), "song");
+    }
+
+    @Test
+    public void aSongThatFailsToPrepareCanBeTappedAgain() throws Exception {
+        File dir = new File(TestMedia.storage(), "Music");
+        dir.mkdirs();
+        File bad = TestMedia.audio(dir, "bad.mp3", 2, 440);
+        TestMedia.add(bad);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getAbsolutePath()), new IOException("corrupt"));
+        Activity gallery = Robolectric.buildActivity(AudioCutterGallery.class).setup().get();
+        RecyclerView rv = gallery.findViewById(R.id.mrecycle_audio_list);
+        clickRow(rv, "bad.mp3");
+        assertEquals(gallery.getString(R.string.currpted_Audio), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        View row = rv.getChildAt(0);
+        assertTrue(row.findViewById(R.id.IvaddAudio).isEnabled());
+        row.performClick();
+        assertTrue(row.isEnabled());
     }
 
     @Test

@@ -51,6 +51,9 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
         holder.titleView.setText(title);
         holder.position = position;
         holder.playButton.setTag("play");
+        // A recycled holder may come with the row or add button disabled by an earlier choice.
+        holder.itemView.setEnabled(true);
+        holder.addButton.setEnabled(true);
         // Both icons are set on every bind because holders are recycled. Only the row at
         // playingPosition shows pause.
         if (playingPosition == position) {
@@ -166,6 +169,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
                 localPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 localPlayer.prepare();
             } catch (IOException e) {
+                holder.addButton.setEnabled(true);
                 showError(context.getString(R.string.currpted_Audio));
                 return;
             }
@@ -186,6 +190,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
                 localPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 localPlayer.prepare();
             } catch (IOException e) {
+                holder.itemView.setEnabled(true);
                 showError(context.getString(R.string.currpted_Audio));
                 return;
             }
