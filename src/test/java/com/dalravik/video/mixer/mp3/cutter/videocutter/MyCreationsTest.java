@@ -141,9 +141,10 @@ public class MyCreationsTest {
         TestMedia.waitFor(() -> my.findViewById(R.id.txt_no_vidoe_found).getVisibility() == View.VISIBLE, 20000);
 
         my.findViewById(R.id.tvMyAudio).performClick();
-        rows(my, 2).getChildAt(1).performLongClick();
+        SavedFilesTest.hold(rows(my, 2).getChildAt(1));
         confirm();
         assertFalse(extracted.exists());
+        assertNull(shadowOf(my).getNextStartedActivity()); // the long press opened no player
         assertTrue(cut.exists());
         assertEquals("cut.mp3", name(rows(my, 1), 0));
     }

@@ -78,9 +78,9 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
                     }
                 });
                 alertDialog.show();
-                // Returning false leaves the long press unconsumed, so the view may also deliver a
+                // Returning true consumes the long press, so the view does not also deliver a
                 // click when the finger is released.
-                return false;
+                return true;
             }
         });
 
