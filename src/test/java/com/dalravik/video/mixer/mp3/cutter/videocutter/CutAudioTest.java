@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -34,9 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 /** Issue 7: cut audio, from the home screen's cutter tile to the saved range. */
@@ -114,6 +117,23 @@ public class CutAudioTest {
         dir.mkdirs();
         TestMedia.add(TestMedia.audio(dir, "song.mp3", 6, 440));
         cutAndCheck((AudioPlayer) pick("song.mp3"), "song");
+    }
+
+    @Test
+    public void aSongThatFailsToPrepareCanBeTappedAgain() throws Exception {
+        File dir = new File(TestMedia.storage(), "Music");
+        dir.mkdirs();
+        File bad = TestMedia.audio(dir, "bad.mp3", 2, 440);
+        TestMedia.add(bad);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getAbsolutePath()), new IOException("corrupt"));
+        Activity gallery = Robolectric.buildActivity(AudioCutterGallery.class).setup().get();
+        RecyclerView rv = gallery.findViewById(R.id.mrecycle_audio_list);
+        clickRow(rv, "bad.mp3");
+        assertEquals(gallery.getString(R.string.currpted_Audio), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        View row = rv.getChildAt(0);
+        assertTrue(row.findViewById(R.id.IvaddAudio).isEnabled());
+        row.performClick();
+        assertTrue(row.isEnabled());
     }
 
     @Test

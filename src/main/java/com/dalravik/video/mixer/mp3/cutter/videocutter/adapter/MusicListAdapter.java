@@ -51,6 +51,9 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
         holder.titleView.setText(title);
         holder.position = position;
         holder.playButton.setTag("play");
+        // A recycled holder may come with the row or add button disabled by an earlier choice.
+        holder.itemView.setEnabled(true);
+        holder.addButton.setEnabled(true);
         // Both icons are set on every bind because holders are recycled. Only the row at
         // playingPosition shows pause.
         if (playingPosition == position) {
@@ -69,12 +72,14 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
             notifyItemChanged(playingPosition);
             playingPosition = position;
             notifyItemChanged(MusicListAdapter.this.playingPosition);
-            // Any existing player is dropped, so every play tap starts the song from the beginning
+            // Any existing player is released, so every play tap starts the song from the beginning
             // with a new player.
             if (player != null && player.isPlaying()) {
                 player.stop();
+                player.release();
                 player = null;
             } else if (player != null && !player.isPlaying()) {
+                player.release();
                 player = null;
             }
             if (player == null) {
@@ -164,6 +169,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
                 localPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 localPlayer.prepare();
             } catch (IOException e) {
+                holder.addButton.setEnabled(true);
                 showError(context.getString(R.string.currpted_Audio));
                 return;
             }
@@ -184,6 +190,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
                 localPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 localPlayer.prepare();
             } catch (IOException e) {
+                holder.itemView.setEnabled(true);
                 showError(context.getString(R.string.currpted_Audio));
                 return;
             }
