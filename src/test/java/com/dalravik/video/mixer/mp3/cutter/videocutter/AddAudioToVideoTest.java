@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.VideoView;
 
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.AddAudioToVideoActivity;
@@ -23,18 +27,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.time.Duration;
 
 /** Issue 5: add audio to a video, from the home screen's select_video tile to the preview. */
 @RunWith(RobolectricTestRunner.class)
 public class AddAudioToVideoTest {
 
     private File ext;
+    private ActivityController<AddAudioToVideoActivity> controller;
 
     @Test
     public void mixKeepsThePictureAndTakesThePickedAudio() throws Exception {
@@ -86,6 +95,48 @@ public class AddAudioToVideoTest {
         assertFalse(new File(ext, "AudioVideoMixerCutter/Video/Bad.name.mkv").exists());
     }
 
+    @Test
+    public void audioDragSetsTheMixStartAndItsLoopEndsWithTheScreen() throws Exception {
+        AddAudioToVideoActivity editor = openEditor();
+        File tone = TestMedia.audio(ext, "tone6.mp3", 6, 660);
+        TestMedia.register(tone);
+        editor.findViewById(R.id.button).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("path", tone.getPath()));
+        SeekBar bar = editor.findViewById(R.id.seekBar_audio);
+        SeekBar.OnSeekBarChangeListener finger = shadowOf(bar).getOnSeekBarChangeListener();
+        finger.onStartTrackingTouch(bar);
+        finger.onProgressChanged(bar, 1000, true);
+        finger.onStopTrackingTouch(bar);
+        editor.findViewById(R.id.buttonplay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the bar follows playback
+        // The audio starts at 1 s, so 5 s of it cover the 4 s video: saved at once, no short-audio question.
+        assertEquals(4000, TestMedia.durationMs(save(editor, "from one")), 300);
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void muteBeforeTheVideoIsReady() throws Exception {
+        TestMedia.storage();
+        Button mute = Robolectric.buildActivity(AddAudioToVideoActivity.class).setup().get().findViewById(R.id.button1);
+        mute.performClick();
+        assertEquals("UnMute Video", mute.getText().toString());
+    }
+
+    @Test
+    public void withoutStorageTheEditorOnlyHandsOver() throws Exception {
+        TestMedia.storage();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<AddAudioToVideoActivity> c = Robolectric.buildActivity(AddAudioToVideoActivity.class).setup();
+        c.get().onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().restart().destroy();
+    }
+
     /** Home tile -> video buckets -> the bucket's videos -> the editor, on a 4 s video with sound. */
     private AddAudioToVideoActivity openEditor() throws Exception {
         ext = TestMedia.storage();
@@ -101,7 +152,8 @@ public class AddAudioToVideoTest {
         Activity album = start(shadowOf(gallery).getNextStartedActivity());
         TestMedia.waitFor(() -> recycler(album, R.id.album_wise_images_gridview).getAdapter() != null, 10000);
         clickFirst(recycler(album, R.id.album_wise_images_gridview));
-        AddAudioToVideoActivity editor = (AddAudioToVideoActivity) start(shadowOf(album).getNextStartedActivity());
+        controller = Robolectric.buildActivity(AddAudioToVideoActivity.class, shadowOf(album).getNextStartedActivity()).setup();
+        AddAudioToVideoActivity editor = controller.get();
         // The phone prepares the VideoView's player; Robolectric's VideoView only keeps the listener.
         ShadowVideoView video = shadowOf((VideoView) editor.findViewById(R.id.videoView1));
         video.setDuration((int) TestMedia.durationMs(clip));

@@ -345,8 +345,8 @@ public class AddAudioToVideoActivity extends AppCompatActivity
                 if (!videoView.isPlaying()) {
                     playButton.setImageResource(R.drawable.ic_audio_play);
                 }
-                // videoAudioPlayer is null until this listener runs, and the play and mute
-                // handlers use it without a null check.
+                // videoAudioPlayer is null until this listener runs; the play and mute handlers
+                // check for that.
                 videoView.setOnPreparedListener(new VideoPreparedListener());
 
                 inputVideoPath = videoPath;
@@ -696,8 +696,12 @@ public class AddAudioToVideoActivity extends AppCompatActivity
             // The two volume blocks below combine as follows. If muted, both are silent. If audio
             // was picked and the video is not muted, the picked audio plays at 0.75 and the
             // video's sound is off. Otherwise the video's sound plays at 0.75 and any picked audio
-            // is silent. videoAudioPlayer is set only in VideoPreparedListener.
+            // is silent. videoAudioPlayer is set only in VideoPreparedListener, and until then a
+            // tap does nothing.
             case R.id.buttonplay:
+                if (videoAudioPlayer == null) {
+                    break;
+                }
                 if (hasAudioTrack == true) {
                     videoAudioPlayer.setVolume(0f, 0f);
                     if (audioPlayer != null) {
@@ -813,7 +817,7 @@ public class AddAudioToVideoActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        if (videoView.isPlaying()) {
+        if (videoView != null && videoView.isPlaying()) {
             videoView.pause();
             playButton.setImageResource(R.drawable.ic_audio_play);
         }
@@ -830,7 +834,7 @@ public class AddAudioToVideoActivity extends AppCompatActivity
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
-                if (videoView.isPlaying()) {
+                if (videoView != null && videoView.isPlaying()) {
                     videoView.stopPlayback();
 
                 }
@@ -945,14 +949,14 @@ public class AddAudioToVideoActivity extends AppCompatActivity
     }
 
     /**
-     * With an ad loaded, the preview is started only from the ad listener callback. If
+     * With an ad loaded, it is shown and the preview is started only from its close callback. If
      * getInstance() is null, nothing is opened. When restartApp is false, the preview opens
      * directly.
      */
     private void openPreview(final String path) {
         if (CutterUtils.restartApp(activity)) {
             if (AudioToVideoEditorApplication.getInstance() != null) {
-                if (AudioToVideoEditorApplication.getInstance().isAdLoaded()) {
+                if (AudioToVideoEditorApplication.getInstance().showInterstitial()) {
                     // The preview is opened once the ad has been closed
                     AudioToVideoEditorApplication.getInstance().interstitialAd
                             .setAdListener(new AdListener() {
@@ -1006,7 +1010,7 @@ public class AddAudioToVideoActivity extends AppCompatActivity
 
     /**
      * Closes the progress dialog in both outcomes, then opens the preview on success or shows an
-     * alert on failure. If execute throws, only a log is written and the dialog stays up.
+     * alert on failure. If execute throws, the dialog is closed and the failure shown as a toast.
      */
     private void runFfmpeg(String[] command, final String path) {
         try {
@@ -1068,6 +1072,14 @@ public class AddAudioToVideoActivity extends AppCompatActivity
         } catch (Exception e) {
             Log.e("Exception", "Exception in Video Fast Service" + e.getMessage());
             e.printStackTrace();
+            // No callback will come, so the dialog is closed and the failure shown here.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressDialog.dismiss();
+                    Toast.makeText(activity, R.string.inFailur, Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
@@ -1196,14 +1208,15 @@ public class AddAudioToVideoActivity extends AppCompatActivity
         currentDurationView.setText(formatTime(audioPlayer.getDuration()));
         audioSeekBar
                 .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                    // fromUser is not checked, so the setProgress calls made every 100 ms by the
-                    // progress runnables land here too. Each one seeks the player to its own
-                    // position and moves audioOffsetMs along with playback.
+                    // Only a drag seeks and sets audioOffsetMs; the setProgress calls made every
+                    // 100 ms by the progress runnables only follow playback.
                     @Override
                     public void onProgressChanged(SeekBar seekBar,
                                                   int progress, boolean fromUser) {
-                        audioPlayer.seekTo(progress);
-                        audioOffsetMs = progress;
+                        if (fromUser) {
+                            audioPlayer.seekTo(progress);
+                            audioOffsetMs = progress;
+                        }
 
                         currentDurationView.setText(formatTime(audioPlayer
                                 .getCurrentPosition()));
@@ -1398,8 +1411,8 @@ public class AddAudioToVideoActivity extends AppCompatActivity
     }
 
     /**
-     * Toggles the video's own sound through videoAudioPlayer, which must already be prepared.
-     * Muting also pauses the picked audio.
+     * Toggles the video's own sound through videoAudioPlayer once the video is prepared; before
+     * that only the flag changes, and the play tap applies it. Muting also pauses the picked audio.
      */
     class MuteClickListener implements OnClickListener {
         @Override
@@ -1407,7 +1420,9 @@ public class AddAudioToVideoActivity extends AppCompatActivity
             if (videoMuted == true) {
                 videoMuted = false;
                 muteButton.setText(getResources().getString(R.string.MuteV));
-                videoAudioPlayer.setVolume(0.75f, 0.75f);
+                if (videoAudioPlayer != null) {
+                    videoAudioPlayer.setVolume(0.75f, 0.75f);
+                }
                 muteButton.setBackground(getResources().getDrawable(
                         R.drawable.gardian_for_button));
             } else {
@@ -1418,7 +1433,9 @@ public class AddAudioToVideoActivity extends AppCompatActivity
                     }
                 }
                 muteButton.setText("UnMute Video");
-                videoAudioPlayer.setVolume(0f, 0f);
+                if (videoAudioPlayer != null) {
+                    videoAudioPlayer.setVolume(0f, 0f);
+                }
                 muteButton.setBackground(getResources().getDrawable(
                         R.drawable.gardian_for_button));
 
@@ -1434,13 +1451,15 @@ public class AddAudioToVideoActivity extends AppCompatActivity
                 audioPlayer.pause();
             }
         }
-        if (videoView.isPlaying()) {
+        if (videoView != null && videoView.isPlaying()) {
             videoView.pause();
             playButton.setImageResource(R.drawable.ic_audio_play);
         }
 
 
-        // PlaybackUpdater stops re-posting once videoView is null.
+        // PlaybackUpdater stops re-posting once videoView is null; the audio loops are removed
+        // here, before the player and seek bar they read are dropped.
+        audioHandler.removeCallbacksAndMessages(null);
         if (audioSeekBar != null) {
             audioSeekBar = null;
         }
@@ -1479,7 +1498,9 @@ public class AddAudioToVideoActivity extends AppCompatActivity
     @Override
     protected void onRestart() {
         super.onRestart();
-        playButton.setImageResource(R.drawable.ic_audio_play);
+        if (playButton != null) {
+            playButton.setImageResource(R.drawable.ic_audio_play);
+        }
     }
 
 }
