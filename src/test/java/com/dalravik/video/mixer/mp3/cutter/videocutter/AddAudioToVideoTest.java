@@ -10,8 +10,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -20,6 +23,8 @@ import android.widget.SeekBar;
 import android.widget.VideoView;
 
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.AddAudioToVideoActivity;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.AddAudioToVideoAlbumWiseVideos;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.AddAudioToVideoGallary;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.MainActivity;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.VideoPreviewActivityNew;
 
@@ -32,10 +37,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** Issue 5: add audio to a video, from the home screen's select_video tile to the preview. */
@@ -135,6 +143,42 @@ public class AddAudioToVideoTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(c.get().isFinishing());
         c.pause().stop().restart().destroy();
+    }
+
+    @Test
+    public void unreadableVideoGetsTheAlert() throws Exception {
+        File bad = TestMedia.video(new File(TestMedia.storage(), "DCIM/Broken"), "bad.mp4", 1, true);
+        TestMedia.add(bad);
+        Files.write(bad.toPath(), new byte[64]);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(bad.getAbsolutePath()),
+                new IllegalArgumentException("setDataSource failed")); // what the phone's retriever does
+        Activity album = start(new Intent(RuntimeEnvironment.getApplication(), AddAudioToVideoAlbumWiseVideos.class)
+                .putExtra("Bucket name", "Broken").putExtra("isfrom_merege", "no"));
+        TestMedia.waitFor(() -> recycler(album, R.id.album_wise_images_gridview).getAdapter() != null, 10000);
+        clickFirst(recycler(album, R.id.album_wise_images_gridview));
+        assertEquals(album.getString(R.string.currpted_video1),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** A newer phone's media provider, which refuses a GROUP BY put into the selection. */
+    public static class StrictProvider extends TestMedia.MediaProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (selection != null && selection.contains("GROUP BY")) throw new IllegalArgumentException("Invalid token GROUP");
+            return super.query(uri, projection, selection, args, sortOrder);
+        }
+    }
+
+    @Test
+    public void galleryListsEachFolderOnceOnAStrictProvider() throws Exception {
+        File dcim = new File(TestMedia.storage(), "DCIM");
+        Robolectric.setupContentProvider(StrictProvider.class, MediaStore.AUTHORITY);
+        TestMedia.add(TestMedia.video(new File(dcim, "One"), "a.mp4", 1, true));
+        TestMedia.add(TestMedia.video(new File(dcim, "One"), "b.mp4", 1, true));
+        TestMedia.add(TestMedia.video(new File(dcim, "Two"), "c.mp4", 1, true));
+        Activity gallery = start(new Intent(RuntimeEnvironment.getApplication(), AddAudioToVideoGallary.class));
+        TestMedia.waitFor(() -> recycler(gallery, R.id.listViewAlbum).getAdapter() != null, 10000);
+        assertEquals(2, recycler(gallery, R.id.listViewAlbum).getAdapter().getItemCount());
     }
 
     /** Home tile -> video buckets -> the bucket's videos -> the editor, on a 4 s video with sound. */

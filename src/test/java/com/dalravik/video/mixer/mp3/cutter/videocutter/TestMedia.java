@@ -167,7 +167,7 @@ public final class TestMedia {
         }
     }
 
-    /** The phone's media provider: one SQLite table a kind (video, audio), answering real SQL. */
+    /** The phone's media provider: one SQLite table a kind (video, audio, video thumbnails), answering real SQL. */
     public static class MediaProvider extends ContentProvider {
         private SQLiteDatabase db;
         private static final String COLUMNS = "(_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT,"
@@ -180,11 +180,12 @@ public final class TestMedia {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE video " + COLUMNS);
             db.execSQL("CREATE TABLE audio " + COLUMNS);
+            db.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY, _data TEXT, video_id INTEGER, kind INTEGER)");
             return true;
         }
 
         private static String table(Uri uri) {
-            return uri.getPath().contains("/video/") ? "video" : "audio";
+            return uri.getPath().contains("/thumbnails") ? "thumbnails" : uri.getPath().contains("/video/") ? "video" : "audio";
         }
 
         @Override

@@ -60,12 +60,23 @@ public class AddAudioToVideoAlbumWiseVideos extends AppCompatActivity implements
         // Each call opens its own retriever on the path, so every check reads the file's metadata
         // again.
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        String hasAudio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
-        // A missing key yields null, which also counts as no audio because the literal is compared
-        // against it.
-        boolean hasAudioTrack = "yes".equals(hasAudio);
-        return hasAudioTrack;
+        try {
+            retriever.setDataSource(videoPath);
+            String hasAudio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+            // A missing key yields null, which also counts as no audio because the literal is
+            // compared against it.
+            boolean hasAudioTrack = "yes".equals(hasAudio);
+            return hasAudioTrack;
+        } catch (RuntimeException e) {
+            // A file the retriever cannot open counts as unplayable, so the alert is shown.
+            return false;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
@@ -201,8 +212,8 @@ public class AddAudioToVideoAlbumWiseVideos extends AppCompatActivity implements
                     if (cursor.moveToFirst()) {
                         do {
                             int videoId = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
-                            String videoSelection = "1=" + videoId;
-                            Cursor thumbCursor = getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbColumns, videoSelection, null, null);
+                            String videoSelection = MediaStore.Video.Thumbnails.VIDEO_ID + " = ?";
+                            Cursor thumbCursor = getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbColumns, videoSelection, new String[]{String.valueOf(videoId)}, null);
                             // The item reads the current row of both cursors, so it must be built
                             // before thumbCursor is closed and before the main cursor moves.
                             videoList.add(new VideoItem(cursor, thumbCursor, AddAudioToVideoAlbumWiseVideos.this));

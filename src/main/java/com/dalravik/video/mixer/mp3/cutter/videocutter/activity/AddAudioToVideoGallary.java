@@ -31,6 +31,7 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.AudioItem;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Activity : for display video folder.
@@ -246,8 +247,10 @@ public class AddAudioToVideoGallary extends AppCompatActivity implements View.On
 
             String[] projection = {MediaStore.Video.Media.BUCKET_ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.Media.DATA};
             Uri b = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            // The selection closes the WHERE clause early so the rows are grouped by bucket
-            Cursor allVideoCursor = getContentResolver().query(b, projection, "1) GROUP BY 1,(2", null, "MAX(datetaken) DESC");
+            // Newest first, so the first row of each bucket places the bucket by its newest video;
+            // later rows of a bucket already listed are skipped.
+            Cursor allVideoCursor = getContentResolver().query(b, projection, null, null, "datetaken DESC");
+            HashSet<Long> listedBuckets = new HashSet<>();
             if (allVideoCursor.moveToFirst()) {
                 String bucketName;
                 String date;
@@ -270,7 +273,7 @@ public class AddAudioToVideoGallary extends AppCompatActivity implements View.On
                     id = allVideoCursor.getInt(bucketIdColumn);
 
                     // Rows with no bucket name are skipped, so they never show as albums.
-                    if (bucketName != null && bucketName.length() > 0) {
+                    if (bucketName != null && bucketName.length() > 0 && listedBuckets.add(id)) {
                         AudioItem bitem = new AudioItem();
                         bitem.setBucketId(id);
                         bitem.setTitle(bucketName);

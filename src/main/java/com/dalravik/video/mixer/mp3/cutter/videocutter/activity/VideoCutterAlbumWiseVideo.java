@@ -170,7 +170,7 @@ public class VideoCutterAlbumWiseVideo extends AppCompatActivity implements Albu
                 Cursor cursor = VideoCutterAlbumWiseVideo.this.getContentResolver().query(external, new String[]{"_id", "title", "_data", "mime_type", "duration", "_size", "_data"}, str, new String[]{VideoCutterAlbumWiseVideo.this.bucketName}, "datetaken DESC");
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
-                        Cursor thumbCursor = VideoCutterAlbumWiseVideo.this.getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, new String[]{"_data"}, "1=" + cursor.getInt(cursor.getColumnIndex("_id")), null, null);
+                        Cursor thumbCursor = VideoCutterAlbumWiseVideo.this.getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, new String[]{"_data"}, "video_id = ?", new String[]{String.valueOf(cursor.getInt(cursor.getColumnIndex("_id")))}, null);
                         // videoItem1 is this activity, passed as the context for VideoItem.
                         VideoCutterAlbumWiseVideo.videoList.add(new VideoItem(cursor, thumbCursor, videoItem1));
                         thumbCursor.close();

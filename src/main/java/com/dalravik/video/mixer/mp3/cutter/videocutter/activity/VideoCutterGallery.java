@@ -26,6 +26,7 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.AudioItem;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Lists video folders grouped by bucket, each with its video count; tapping one opens
@@ -205,9 +206,10 @@ public class VideoCutterGallery extends AppCompatActivity implements View.OnClic
 
         protected String doInBackground(String... av) {
             String[] projection = new String[]{"bucket_id", "bucket_display_name", "datetaken", "_data"};
-            // The selection closes the WHERE clause early to group the rows by bucket
-            Cursor cursor = VideoCutterGallery.this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, "1) GROUP BY 1,(2", null, "MAX(datetaken) DESC");
-            // Buckets arrive ordered by their newest video first, through MAX(datetaken) DESC.
+            // Rows come newest first; the first row of each bucket lists it, so buckets are ordered
+            // by their newest video, and later rows of a listed bucket are skipped.
+            Cursor cursor = VideoCutterGallery.this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, "datetaken DESC");
+            HashSet<Long> listedBuckets = new HashSet<>();
             if (cursor.moveToFirst()) {
                 int bucketColumn = cursor.getColumnIndex("bucket_display_name");
                 int dateColumn = cursor.getColumnIndex("datetaken");
@@ -221,7 +223,7 @@ public class VideoCutterGallery extends AppCompatActivity implements View.OnClic
                     long bucketId = cursor.getInt(bucketColumn1);
                     // Rows without a display name are skipped, since a folder is opened by its
                     // name.
-                    if (bucketName != null && bucketName.length() > 0) {
+                    if (bucketName != null && bucketName.length() > 0 && listedBuckets.add(bucketId)) {
                         AudioItem albumItem = new AudioItem();
                         albumItem.setId(bucketId);
                         albumItem.setTitle(bucketName);
