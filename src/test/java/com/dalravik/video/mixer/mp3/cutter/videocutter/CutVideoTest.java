@@ -3,12 +3,14 @@ package com.dalravik.video.mixer.mp3.cutter.videocutter;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.MainActivity;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.VideoCutterActivity;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.VideoPreviewActivityNew;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CustomRangeSeekBar;
 
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,6 +73,25 @@ public class CutVideoTest {
         drag(bar, 1, 0);
         cutter.findViewById(R.id.img_ok).performClick();
         assertEquals(cutter.getString(R.string.select_error_message), message());
+    }
+
+    @Test
+    public void galleryOfAStrictProviderOpensTheCutter() throws Exception {
+        File ext = TestMedia.storage();
+        Robolectric.setupContentProvider(AddAudioToVideoTest.StrictProvider.class, MediaStore.AUTHORITY);
+        TestMedia.add(TestMedia.video(new File(ext, "DCIM/Strict"), "strict.mp4", 2, true));
+        assertNotNull(openCutter().findViewById(R.id.timeLineBar));
+    }
+
+    @Test
+    public void backWithAStoragePermissionMissing() throws Exception {
+        TestMedia.storage();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity cutter = Robolectric.buildActivity(VideoCutterActivity.class).setup().get();
+        cutter.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(cutter.isFinishing());
     }
 
     /** Plays the preview; when it reaches the range end it stops and its seek bar goes back to 0. */

@@ -866,8 +866,9 @@ public class VideoCutterActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        // Playback is paused before the confirmation dialog, and the position is kept.
-        if (videoView.isPlaying()) {
+        // Playback is paused before the confirmation dialog, and the position is kept. videoView
+        // is null when a storage permission was missing at onCreate.
+        if (videoView != null && videoView.isPlaying()) {
             playPauseLayout.setVisibility(View.GONE);
             playButton.setVisibility(View.VISIBLE);
             savedPosition = videoView.getCurrentPosition();
@@ -877,7 +878,7 @@ public class VideoCutterActivity extends AppCompatActivity implements View.OnCli
         alt_bld.setMessage(R.string.leave_page);
         alt_bld.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                if (videoView.isPlaying()) {
+                if (videoView != null && videoView.isPlaying()) {
                     videoView.stopPlayback();
                 }
                 // Leaving also finishes the album and gallery screens through their static
