@@ -3,6 +3,7 @@ package com.dalravik.video.mixer.mp3.cutter.videocutter;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -112,6 +115,17 @@ public class MyCreationsTest {
         player.findViewById(R.id.btnprevius).performClick();
         assertEquals("cut.mp3", text(player, R.id.song_name));
         assertEquals("00:03", text(player, R.id.song_start_time));
+    }
+
+    @Test
+    public void tabsShowWhenWriteIsGrantedInSettings() throws Exception {
+        makeOutputs();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MyVideoActivity> c = Robolectric.buildActivity(MyVideoActivity.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        c.pause().resume(); // back from the settings screen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("merged.mp4", name(rows(c.get(), 1), 0));
     }
 
     @Test

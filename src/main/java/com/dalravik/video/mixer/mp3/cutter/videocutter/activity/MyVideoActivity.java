@@ -76,7 +76,7 @@ public class MyVideoActivity extends AppCompatActivity implements
         } else if (hasAudioPermissions()) {
 
           // Views are bound only on this branch. onResume uses videoTab and audioTab only after
-          // the same two permission checks pass.
+          // the same two permission checks pass, and recreates the screen if they are unbound.
           backButton = (ImageView) findViewById(R.id.ibtn_back);
           videoTab = (TextView) findViewById(R.id.tvMyVideo);
           audioTab = (TextView) findViewById(R.id.tvMyAudio);
@@ -338,6 +338,12 @@ public class MyVideoActivity extends AppCompatActivity implements
     Log.e("TAG===>>>>>", "onResume: =====================================");
     if (hasStoragePermissions()) {
       if (hasAudioPermissions()) {
+        // Permissions granted after onCreate (e.g. in settings) left the views unbound; a new
+        // onCreate binds them.
+        if (videoTab == null) {
+          recreate();
+          return;
+        }
         instance = this;
         CutterUtils.videoActivity = instance;
         // "nothing" is the first-show state. The video tab is shown, then mode is set back to
