@@ -228,8 +228,7 @@ public class MyVideoList extends AppCompatActivity implements
             durationMillis = Long.parseLong(stringStringMap.get("Duration"));
           }
           // Example: 3,725,000 ms gives hours 1, minutes 2, seconds 5. Under an hour, 125,000 ms
-          // becomes "02:05". With hours, seconds use %2d and are space-padded, so 3,725,000 ms
-          // becomes "01:02: 5".
+          // becomes "02:05", and 3,725,000 ms becomes "01:02:05".
           long seconds = TimeUnit.MILLISECONDS.toSeconds(durationMillis)
               - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS
               .toMinutes(durationMillis));
@@ -243,7 +242,7 @@ public class MyVideoList extends AppCompatActivity implements
                 seconds));
           } else {
             item.setAlbum(String.format(
-                "%02d:%02d:%2d",
+                "%02d:%02d:%02d",
                 hours, minutes,
                 seconds));
           }
