@@ -270,12 +270,12 @@ public class MeregeVideoActivity extends AppCompatActivity implements View.OnCli
     private void openPreview(final String filePath) {
 
 
-        // The preview opens directly when ads are off or no interstitial is loaded. Otherwise it
-        // opens from the listener's onAdClosed callback. If the application instance is null, nothing
-        // opens.
+        // The preview opens directly when ads are off or no interstitial is loaded. Otherwise the
+        // interstitial is shown and the preview opens from the listener's onAdClosed callback. If
+        // the application instance is null, nothing opens.
         if (CutterUtils.areAdsEnabled(activity)) {
             if (AudioToVideoEditorApplication.getInstance() != null) {
-                if (!AudioToVideoEditorApplication.getInstance().isAdLoaded()) {
+                if (!AudioToVideoEditorApplication.getInstance().showInterstitial()) {
                     Intent intent = new Intent(getApplicationContext(), VideoPreviewActivityNew.class);
                     intent.putExtra("filePath", filePath);
                     intent.putExtra("flag", false);
