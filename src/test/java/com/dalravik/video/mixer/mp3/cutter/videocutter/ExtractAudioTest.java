@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.SeekBar;
 
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.MainActivity;
@@ -17,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -73,5 +77,19 @@ public class ExtractAudioTest {
         ShadowActivity.PermissionsRequest request = shadowOf(editor).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertEquals(Arrays.asList(Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.RECORD_AUDIO), Arrays.asList(request.requestedPermissions));
+    }
+
+    @Test
+    public void playerClosesOnAFileItCannotOpenAndReleasesOnDestroy() throws Exception {
+        File ext = TestMedia.storage();
+        Intent bad = new Intent().putExtra("song_URI", new File(ext, "missing.aac").getPath());
+        assertTrue(Robolectric.buildActivity(PlayAudio.class, bad).setup().get().isFinishing());
+
+        File song = TestMedia.audio(ext, "played.aac", 2, 500);
+        TestMedia.register(song);
+        ActivityController<PlayAudio> c = Robolectric.buildActivity(PlayAudio.class, new Intent().putExtra("song_URI", song.getPath())).setup();
+        MediaPlayer mp = ReflectionHelpers.getField(c.get(), "mediaPlayer");
+        c.pause().stop().destroy(); // as on rotation, without Back
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
     }
 }

@@ -128,6 +128,10 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
         // MediaPlayer.create returns a player that is already prepared, or null if the source
         // cannot be opened.
         mediaPlayer = MediaPlayer.create(this, Uri.parse(getIntent().getStringExtra("song_URI")));
+        if (mediaPlayer == null) {
+            finish();
+            return;
+        }
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -416,6 +420,22 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
         mediaPlayer.pause();
         playPauseButton.setTag(1);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Back has released these already; a screen ended otherwise (rotation, system finish)
+        // stops the updater and frees the player and the capture here.
+        if (handler != null) {
+            handler.removeCallbacks(progressUpdater);
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        if (visualizerView != null) {
+            visualizerView.release();
+        }
+        super.onDestroy();
     }
 
     private void setupVisualizer() {
