@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
@@ -17,15 +18,20 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.MainActivity;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.MyVideoActivity;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.PlayCreationAudio;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.VideoPreviewActivityNew;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.MyAlbumItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 /** My creations: the Video and Audio tabs over the outputs of earlier jobs, and PlayCreationAudio. */
@@ -106,10 +112,15 @@ public class MyCreationsTest {
                 Intent.CREATOR.createFromParcel(parcel)).setup().get();
         assertEquals("cut.mp3", text(player, R.id.song_name));
         assertEquals("00:03", text(player, R.id.song_start_time));
+        MediaPlayer first = ReflectionHelpers.getField(player, "mediaPlayer");
         player.findViewById(R.id.btnnext).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals("extracted.aac", text(player, R.id.song_name));
         assertEquals("00:02", text(player, R.id.song_start_time));
+        player.findViewById(R.id.iv_playpause).performClick(); // paused, then previous
+        MediaPlayer second = ReflectionHelpers.getField(player, "mediaPlayer");
         player.findViewById(R.id.btnprevius).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
         assertEquals("cut.mp3", text(player, R.id.song_name));
         assertEquals("00:03", text(player, R.id.song_start_time));
     }
@@ -139,5 +150,20 @@ public class MyCreationsTest {
         assertFalse(extracted.exists());
         assertTrue(cut.exists());
         assertEquals("cut.mp3", name(rows(my, 1), 0));
+    }
+
+    @Test
+    public void playerClosesOnAFileItCannotOpenAndReleasesOnDestroy() throws Exception {
+        File ext = TestMedia.storage();
+        Intent bad = new Intent().putExtra("song_URI", new File(ext, "missing.mp3").getPath());
+        assertTrue(Robolectric.buildActivity(PlayCreationAudio.class, bad).setup().get().isFinishing());
+
+        File song = TestMedia.audio(ext, "played.mp3", 2, 500);
+        TestMedia.register(song);
+        ActivityController<PlayCreationAudio> c = Robolectric.buildActivity(PlayCreationAudio.class,
+                new Intent().putExtra("song_URI", song.getPath()).putExtra("songlist", new ArrayList<MyAlbumItem>())).setup();
+        MediaPlayer mp = ReflectionHelpers.getField(c.get(), "mediaPlayer");
+        c.pause().stop().destroy(); // as on rotation, without Back
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
     }
 }

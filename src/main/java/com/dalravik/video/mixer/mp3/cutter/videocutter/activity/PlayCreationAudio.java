@@ -234,6 +234,7 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
             this.currentPosition = this.mediaPlayer.getCurrentPosition();
         } else {
             finish();
+            return;
         }
         // The max is set once per track. Next/previous clear the flag first so the new duration is
         // applied.
@@ -345,6 +346,17 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
 
     @Override
     protected void onDestroy() {
+        // Back has released these already; a screen ended otherwise (rotation, system finish)
+        // stops the updater and frees the player and the capture here.
+        if (this.handler != null) {
+            this.handler.removeCallbacks(this.progressUpdater);
+        }
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+        }
+        if (this.visualizerView != null) {
+            this.visualizerView.release();
+        }
         super.onDestroy();
     }
 
@@ -388,6 +400,7 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
                         this.seekBarMaxSet = 0;
                         this.currentPosition = 0;
                         this.duration = 0;
+                        this.mediaPlayer.release();
                         this.mediaPlayer = MediaPlayer.create(this, item.getUri());
                         this.mediaPlayer.setOnCompletionListener(this);
                         this.mediaPlayer.start();
@@ -442,6 +455,7 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
                         this.seekBarMaxSet = 0;
                         this.currentPosition = 0;
                         this.duration = 0;
+                        this.mediaPlayer.release();
                         this.mediaPlayer = MediaPlayer.create(this, item.getUri());
                         this.mediaPlayer.setOnCompletionListener(this);
                         this.mediaPlayer.start();
