@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -23,7 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -107,5 +112,26 @@ public class SavedFilesTest {
 
         delete(row);
         assertFalse(made.exists());
+    }
+
+    @Test
+    public void audioPlayerForwardAtTheEndAndRecreated() throws Exception {
+        File song = TestMedia.audio(TestMedia.storage(), "player.aac", 3, 550);
+        TestMedia.register(song);
+        Intent i = new Intent().putExtra("filePath", song.getPath()).putExtra("name", song.getName());
+        ActivityController<AudioPlayerActivity> c = Robolectric.buildActivity(AudioPlayerActivity.class, i).setup();
+        MediaPlayer mp = ReflectionHelpers.getField(c.get(), "mediaPlayer");
+        c.get().findViewById(R.id.iv_playpause).performClick();
+        c.get().findViewById(R.id.btnForward).performClick(); // 0 + 5 s is past the end: the dialog
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.get().findViewById(R.id.iv_playpause).performClick();
+        assertFalse(mp.isPlaying());
+
+        c.pause().stop().destroy(); // as on rotation, without Back
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+        AudioPlayerActivity next = Robolectric.buildActivity(AudioPlayerActivity.class, i).setup().get();
+        assertEquals(3000, ((SeekBar) next.findViewById(R.id.sBar)).getMax(), 100);
+        next.onBackPressed();
     }
 }

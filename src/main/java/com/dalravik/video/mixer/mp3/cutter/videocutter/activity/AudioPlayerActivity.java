@@ -26,10 +26,10 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
 
     Handler handler = new Handler();
     /**
-     * This is a one-shot guard for seekBar.setMax. It stays 1 after the first set, and only
-     * onBackPressed puts it back to 0 so the next player sets its own max.
+     * This is a one-shot guard for this screen's seekBar.setMax. It stays 1 after the first set,
+     * until onBackPressed puts it back to 0.
      */
-    public static int seekBarMaxSet = 0;
+    public int seekBarMaxSet = 0;
     /**
      * Both values are in milliseconds and are shared by all instances. currentPosition is the last
      * stored value and can be up to one 100 ms tick behind the player.
@@ -71,8 +71,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
             // "62:05".
             elapsedTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(currentPosition), TimeUnit.MILLISECONDS.toSeconds(currentPosition) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(currentPosition))));
             seekBar.setProgress(currentPosition);
-            // The task reposts itself, so the loop keeps running while paused. Only onBackPressed
-            // and onCompletion remove it from the handler.
+            // The task reposts itself, so the loop keeps running while paused. Only onBackPressed,
+            // onCompletion and onDestroy remove it from the handler.
             handler.postDelayed(this, 100);
         }
     };
@@ -173,6 +173,17 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
     }
 
     @Override
+    protected void onDestroy() {
+        // Back has released the player already; a screen ended otherwise (rotation, system
+        // finish) stops the updater and frees the player here.
+        handler.removeCallbacks(progressUpdater);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         if (view == btnPlayPause) {
             // The tag encodes the state: "1" means paused or not started and "2" means playing.
@@ -266,8 +277,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
                         mediaPlayer.seekTo(p);
                         mediaPlayer.start();
                         seekBar.setProgress(poss);
-                        btnPlayPause.setTag(Integer.valueOf(1));
-                        btnPlayPause.setImageResource(R.drawable.ic_pushhome);
+                        btnPlayPause.setTag(Integer.valueOf(2));
+                        btnPlayPause.setImageResource(R.drawable.ic_playhome);
                     }
                 });
                 builder.create().show();
