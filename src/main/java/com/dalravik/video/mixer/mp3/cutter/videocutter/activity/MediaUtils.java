@@ -8,6 +8,7 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,17 +26,25 @@ public class MediaUtils {
         // for example, Duration is in milliseconds, such as "5000".
         Map<String, String> _mVideoItem = new HashMap<>();
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(context, uri);
-        String stringDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        String stringTitle = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-        String stringVideoHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        String stringVideoWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        String stringCaptureDate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
-        _mVideoItem.put("Duration", stringDuration);
-        _mVideoItem.put("Title", stringTitle);
-        _mVideoItem.put("Height", stringVideoHeight);
-        _mVideoItem.put("Width", stringVideoWidth);
-        _mVideoItem.put("Date", stringCaptureDate);
+        try {
+            retriever.setDataSource(context, uri);
+            String stringDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String stringTitle = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+            String stringVideoHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String stringVideoWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String stringCaptureDate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
+            _mVideoItem.put("Duration", stringDuration);
+            _mVideoItem.put("Title", stringTitle);
+            _mVideoItem.put("Height", stringVideoHeight);
+            _mVideoItem.put("Width", stringVideoWidth);
+            _mVideoItem.put("Date", stringCaptureDate);
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return _mVideoItem;
     }
 
