@@ -33,15 +33,16 @@ public class BaseProgressActivity extends AppCompatActivity {
     }
 
     /**
-     * The reference is cleared only after a visible dialog is dismissed.
+     * A visible dialog is dismissed; the reference is cleared either way, so the next
+     * showProgress makes a new one.
      */
     public void dismissProgress() {
 
         if (progressDialog != null) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                progressDialog = null;
             }
+            progressDialog = null;
         }
     }
 }
