@@ -594,7 +594,9 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+        if (billingProcessor == null) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
         if (billingProcessor != null && !billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
