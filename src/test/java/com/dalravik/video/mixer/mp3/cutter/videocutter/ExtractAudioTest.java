@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
+import android.media.MediaPlayer;
 import android.widget.SeekBar;
 
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.ExtractAudioGallery;
@@ -20,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -86,5 +89,19 @@ public class ExtractAudioTest {
         RecyclerView grid = gallery.findViewById(R.id.listViewAlbum);
         TestMedia.waitFor(() -> grid.getAdapter() != null, 10000);
         assertTrue(((Cursor) ReflectionHelpers.getField(gallery, "cursor")).isClosed());
+    }
+
+    @Test
+    public void playerClosesOnAFileItCannotOpenAndReleasesOnDestroy() throws Exception {
+        File ext = TestMedia.storage();
+        Intent bad = new Intent().putExtra("song_URI", new File(ext, "missing.aac").getPath());
+        assertTrue(Robolectric.buildActivity(PlayAudio.class, bad).setup().get().isFinishing());
+
+        File song = TestMedia.audio(ext, "played.aac", 2, 500);
+        TestMedia.register(song);
+        ActivityController<PlayAudio> c = Robolectric.buildActivity(PlayAudio.class, new Intent().putExtra("song_URI", song.getPath())).setup();
+        MediaPlayer mp = ReflectionHelpers.getField(c.get(), "mediaPlayer");
+        c.pause().stop().destroy(); // as on rotation, without Back
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
     }
 }
