@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.media.MediaPlayer;
+import android.provider.MediaStore;
 import android.widget.SeekBar;
 
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.ExtractAudioGallery;
@@ -83,12 +84,16 @@ public class ExtractAudioTest {
     }
 
     @Test
-    public void galleryClosesTheCursorOfEachFolderCount() throws Exception {
-        TestMedia.add(TestMedia.video(new File(TestMedia.storage(), "DCIM/Count"), "count.mp4", 2, true));
+    public void galleryListsEachFolderOnceAndClosesItsCounts() throws Exception {
+        File dir = new File(TestMedia.storage(), "DCIM/Count");
+        Robolectric.setupContentProvider(AddAudioToVideoTest.StrictProvider.class, MediaStore.AUTHORITY);
+        TestMedia.add(TestMedia.video(dir, "count.mp4", 2, true));
+        TestMedia.add(TestMedia.video(dir, "count2.mp4", 2, true));
         Activity gallery = Robolectric.buildActivity(ExtractAudioGallery.class).setup().get();
         RecyclerView grid = gallery.findViewById(R.id.listViewAlbum);
         TestMedia.waitFor(() -> grid.getAdapter() != null, 10000);
         assertTrue(((Cursor) ReflectionHelpers.getField(gallery, "cursor")).isClosed());
+        assertEquals(1, grid.getAdapter().getItemCount()); // the folder once, on a provider refusing GROUP BY
     }
 
     @Test

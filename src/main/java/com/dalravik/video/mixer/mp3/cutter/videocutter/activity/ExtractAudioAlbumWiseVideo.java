@@ -154,7 +154,7 @@ public class ExtractAudioAlbumWiseVideo extends AppCompatActivity implements Alb
                     do {
 
                         Cursor thumbCursor = getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
-                                thumbColumn, "1" + "=" + cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID)), null, null);
+                                thumbColumn, MediaStore.Video.Thumbnails.VIDEO_ID + " = ?", new String[]{String.valueOf(cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID)))}, null);
 
                         videoList.add(new VideoItem(cursor, thumbCursor, ExtractAudioAlbumWiseVideo.this));
 

@@ -29,6 +29,7 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.AudioItem;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Lists the device's video folders (MediaStore buckets) in a two-column grid and opens
@@ -192,8 +193,10 @@ public class ExtractAudioGallery extends AppCompatActivity implements View.OnCli
         {
             String[] projection = {MediaStore.Video.Media.BUCKET_ID,MediaStore.Video.Media.BUCKET_DISPLAY_NAME,MediaStore.Video.Media.DATE_TAKEN,MediaStore.Video.Media.DATA};
             Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            // The selection smuggles in a GROUP BY so that each bucket is returned only once
-            Cursor cursor = getContentResolver().query(uri, projection, "1) GROUP BY 1,(2", null, "MAX(datetaken) DESC");
+            // Rows come newest first; the first row of each bucket lists it, and later rows of a
+            // listed bucket are skipped, so each bucket is returned only once.
+            Cursor cursor = getContentResolver().query(uri, projection, null, null, "datetaken DESC");
+            HashSet<Long> listedBuckets = new HashSet<>();
             if (cursor.moveToFirst()) {
                 int bucketColumn = cursor.getColumnIndex(
                         MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
@@ -210,7 +213,7 @@ public class ExtractAudioGallery extends AppCompatActivity implements View.OnCli
                     long id = cursor.getInt(bukcetI);
 
                     // Buckets with a null or empty display name are dropped.
-                    if (bucketName != null && bucketName.length() > 0)
+                    if (bucketName != null && bucketName.length() > 0 && listedBuckets.add(id))
                     {
                         AudioItem album = new AudioItem();
                         album.setId(id);
