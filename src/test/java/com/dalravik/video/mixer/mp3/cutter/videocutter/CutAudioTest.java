@@ -137,6 +137,23 @@ public class CutAudioTest {
     }
 
     @Test
+    public void aFailedConversionLeavesTheRowTappable() throws Exception {
+        File dir = new File(TestMedia.storage(), "Music");
+        dir.mkdirs();
+        File wav = TestMedia.audio(dir, "broken.wav", 2, 440);
+        TestMedia.add(wav);
+        java.nio.file.Files.write(wav.toPath(), new byte[64]); // ffmpeg cannot read it
+        Activity gallery = Robolectric.buildActivity(AudioCutterGallery.class).setup().get();
+        RecyclerView rv = gallery.findViewById(R.id.mrecycle_audio_list);
+        clickRow(rv, "broken.wav");
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        TestMedia.waitFor(() -> !progress.isShowing(), 20000);
+        assertEquals(gallery.getString(R.string.inFailur), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rv.getChildAt(0).findViewById(R.id.IvaddAudio).isEnabled());
+    }
+
+    @Test
     public void convertsAWavFirstThenCuts() throws Exception {
         File dir = new File(TestMedia.storage(), "Music");
         dir.mkdirs();

@@ -223,6 +223,8 @@ public class AudioCutterGallery extends android.support.v7.app.AppCompatActivity
                     // no longer showing.
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
+                    // The tap disabled the chosen row; redrawing it enables it again.
+                    adapter.notifyItemChanged(position);
 
                     AlertDialog.Builder dialog = new AlertDialog.Builder(AudioCutterGallery.this);
                     dialog.setTitle("Alert");

@@ -187,6 +187,8 @@ public class AudioListActivity extends android.support.v7.app.AppCompatActivity 
                     super.onFailure(s);
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
+                    // The tap disabled the chosen row; redrawing it enables it again.
+                    adapter.notifyItemChanged(pos);
 
                     AlertDialog.Builder dialog = new AlertDialog.Builder(AudioListActivity.this);
                     dialog.setTitle("Alert");
