@@ -299,7 +299,8 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
         item.setSelected(false);
         long s = file.length();
         item.setSize(formatSize(s));
-        long duration = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) == null ? 0 : Long.parseLong(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        String durationText = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        long duration = durationText == null ? 0 : Long.parseLong(durationText);
         long sec = TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration));
         long min = TimeUnit.MILLISECONDS.toMinutes(duration) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(duration));
         long hrs = TimeUnit.MILLISECONDS.toHours(duration);
