@@ -150,7 +150,7 @@ public class ExtractAudio extends AppCompatActivity implements OnCompletionListe
 		audioFileInfo.setPath(item.getAbsolutePath());
 		audioFileInfo.setTitle(item.getName());
 		audioFileInfo.setFavorite(false);
-		audioFileInfo.setSize(String.valueOf(formatFileSize(item.length())));
+		audioFileInfo.setSize(formatFileSize(item.length()));
 
 		// A file without duration metadata makes extractMetadata return null, and parseLong then
 		// throws.
@@ -232,13 +232,13 @@ public class ExtractAudio extends AppCompatActivity implements OnCompletionListe
 					// Pulls the "time=" value out of a progress line. The lookbehind keeps "time="
 					// itself out of the match. For example, "time=00:01:05.50" gives 0*3600 + 1*60
 					// + 5.5 = 65.5 s. Lines without a time= field are ignored.
-					String durationText3 = null;
+					String timeText = null;
 					Scanner sc = new Scanner(message);
 					String pattern = "(?<=time=)[\\d:.]*";
-					durationText3 = sc.findWithinHorizon(pattern, 0);
-					if (durationText3 != null) {
+					timeText = sc.findWithinHorizon(pattern, 0);
+					if (timeText != null) {
 						// Expects exactly hours:minutes:seconds.
-						String timeList[] = durationText3.split(":");
+						String timeList[] = timeText.split(":");
 						int hr = Integer.parseInt(timeList[0]);
 						int min = Integer.parseInt(timeList[1]);
 						float sec = Float.parseFloat(timeList[2]);
@@ -326,12 +326,8 @@ public class ExtractAudio extends AppCompatActivity implements OnCompletionListe
 			tempAudioFile.delete();
 		}
 
-		Long tsLong = System.currentTimeMillis() / 1000;
-		String time = tsLong.toString();
-
-		Intent albumPositionintent = getIntent();
 		// The value is -1 when the "position" extra is missing.
-		albumPosition = albumPositionintent.getIntExtra("position", -1);
+		albumPosition = getIntent().getIntExtra("position", -1);
 		setContentView(R.layout.activity_extrect_audio);
 		actionButton = (Button) findViewById(R.id.button);
 		okButton = (ImageView) findViewById(R.id.img_ok);
@@ -489,14 +485,14 @@ public class ExtractAudio extends AppCompatActivity implements OnCompletionListe
 				// Rejects any character other than a letter, a digit or a space. "my song" passes,
 				// but "my.song" does not.
 				Pattern sPattern = Pattern.compile("[^a-z0-9 ]", Pattern.CASE_INSENSITIVE);
-				boolean isDot = sPattern.matcher(renameTextView.getText().toString()).find();
+				boolean hasInvalidChar = sPattern.matcher(renameTextView.getText().toString()).find();
 
 				if (renameTextView.getText().toString().trim().length() == 0
 						|| renameTextView.getText().toString().equals(null)) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(renameTextView.getWindowToken(), 0);
 					Toast.makeText(getBaseContext(), "File name can't Empty", Toast.LENGTH_SHORT).show();
-				} else if (isDot) {
+				} else if (hasInvalidChar) {
 					Toast.makeText(getBaseContext(), R.string.contentsDot, Toast.LENGTH_SHORT).show();
 				} else {
 
@@ -555,22 +551,22 @@ public class ExtractAudio extends AppCompatActivity implements OnCompletionListe
 		// Seeks only for the thumb that moved. The end thumb seeks 1 s before its value, so a
 		// maximum of 20,000 shows the frame at 19,000.
 		if (rangeStart != minValue) {
-			videoView.seekTo((int) minValue);
-			minDurText.setText(formatHms((int) minValue));
+			videoView.seekTo(minValue);
+			minDurText.setText(formatHms(minValue));
 		}
 		if (rangeEnd != maxValue) {
-			videoView.seekTo((int) maxValue - 1000);
+			videoView.seekTo(maxValue - 1000);
 		}
 		rangeStart = minValue;
 		rangeEnd = maxValue;
 
-		videoSeekBar.setSecondaryProgress((int) minValue);
+		videoSeekBar.setSecondaryProgress(minValue);
 		startTime = formatHmsMillis(minValue);
 		durationText = formatHmsMillis(maxValue - minValue);
 		// This must stay in step with rangeStart and rangeEnd, because the progress parsing
 		// divides by it.
 		totalDurationMs = maxValue-minValue;
-		videoSeekBar.setProgress((int) minValue);
+		videoSeekBar.setProgress(minValue);
 	}
 
 	@Override
@@ -589,10 +585,10 @@ public class ExtractAudio extends AppCompatActivity implements OnCompletionListe
 			if (audioLoaded) {
 				videoMediaPlayer.setVolume(0, 0);
 				if (audioPlayer != null) {
-					audioPlayer.setVolume((float) 0.75, (float) 0.75);
+					audioPlayer.setVolume(0.75f, 0.75f);
 				}
 			} else {
-				videoMediaPlayer.setVolume((float) 0.75, (float) 0.75);
+				videoMediaPlayer.setVolume(0.75f, 0.75f);
 				if (audioPlayer != null) {
 					audioPlayer.setVolume(0, 0);
 				}
@@ -808,12 +804,11 @@ public class ExtractAudio extends AppCompatActivity implements OnCompletionListe
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A resultCode of -1 is Activity.RESULT_OK. Request 10 only stores the path, while request
-		// 20 loads it as audio.
-		if (requestCode == 10 && resultCode == -1) {
+		// Request 10 only stores the path, while request 20 loads it as audio.
+		if (requestCode == 10 && resultCode == RESULT_OK) {
 			pickedPath = data.getStringExtra("path");
 		}
-		if (requestCode == 20 && resultCode == -1) {
+		if (requestCode == 20 && resultCode == RESULT_OK) {
 
 			audioFilePath = data.getStringExtra("path");
 			selectedPath = audioFilePath;
@@ -854,7 +849,7 @@ public class ExtractAudio extends AppCompatActivity implements OnCompletionListe
 			// audioPosition, which play later resumes from.
 			audioPlayer.seekTo(progress);
 			audioPosition = progress;
-			audioCurrentTimeText.setText(formatHms((int) audioPlayer.getCurrentPosition()));
+			audioCurrentTimeText.setText(formatHms(audioPlayer.getCurrentPosition()));
 		}
 
 		@Override
