@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -125,7 +126,7 @@ public class ExtractAudioActivity extends AppCompatActivity implements View.OnCl
     /**
      * Last start-thumb value as a percent, written by updateRange.
      */
-    private float startFraction = 1f;
+    private float startPercent = 1f;
 
     // Keeps the playback seek bar in step with the selected range
     private Runnable seekBarUpdater = new Runnable() {
@@ -216,9 +217,7 @@ public class ExtractAudioActivity extends AppCompatActivity implements View.OnCl
      * copy the audio stream without re-encoding. Both bounds are whole seconds, so start 12 and
      * end 47 give "-ss 12 -t 35".
      */
-    public void extractAudio(String originalVideoPath, File outputFile, int start, int end) {
-        int startInSec = start;
-        int endInSec = end;
+    public void extractAudio(String originalVideoPath, File outputFile, int startInSec, int endInSec) {
         int trimDurationInSec = endInSec - startInSec;
 
         String command[] = new String[]{
@@ -287,33 +286,32 @@ public class ExtractAudioActivity extends AppCompatActivity implements View.OnCl
 
 
     private void launchPlayer(String outputPath, Intent intent) {
-        File yourFile = new File(outputPath);
+        File file = new File(outputPath);
 
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource
-                (getApplicationContext(), Uri.fromFile(yourFile));
+                (getApplicationContext(), Uri.fromFile(file));
 
         AudioFileInfo audioFileInfo = new AudioFileInfo();
 
         audioFileInfo.setType("abc");
-        audioFileInfo.setUri(Uri.fromFile(yourFile));
-        audioFileInfo.setPath(yourFile.getAbsolutePath());
-        audioFileInfo.setTitle(yourFile.getName());
+        audioFileInfo.setUri(Uri.fromFile(file));
+        audioFileInfo.setPath(file.getAbsolutePath());
+        audioFileInfo.setTitle(file.getName());
         audioFileInfo.setFavorite(false);
-        audioFileInfo.setSize(formatSize(yourFile.length()));
+        audioFileInfo.setSize(formatSize(file.length()));
 
         // Long.parseLong throws NumberFormatException if the retriever returns null for the
         // duration key.
-        long Duration = Long.parseLong
+        long durationMs = Long.parseLong
                 (mediaMetadataRetriever.extractMetadata
                         (MediaMetadataRetriever.METADATA_KEY_DURATION));
 
-        long MiliSeconds = Duration;
         // Splits milliseconds into clock parts. For 3,725,000 ms that is 1 h, 62 − 60 = 2 min and
         // 3725 − 3720 = 5 s, giving "01:02:05". Under an hour the format is mm:ss.
-        long seconds = TimeUnit.MILLISECONDS.toSeconds(MiliSeconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(MiliSeconds));
-        long minutes = TimeUnit.MILLISECONDS.toMinutes(MiliSeconds) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(MiliSeconds));
-        long hours = TimeUnit.MILLISECONDS.toHours(MiliSeconds);
+        long seconds = TimeUnit.MILLISECONDS.toSeconds(durationMs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationMs));
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(durationMs) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(durationMs));
+        long hours = TimeUnit.MILLISECONDS.toHours(durationMs);
 
         if (hours <= 0) {
             @SuppressLint("DefaultLocale") String hms = String.format("%02d:%02d", minutes, seconds);
@@ -323,7 +321,7 @@ public class ExtractAudioActivity extends AppCompatActivity implements View.OnCl
             audioFileInfo.setDuration(hms);
         }
 
-        Date date = new Date(yourFile.lastModified());
+        Date date = new Date(file.lastModified());
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
         audioFileInfo.setDate(formatter.format(date));
 
@@ -331,7 +329,7 @@ public class ExtractAudioActivity extends AppCompatActivity implements View.OnCl
 
         // Intent extras form a map, so the second "type" replaces the first and the receiver gets
         // "myname".
-        intent.putExtra("song_URI", yourFile.getAbsolutePath())
+        intent.putExtra("song_URI", file.getAbsolutePath())
                 .putExtra("song_Title", audioFileInfo.getTitle())
                 .putExtra("song_size", audioFileInfo.getSize())
                 .putExtra("song_Duration", audioFileInfo.getDuration())
@@ -363,7 +361,7 @@ public class ExtractAudioActivity extends AppCompatActivity implements View.OnCl
                             super.onAdClosed();
                             // The used ad and its request are cleared before loadInterstitial() so that a
                             // new request is made. The player opens afterwards.
-                            AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener((AdListener) null);
+                            AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener(null);
                             AudioToVideoEditorApplication.getInstance().interstitialAd = null;
                             AudioToVideoEditorApplication.getInstance().adRequest = null;
                             AudioToVideoEditorApplication.getInstance().loadInterstitial();
@@ -905,8 +903,8 @@ public class ExtractAudioActivity extends AppCompatActivity implements View.OnCl
         txtBottom.setText("Your audio will be save with this name");
 
         final AlertDialog dialog = builder.create();
-        // Color 0 is fully transparent, so only the inflated layout's own background shows.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Only the inflated layout's own background shows.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -920,14 +918,14 @@ public class ExtractAudioActivity extends AppCompatActivity implements View.OnCl
             public void onClick(View view) {
                 Pattern p = Pattern.compile("[^a-z0-9 ]", Pattern.CASE_INSENSITIVE);
                 Matcher m = p.matcher(text.getText().toString());
-                boolean b = m.find();
+                boolean hasInvalidChar = m.find();
                 if (text.getText().toString().trim().length() == 0 || text.getText().toString().equals(null)) {
 
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(text.getWindowToken(), 0);
                     Toast.makeText(getBaseContext(), "File name can't Empty", Toast.LENGTH_SHORT).show();
 
-                } else if (b) {
+                } else if (hasInvalidChar) {
                     Toast.makeText(getBaseContext(), R.string.contentsDot, Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -1041,8 +1039,8 @@ public class ExtractAudioActivity extends AppCompatActivity implements View.OnCl
     private void updateRange(int whichOne, float value) {
         switch (whichOne) {
             case 0:
-                startFraction = value;
-                startSec = (int) ((startFraction * durationSec) / 100);
+                startPercent = value;
+                startSec = (int) ((startPercent * durationSec) / 100);
                 videoView.seekTo(startSec * 1000);
                 break;
             case 1:
