@@ -35,9 +35,9 @@ public class ExtractAudioAlbumWiseVideo extends AppCompatActivity implements Alb
     String bucketName;
     int selectedPosition;
     private AudioToVideoEditorApplication application;
-    private Range settings;
+    private Range range;
     RecyclerView recyclerView;
-    private ImageView headerImage, backButton;
+    private ImageView moreAppButton, backButton;
 
     /**
      * This list is static and shared with the adapter and the background loaders. loadVideos
@@ -46,7 +46,7 @@ public class ExtractAudioAlbumWiseVideo extends AppCompatActivity implements Alb
     static ArrayList<VideoItem> videoList;
     ThumbnailLoader thumbnailLoader;
     AlbumWiseVideoAdapter videoAdapter;
-    private ImageView footerImage;
+    private ImageView shareButton;
     private AdView adView;
     public static Activity instance;
     static String currentVideoPath;
@@ -215,15 +215,15 @@ public class ExtractAudioAlbumWiseVideo extends AppCompatActivity implements Alb
         // bare layout is shown.
         if (CutterUtils.restartApp(instance)) {
 
-            CutterUtils.updateMoreAppVisibility(instance, headerImage, footerImage);
+            CutterUtils.updateMoreAppVisibility(instance, moreAppButton, shareButton);
 
             CutterUtils.loadBannerAd(instance, adView);
 
-            CutterUtils.setupShareButton(instance, footerImage);
-            CutterUtils.setupMoreAppButton(instance, headerImage);
+            CutterUtils.setupShareButton(instance, shareButton);
+            CutterUtils.setupMoreAppButton(instance, moreAppButton);
 
             application = (AudioToVideoEditorApplication) getApplication();
-            settings = application.getRange();
+            range = application.getRange();
 
             recyclerView = findViewById(R.id.album_wise_images_gridview);
             backButton = findViewById(R.id.ibtn_back);
