@@ -48,11 +48,11 @@ public class ExtractAudioGallery extends AppCompatActivity implements View.OnCli
     private ArrayList<AudioItem> albumList;
     private GalleryAlbumAdapter albumAdapter;
     private AudioToVideoEditorApplication app;
-    private ImageView backButton;
-    private ImageView toolbarImage;
+    private ImageView shareButton;
+    private ImageView moreAppButton;
     private com.google.android.gms.ads.AdView adView;
     private Cursor cursor = null;
-    private Range appConfig;
+    private Range range;
     boolean isFirstRun = true;
     String selectionState = "off";
     String bucketName;
@@ -84,21 +84,21 @@ public class ExtractAudioGallery extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_audio_to_video_gallary);
         app = (AudioToVideoEditorApplication) getApplication();
-        appConfig = app.getRange();
+        range = app.getRange();
         currentActivity = this;
         // All view binding and album loading happen only when this returns true.
         if (CutterUtils.restartApp(currentActivity))
         {
-            CutterUtils.updateMoreAppVisibility(currentActivity, toolbarImage, backButton);
+            CutterUtils.updateMoreAppVisibility(currentActivity, moreAppButton, shareButton);
             CutterUtils.loadBannerAd(currentActivity, adView);
-            CutterUtils.setupShareButton(currentActivity, backButton);
-            CutterUtils.setupMoreAppButton(currentActivity, toolbarImage);
+            CutterUtils.setupShareButton(currentActivity, shareButton);
+            CutterUtils.setupMoreAppButton(currentActivity, moreAppButton);
             albumRecycler = (RecyclerView) findViewById(R.id.listViewAlbum);
             noVideoText = (TextView) findViewById(R.id.noVideoFound);
             albumList = new ArrayList<>();
             // Below API 23, storage permission is granted at install time, so loading starts at
             // once.
-            if (Build.VERSION.SDK_INT < 23)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             {
                 new LoadAlbumsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
@@ -108,12 +108,12 @@ public class ExtractAudioGallery extends AppCompatActivity implements View.OnCli
                 {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.READ_EXTERNAL_STORAGE))
                     {
-                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, permissionRequestCode);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
 
                     }
                     else
                     {
-                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, permissionRequestCode);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
 
                     }
                 }
@@ -177,10 +177,9 @@ public class ExtractAudioGallery extends AppCompatActivity implements View.OnCli
      */
     public class LoadAlbumsTask extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(String... voids)
+        protected String doInBackground(String... params)
         {
-            String res = loadAlbums(voids);
-            return res;
+            return loadAlbums(params);
         }
 
         @Override
@@ -195,22 +194,22 @@ public class ExtractAudioGallery extends AppCompatActivity implements View.OnCli
             Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             // Rows come newest first; the first row of each bucket lists it, and later rows of a
             // listed bucket are skipped, so each bucket is returned only once.
-            Cursor cursor = getContentResolver().query(uri, projection, null, null, "datetaken DESC");
+            Cursor cursor = getContentResolver().query(uri, projection, null, null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
             HashSet<Long> listedBuckets = new HashSet<>();
             if (cursor.moveToFirst()) {
                 int bucketColumn = cursor.getColumnIndex(
                         MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
-                int date = cursor.getColumnIndex(
+                int dateColumn = cursor.getColumnIndex(
                         MediaStore.Video.Media.DATE_TAKEN);
-                int data = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-                int bukcetId = cursor.getColumnIndex(MediaStore.Video.Media._ID);
-                int bukcetI = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
+                int dataColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+                int idColumn = cursor.getColumnIndex(MediaStore.Video.Media._ID);
+                int bucketIdColumn = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
                 do {
 
                     String bucketName = cursor.getString(bucketColumn);
-                    String bucketDate = cursor.getString(date);
-                    String bucketData = cursor.getString(data);
-                    long id = cursor.getInt(bukcetI);
+                    String bucketDate = cursor.getString(dateColumn);
+                    String bucketData = cursor.getString(dataColumn);
+                    long id = cursor.getInt(bucketIdColumn);
 
                     // Buckets with a null or empty display name are dropped.
                     if (bucketName != null && bucketName.length() > 0 && listedBuckets.add(id))
