@@ -60,14 +60,11 @@ public class AudioCutterGallery extends android.support.v7.app.AppCompatActivity
         return dir.getAbsolutePath();
     }
     ProgressDialog progressDialog;
-    /**
-     * Must match the "case 100" in onRequestPermissionsResult.
-     */
     final int permissionRequestCode = 100;
     FfmpegRunner ffmpeg = null;
 
     private AdView adView;
-    private ImageView bannerTop,bannerBottom;
+    private ImageView moreAppButton,shareButton;
 
     /**
      * The caller passes the row index into audioList, so audioList must still hold the list that
@@ -156,10 +153,10 @@ public class AudioCutterGallery extends android.support.v7.app.AppCompatActivity
 
     /**
      * Runs the ffmpeg command. Callback onSuccess dismisses the dialog and opens the cutter on
-     * outputFiles under the given title. Callback onFailure dismisses the dialog and shows an
+     * outputFile under the given title. Callback onFailure dismisses the dialog and shows an
      * alert while the user stays on this screen.
      */
-    private void convertAudio(final String[] command, final int position, final String outputFiles, final String title) {
+    private void convertAudio(final String[] command, final int position, final String outputFile, final String title) {
         try {
 
             ffmpeg.execute(command, new com.media.ffmpeg.core.ExecuteHandler() {
@@ -176,7 +173,7 @@ public class AudioCutterGallery extends android.support.v7.app.AppCompatActivity
                         AudioPlayer.currentActivity.finish();
 
                     Intent intent = new Intent(AudioCutterGallery.this, AudioPlayer.class);
-                    intent.putExtra("pos", outputFiles);
+                    intent.putExtra("pos", outputFile);
                     intent.putExtra("title", title);
                     startActivity(intent);
 
@@ -284,14 +281,14 @@ public class AudioCutterGallery extends android.support.v7.app.AppCompatActivity
     private boolean checkAudioPermissions() {
         // Cleared on every call so entries never pile up across calls.
         missingPermissions.clear();
-        int permissions1 = android.support.v4.content.ContextCompat
+        int modifyPermission = android.support.v4.content.ContextCompat
                 .checkSelfPermission(this, Manifest.permission.MODIFY_AUDIO_SETTINGS);
-        int audio_settings = android.support.v4.content.ContextCompat
+        int recordPermission = android.support.v4.content.ContextCompat
                 .checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
-        if (permissions1 != PackageManager.PERMISSION_GRANTED) {
+        if (modifyPermission != PackageManager.PERMISSION_GRANTED) {
             missingPermissions.add(Manifest.permission.MODIFY_AUDIO_SETTINGS);
         }
-        if (audio_settings != PackageManager.PERMISSION_GRANTED) {
+        if (recordPermission != PackageManager.PERMISSION_GRANTED) {
             missingPermissions.add(Manifest.permission.RECORD_AUDIO);
         }
         if (!missingPermissions.isEmpty()) {
@@ -341,10 +338,10 @@ public class AudioCutterGallery extends android.support.v7.app.AppCompatActivity
 
         // The list and its controls are wired up only when both audio permissions are present.
         if (checkAudioPermissions()) {
-            CutterUtils.updateMoreAppVisibility(currentActivity,bannerTop,bannerBottom);
+            CutterUtils.updateMoreAppVisibility(currentActivity,moreAppButton,shareButton);
             CutterUtils.loadBannerAd(currentActivity, adView);
-            CutterUtils.setupShareButton(currentActivity, bannerBottom);
-            CutterUtils.setupMoreAppButton(currentActivity, bannerTop);
+            CutterUtils.setupShareButton(currentActivity, shareButton);
+            CutterUtils.setupMoreAppButton(currentActivity, moreAppButton);
 
             audioRecycler = (RecyclerView) findViewById(R.id.mrecycle_audio_list);
             noVideoText = (TextView) findViewById(R.id.noVideoFound);
@@ -358,12 +355,11 @@ public class AudioCutterGallery extends android.support.v7.app.AppCompatActivity
             });
 
             // Below API 23 there are no runtime permissions, so loading starts at once.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 new AudioLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                // 0 is PackageManager.PERMISSION_GRANTED. Until read access is granted, loading
-                // waits for onRequestPermissionsResult.
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+                // Until read access is granted, loading waits for onRequestPermissionsResult.
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
                     } else {
@@ -389,7 +385,7 @@ public class AudioCutterGallery extends android.support.v7.app.AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 100: {
+            case permissionRequestCode: {
                 // Only one permission was requested, so only the first result is checked. An empty
                 // result array counts as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -473,9 +469,9 @@ public class AudioCutterGallery extends android.support.v7.app.AppCompatActivity
         while (cursor.moveToNext()) {
 
             String pathName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-            File gpsDirectory = new File(pathName);
+            File file = new File(pathName);
             // Media store rows whose file no longer exists on disk are skipped.
-            if (gpsDirectory.exists()) {
+            if (file.exists()) {
                 // MovieItem is built from the cursor's current row, so it must be created before
                 // moveToNext.
                 audioList.add(new MovieItem(cursor,this));
