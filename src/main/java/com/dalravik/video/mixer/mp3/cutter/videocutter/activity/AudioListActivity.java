@@ -54,7 +54,7 @@ public class AudioListActivity extends android.support.v7.app.AppCompatActivity 
     }
     ProgressDialog progressDialog;
     FfmpegRunner ffmpeg = null;
-    private ImageView bannerTop,bannerBottom;
+    private ImageView moreAppButton,shareButton;
     private AdView adView;
 
     /**
@@ -262,9 +262,9 @@ public class AudioListActivity extends android.support.v7.app.AppCompatActivity 
         audioRecycler = (RecyclerView) findViewById(R.id.mrecycle_audio_list);
         backButton = (ImageView) findViewById(R.id.iv_back);
 
-        CutterUtils.updateMoreAppVisibility(activity,bannerTop,bannerBottom);
-        CutterUtils.setupShareButton(activity, bannerBottom);
-        CutterUtils.setupMoreAppButton(activity, bannerTop);
+        CutterUtils.updateMoreAppVisibility(activity,moreAppButton,shareButton);
+        CutterUtils.setupShareButton(activity, shareButton);
+        CutterUtils.setupMoreAppButton(activity, moreAppButton);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -337,8 +337,8 @@ public class AudioListActivity extends android.support.v7.app.AppCompatActivity 
 
         while (cursor.moveToNext()) {
             String pathName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-            File gpsDirectory = new File(pathName);
-            if (gpsDirectory.exists()) {
+            File file = new File(pathName);
+            if (file.exists()) {
                 // MovieItem reads the cursor's current row, so it must be built before moveToNext.
                 audioList.add(new MovieItem(cursor,this));
             }
