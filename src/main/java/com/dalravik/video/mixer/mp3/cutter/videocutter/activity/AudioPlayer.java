@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
@@ -35,8 +36,6 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.RangeSeekBar;
 import com.media.ffmpeg.core.LoadHandler;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
@@ -88,9 +87,6 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
     int duration;
     int position;
 
-    /**
-     * The literal 9 used in the permission request and its result check must equal this value.
-     */
     private static final int permissionRequestCode = 9;
 
     int pendingCount = 0;
@@ -160,11 +156,11 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
     ConversionTask conversionTask;
     ProgressDialog progressDialog;
 
-    public void cutAudio(File input, File output, String str, String duration) {
+    public void cutAudio(File input, File output, String startTime, String duration) {
         // "-ss" before "-i" sets the start offset and "-t" the length, both as "HH:MM:SS" from
         // formatDuration. "-y" overwrites an existing output, and "-c copy" copies the streams
         // without re-encoding.
-        runFfmpeg(new String[]{"-ss", str, "-y", "-i", input.getAbsolutePath(), "-t", duration, "-c", "copy", output.getAbsolutePath()});
+        runFfmpeg(new String[]{"-ss", startTime, "-y", "-i", input.getAbsolutePath(), "-t", duration, "-c", "copy", output.getAbsolutePath()});
     }
 
     private void runFfmpeg(String[] command) {
@@ -244,9 +240,9 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
 
                 }
             });
-        } catch (Exception e2) {
-            Log.e("Exception", "Exception in Video Fast Service" + e2.getMessage());
-            e2.printStackTrace();
+        } catch (Exception e) {
+            Log.e("Exception", "Exception in Video Fast Service" + e.getMessage());
+            e.printStackTrace();
             progressDialog.dismiss();
         }
     }
@@ -348,7 +344,7 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
 
             // Appends the current time in whole seconds to the base name. Two saves in the same
             // second get the same name, and "-y" makes the later one overwrite the earlier.
-            outputPath = Environment.getExternalStorageDirectory() + "/AudioVideoMixerCutter" + File.separator + baseName + Long.valueOf(System.currentTimeMillis() / 1000).toString() + ".mp3";
+            outputPath = Environment.getExternalStorageDirectory() + "/AudioVideoMixerCutter" + File.separator + baseName + System.currentTimeMillis() / 1000 + ".mp3";
 
             // With no "/" in the path, lastIndexOf gives -1, so the whole path becomes the name.
             fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
@@ -397,15 +393,14 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
 
             // Below API 23 permissions are granted at install time. RECORD_AUDIO is required by
             // Visualizer, which startPlayback sets up.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 startPlayback();
             } else {
                 if (ContextCompat.checkSelfPermission(AudioPlayer.this, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(AudioPlayer.this, android.Manifest.permission.RECORD_AUDIO)) {
-                        // Request code 9 must match the check in onRequestPermissionsResult.
-                        ActivityCompat.requestPermissions(AudioPlayer.this, new String[]{android.Manifest.permission.RECORD_AUDIO}, 9);
+                        ActivityCompat.requestPermissions(AudioPlayer.this, new String[]{android.Manifest.permission.RECORD_AUDIO}, permissionRequestCode);
                     } else {
-                        ActivityCompat.requestPermissions(AudioPlayer.this, new String[]{android.Manifest.permission.RECORD_AUDIO}, 9);
+                        ActivityCompat.requestPermissions(AudioPlayer.this, new String[]{android.Manifest.permission.RECORD_AUDIO}, permissionRequestCode);
                     }
                 } else {
                     startPlayback();
@@ -436,7 +431,7 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
                 }
 
                 // A fresh name for each save, so a later cut does not overwrite an earlier one.
-                outputPath = Environment.getExternalStorageDirectory() + "/AudioVideoMixerCutter" + File.separator + baseName + Long.valueOf(System.currentTimeMillis() / 1000).toString() + ".mp3";
+                outputPath = Environment.getExternalStorageDirectory() + "/AudioVideoMixerCutter" + File.separator + baseName + System.currentTimeMillis() / 1000 + ".mp3";
                 conversionTask = new ConversionTask();
                 conversionTask.execute();
             }
@@ -512,10 +507,6 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
             // alive for that queue.
             Looper.prepare();
 
-            List<String> filePaths = new ArrayList<String>();
-            filePaths.add(filePath);
-            filePaths.add(filePath);
-
             cutAudio(new File(filePath), new File(outputPath), startTimeText, durationText);
             Looper.loop();
         }
@@ -524,12 +515,12 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != 9) {
+        if (requestCode != permissionRequestCode) {
             return;
         }
         // An empty result means the request was interrupted. Both that and a denial close the
-        // screen, since 0 is PERMISSION_GRANTED.
-        if (grantResults.length <= 0 || grantResults[0] != 0) {
+        // screen.
+        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             finish();
         } else {
             startPlayback();
@@ -548,15 +539,14 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
      * Fractions of a second are dropped. For example, 3,725,000 ms gives "01:02:05".
      */
     @SuppressLint({"DefaultLocale"})
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public String formatDuration(long millis) {
-        return String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(((int) TimeUnit.MILLISECONDS.toHours(millis)) % 24), Integer.valueOf(((int) TimeUnit.MILLISECONDS.toMinutes(millis)) % 60), Integer.valueOf(((int) TimeUnit.MILLISECONDS.toSeconds(millis)) % 60)});
+        return String.format("%02d:%02d:%02d", (int) TimeUnit.MILLISECONDS.toHours(millis) % 24, (int) TimeUnit.MILLISECONDS.toMinutes(millis) % 60, (int) TimeUnit.MILLISECONDS.toSeconds(millis) % 60);
     }
 
     private void startPlayback() {
-        // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust media volume on this
-        // screen.
-        setVolumeControlStream(3);
+        // The hardware volume keys adjust media volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // MediaPlayer.create returns null when the file cannot be opened or prepared, which leads
         // to the "Corrupted File" exit below.
         mediaPlayer = MediaPlayer.create(this, Uri.fromFile(new File(filePath)));
@@ -567,11 +557,11 @@ public class AudioPlayer extends AppCompatActivity implements MediaPlayer.OnComp
             this.mediaPlayer.start();
             playPauseButton.setImageResource(R.drawable.ic_pause_audio);
             // Replaces the duration text with the length the player itself reports.
-            this.durationText = String.valueOf(formatDuration((long) this.mediaPlayer.getDuration()));
+            this.durationText = formatDuration(this.mediaPlayer.getDuration());
             return;
         }
         finish();
-        Toast.makeText(this, "Corrupted File", 1).show();
+        Toast.makeText(this, "Corrupted File", Toast.LENGTH_LONG).show();
     }
 
 
