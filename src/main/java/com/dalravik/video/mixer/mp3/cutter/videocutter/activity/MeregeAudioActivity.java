@@ -1,10 +1,12 @@
 package com.dalravik.video.mixer.mp3.cutter.videocutter.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
@@ -72,16 +74,15 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
 
     private boolean checkPermissions() {
         this.permissionsToRequest.clear();
-        // A check result of 0 is PackageManager.PERMISSION_GRANTED. Every permission not granted
-        // is collected in permissionsToRequest, and the method returns true only when that list is
-        // empty.
-        int permissionCheckWrite = ContextCompat.checkSelfPermission(this, "android.permission.MODIFY_AUDIO_SETTINGS");
-        int permissionCheckRead = ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO");
-        if (permissionCheckWrite != 0) {
-            this.permissionsToRequest.add("android.permission.MODIFY_AUDIO_SETTINGS");
+        // Every permission not granted is collected in permissionsToRequest, and the method
+        // returns true only when that list is empty.
+        int modifyPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        int recordPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
+        if (modifyPermission != PackageManager.PERMISSION_GRANTED) {
+            this.permissionsToRequest.add(Manifest.permission.MODIFY_AUDIO_SETTINGS);
         }
-        if (permissionCheckRead != 0) {
-            this.permissionsToRequest.add("android.permission.RECORD_AUDIO");
+        if (recordPermission != PackageManager.PERMISSION_GRANTED) {
+            this.permissionsToRequest.add(Manifest.permission.RECORD_AUDIO);
         }
         if (!this.permissionsToRequest.isEmpty()) {
             return false;
@@ -131,9 +132,9 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
             }
         } else {
             if (!checkPermissions()) {
-                Intent mStartActivity = activity.getBaseContext().getPackageManager().getLaunchIntentForPackage(activity.getBaseContext().getPackageName());
-                mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                activity.startActivity(mStartActivity);
+                Intent launchIntent = activity.getBaseContext().getPackageManager().getLaunchIntentForPackage(activity.getBaseContext().getPackageName());
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                activity.startActivity(launchIntent);
             }
         }
     }
@@ -163,9 +164,9 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
         }
         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
         Log.e("Digan--->>", "concatenateAudio: " + list);
-        long cal = 0;
+        long totalDuration = 0;
         for (int i = 0; i < list.size(); i++) {
-            cal = cal + list.get(i).getDuration();
+            totalDuration = totalDuration + list.get(i).getDuration();
             Log.e("Digan--->>", "concatenateAudio: " + list.get(i).getTitle());
             Log.e("Digan--->>", "concatenateAudio:getDuration==> " + list.get(i).getDuration());
             try {
@@ -183,8 +184,8 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Log.e("Digan--->>", "concatenateAudio: cal====>>>" + cal);
-        Log.e("Digan--->>", "concatenateAudio: cal====>>>" + CutterUtils.formatDuration(cal));
+        Log.e("Digan--->>", "concatenateAudio: cal====>>>" + totalDuration);
+        Log.e("Digan--->>", "concatenateAudio: cal====>>>" + CutterUtils.formatDuration(totalDuration));
         String concatenate = "concat:";
         for (int i = 0; i < list.size(); i++) {
             if (i == 0) {
@@ -225,7 +226,7 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
         Log.e("Digan--->>", "concatenateAudio: " + cmd.toString());
         Log.e("Digan--->>", "concatenateAudio: " + cmdAppend);
         // lastPath is set before the command starts and cleared only in the success callback, so
-        // after a failure it still names the output that callback c deleted.
+        // after a failure it still names the output that the failure callback deleted.
         CutterUtils.lastPath = outFile.getAbsolutePath();
         // The list file is fed to ffmpeg's concat demuxer. "-safe 0" lets it accept the absolute
         // paths written there, and "-c copy" joins the streams without re-encoding, so the output
@@ -252,7 +253,7 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
                         public void onAdClosed() {
                             super.onAdClosed();
 
-                            AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener((AdListener) null);
+                            AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener(null);
                             AudioToVideoEditorApplication.getInstance().interstitialAd = null;
                             AudioToVideoEditorApplication.getInstance().adRequest = null;
                             AudioToVideoEditorApplication.getInstance().loadInterstitial();
@@ -369,21 +370,21 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private void launchPlayer(String outpiutPath, Intent intent) {
+    private void launchPlayer(String path, Intent intent) {
 
-        File commonDocumentDirectory2 = new File(outpiutPath);
+        File file = new File(path);
 
         AudioFileInfo audioFileInfo = new AudioFileInfo();
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        Uri retriverUri = Uri.fromFile(commonDocumentDirectory2);
+        Uri retriverUri = Uri.fromFile(file);
         retriever.setDataSource(getApplicationContext(), retriverUri);
 
         audioFileInfo.setType("abc");
-        audioFileInfo.setUri(Uri.fromFile(commonDocumentDirectory2));
-        audioFileInfo.setPath(commonDocumentDirectory2.getAbsolutePath());
-        audioFileInfo.setTitle(commonDocumentDirectory2.getName());
+        audioFileInfo.setUri(Uri.fromFile(file));
+        audioFileInfo.setPath(file.getAbsolutePath());
+        audioFileInfo.setTitle(file.getName());
         audioFileInfo.setFavorite(false);
-        audioFileInfo.setSize(formatSize(commonDocumentDirectory2.length()));
+        audioFileInfo.setSize(formatSize(file.length()));
 
         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // A file with no duration metadata gives null here, and parseLong then throws
@@ -399,7 +400,7 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
         Log.e("Digan--->>", "Extra: duration==>" + CutterUtils.formatDuration(millSecond));
 
         MediaMetadataRetriever retriever_1 = new MediaMetadataRetriever();
-        retriever_1.setDataSource(outpiutPath);
+        retriever_1.setDataSource(path);
         String time = retriever_1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         long timeInMillisec = Long.parseLong(time);
         Log.e("Digan--->>", "Extra: time==>" + timeInMillisec);
@@ -415,7 +416,7 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
                     minute,
                     seconds));
         }
-        Date lastModDate = new Date(commonDocumentDirectory2.lastModified());
+        Date lastModDate = new Date(file.lastModified());
         DateFormat formatter = new SimpleDateFormat(
                 "yyyy/MM/dd hh:mm:ss");
         String date = formatter.format(lastModDate);
@@ -424,7 +425,7 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
 
         // A later putExtra with the same key replaces the earlier one, so PlayAudio receives type
         // "myname".
-        intent.putExtra("song_URI", commonDocumentDirectory2.getAbsolutePath()).putExtra("song_Title", audioFileInfo.getTitle()).putExtra("song_size", audioFileInfo.getSize()).putExtra("song_Duration", audioFileInfo.getDuration()).putExtra("song_Date", audioFileInfo.getDuration()).putExtra("song_Path", audioFileInfo.getPath()).putExtra("isFavorite", false).putExtra("isFromFav", true).putExtra("type", audioFileInfo.getType()).putExtra("default", "false").putExtra("position", 0).putExtra("type", "myname");
+        intent.putExtra("song_URI", file.getAbsolutePath()).putExtra("song_Title", audioFileInfo.getTitle()).putExtra("song_size", audioFileInfo.getSize()).putExtra("song_Duration", audioFileInfo.getDuration()).putExtra("song_Date", audioFileInfo.getDuration()).putExtra("song_Path", audioFileInfo.getPath()).putExtra("isFavorite", false).putExtra("isFromFav", true).putExtra("type", audioFileInfo.getType()).putExtra("default", "false").putExtra("position", 0).putExtra("type", "myname");
 
         startActivity(intent);
     }
@@ -525,11 +526,11 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
                 // or a second extension.
                 String regex = "[^a-z0-9 ]";
                 Matcher matcher = Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(fileName.getText().toString());
-                boolean b = matcher.find();
+                boolean hasInvalidChar = matcher.find();
                 // Names that are empty or only whitespace are refused before the character check
                 // result is used.
                 if (fileName.getText().toString().trim().length() != 0 && !fileName.getText().toString().equals(null)) {
-                    if (b) {
+                    if (hasInvalidChar) {
                         Toast.makeText(getBaseContext(), R.string.contentsDot, Toast.LENGTH_SHORT).show();
                     } else {
                         createDirectory(Environment.getExternalStorageDirectory() + "/AudioVideoMixerCutter/Music");
