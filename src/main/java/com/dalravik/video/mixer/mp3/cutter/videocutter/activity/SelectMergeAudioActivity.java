@@ -47,7 +47,7 @@ public class SelectMergeAudioActivity extends AppCompatActivity implements SongA
     Cursor cursor;
     static ArrayList<MovieItem> audioList;
     private SongAdapter adapter;
-    private ImageView backButton, previewButton, mergeButton;
+    private ImageView backButton, moreAppButton, shareButton;
     FfmpegRunner ffmpeg;
     final int permissionRequestCode = 100;
     private List<String> missingPermissions = new ArrayList<>();
@@ -112,10 +112,10 @@ public class SelectMergeAudioActivity extends AppCompatActivity implements SongA
         // throws.
         Log.e("Tracer--->>" , "onClick: " + path.substring(path.lastIndexOf(".")));
 
-        String f = Environment.getExternalStorageDirectory() + "/AudioVideoMixerCutter" + "/temp";
-        createDirectory(f);
+        String tempPath = Environment.getExternalStorageDirectory() + "/AudioVideoMixerCutter" + "/temp";
+        createDirectory(tempPath);
 
-        String tempDirectory = createDirectory(f);
+        String tempDirectory = createDirectory(tempPath);
 
         // Keeps the part after the last '/', e.g. "/sdcard/Music/song.wav" gives "song.wav".
         String fileName = path.substring(path.lastIndexOf("/") +1);
@@ -322,10 +322,10 @@ public class SelectMergeAudioActivity extends AppCompatActivity implements SongA
         // Without both audio permissions, the screen is never set up and the app's launcher
         // activity is started instead.
         if (hasAudioPermissions()) {
-            CutterUtils.updateMoreAppVisibility(activity, previewButton, mergeButton);
+            CutterUtils.updateMoreAppVisibility(activity, moreAppButton, shareButton);
             CutterUtils.loadBannerAd(activity, adView);
-            CutterUtils.setupShareButton(activity, mergeButton);
-            CutterUtils.setupMoreAppButton(activity, previewButton);
+            CutterUtils.setupShareButton(activity, shareButton);
+            CutterUtils.setupMoreAppButton(activity, moreAppButton);
             recyclerView = findViewById(R.id.mrecycle_audio_list);
             backButton = findViewById(R.id.iv_back);
             backButton.setOnClickListener(new View.OnClickListener() {
@@ -336,7 +336,7 @@ public class SelectMergeAudioActivity extends AppCompatActivity implements SongA
             });
 
             // Below API 23 permissions are granted at install time, so the list can load at once.
-            if (Build.VERSION.SDK_INT < 23)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 new AudioLoaderTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             else {
@@ -354,11 +354,11 @@ public class SelectMergeAudioActivity extends AppCompatActivity implements SongA
 
             if (!hasAudioPermissions()){
                 // Relaunch the app from its launcher activity
-                Intent mStartActivity = activity.getBaseContext().getPackageManager().getLaunchIntentForPackage(activity.getBaseContext().getPackageName());
+                Intent launchIntent = activity.getBaseContext().getPackageManager().getLaunchIntentForPackage(activity.getBaseContext().getPackageName());
                 // CLEAR_TOP drops activities above the launcher activity if it is already in the
                 // task.
-                mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                activity.startActivity(mStartActivity);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                activity.startActivity(launchIntent);
             }
 
         }
