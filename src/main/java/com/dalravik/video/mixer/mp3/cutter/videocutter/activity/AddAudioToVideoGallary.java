@@ -122,7 +122,7 @@ public class AddAudioToVideoGallary extends AppCompatActivity implements View.On
             bucketList = new ArrayList<>();
             // Before API 23 storage permission is granted at install, so loading can start at
             // once.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 new BucketLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

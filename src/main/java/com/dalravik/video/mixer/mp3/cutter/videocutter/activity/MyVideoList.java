@@ -96,7 +96,7 @@ public class MyVideoList extends AppCompatActivity implements
     folderName = "AudioVideoMixerCutter";
 
     // Below API 23, permissions are granted at install, so loading starts at once.
-    if (Build.VERSION.SDK_INT < 23) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
       final MyVideoList.LoadVideosTask loadVideosTask = new MyVideoList.LoadVideosTask();
       loadVideosTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 

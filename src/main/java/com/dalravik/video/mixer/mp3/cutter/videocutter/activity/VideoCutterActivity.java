@@ -336,7 +336,7 @@ public class VideoCutterActivity extends AppCompatActivity implements View.OnCli
 
         // The thumbnail is built only on API 19 and up. Below that it stays null and the
         // background drawable has no bitmap.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String currentVideoLocation = UriHelper.getPath(activity, videoUri);
             thumbnail = ThumbnailUtils.createVideoThumbnail(currentVideoLocation, MediaStore.Video.Thumbnails.MINI_KIND);
         }
@@ -724,7 +724,7 @@ public class VideoCutterActivity extends AppCompatActivity implements View.OnCli
             videoUri = data.getData();
             Log.e("selectedVideoUri", String.valueOf(videoUri));
             Bitmap thumbnail = null;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String currentVideoLocation = UriHelper.getPath(activity, videoUri);
                 thumbnail = ThumbnailUtils.createVideoThumbnail(currentVideoLocation, MediaStore.Video.Thumbnails.MINI_KIND);
             }

@@ -115,21 +115,20 @@ public class VideoCutterAlbumWiseVideo extends AppCompatActivity implements Albu
     }
 
     /**
-     * -1 is RESULT_OK: a path returned for request 1000 is handed back unchanged to this screen's
-     * caller.
+     * A path returned for request 1000 is handed back unchanged to this screen's caller.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1000 && resultCode == -1) {
+        if (requestCode == 1000 && resultCode == RESULT_OK) {
             String path = data.getStringExtra("path");
             Intent intent = new Intent();
             intent.putExtra("path", path);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
 
     /**
-     * Fetches a MINI_KIND (kind 1) thumbnail per video and refreshes the grid after each one;
+     * Fetches a MINI_KIND thumbnail per video and refreshes the grid after each one;
      * videoAdapter must already be set or onProgressUpdate throws.
      */
     class ThumbnailTask extends AsyncTask<Void, Void, Void> {
@@ -137,7 +136,7 @@ public class VideoCutterAlbumWiseVideo extends AppCompatActivity implements Albu
 
         protected Void doInBackground(Void... voids) {
             for (int i = 0; i < VideoCutterAlbumWiseVideo.videoList.size(); i++) {
-                this.thumbnail = MediaStore.Video.Thumbnails.getThumbnail(VideoCutterAlbumWiseVideo.this.getContentResolver(), VideoCutterAlbumWiseVideo.videoList.get(i).getId(), 1, null);
+                this.thumbnail = MediaStore.Video.Thumbnails.getThumbnail(VideoCutterAlbumWiseVideo.this.getContentResolver(), VideoCutterAlbumWiseVideo.videoList.get(i).getId(), MediaStore.Video.Thumbnails.MINI_KIND, null);
                 VideoCutterAlbumWiseVideo.videoList.get(i).setThumbnail(this.thumbnail);
                 publishProgress(new Void[0]);
             }

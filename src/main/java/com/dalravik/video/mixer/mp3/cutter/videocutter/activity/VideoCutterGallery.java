@@ -1,8 +1,10 @@
 package com.dalravik.video.mixer.mp3.cutter.videocutter.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -98,13 +100,13 @@ public class VideoCutterGallery extends AppCompatActivity implements View.OnClic
             setBackButtonListener();
             // Below API 23 storage permission is granted at install; from 23 on, loading waits for
             // onRequestPermissionsResult when it is not yet granted.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 new BucketLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
-            } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
-                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, this.requestCode);
+            } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, this.requestCode);
                 } else {
-                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, this.requestCode);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, this.requestCode);
                 }
             } else {
                 new BucketLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -118,7 +120,7 @@ public class VideoCutterGallery extends AppCompatActivity implements View.OnClic
         }
         // An empty result means the request was interrupted; that and a denial both close the
         // screen.
-        if (iArr.length > 0 && iArr[0] == 0) {
+        if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
             new BucketLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         } else {
             finish();
@@ -263,11 +265,11 @@ public class VideoCutterGallery extends AppCompatActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 100 matches requestCode; on RESULT_OK the returned path is forwarded to this screen's
         // caller.
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == this.requestCode && resultCode == RESULT_OK) {
             String path = data.getStringExtra("path");
             Intent intent = new Intent();
             intent.putExtra("path", path);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
