@@ -59,8 +59,7 @@ public class MyVideoActivity extends AppCompatActivity implements
     instance = this;
     // Everything below runs only when CutterUtils.restartApp returns true; otherwise no views are
     // bound and no listeners are set.
-    boolean isTrue = CutterUtils.restartApp(this);
-    if (isTrue) {
+    if (CutterUtils.restartApp(this)) {
       mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
       CutterUtils.videoActivity = instance;
       CutterUtils.loadBannerAd(instance, mAdView);
@@ -85,7 +84,7 @@ public class MyVideoActivity extends AppCompatActivity implements
           audioTab.setOnClickListener(this);
           deleteAllButton.setOnClickListener(this);
 
-          bindBackButton();
+          setBackButtonListener();
           CutterUtils.isScanning = true;
           CutterUtils.hasFilesLoaded = true;
           // Clearing in place empties the list for every holder of this same reference.
@@ -184,7 +183,7 @@ public class MyVideoActivity extends AppCompatActivity implements
     }
   }
 
-  private void bindBackButton() {
+  private void setBackButtonListener() {
     backButton.setOnClickListener(this);
   }
 
@@ -217,15 +216,15 @@ public class MyVideoActivity extends AppCompatActivity implements
    */
   private boolean hasAudioPermissions() {
     listAudioPermission.clear();
-    int camerPermission = ContextCompat
+    int modifyAudioPermission = ContextCompat
         .checkSelfPermission(this, Manifest.permission.MODIFY_AUDIO_SETTINGS);
-    int locationPermission = ContextCompat
+    int recordAudioPermission = ContextCompat
         .checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
 
-    if (camerPermission != PackageManager.PERMISSION_GRANTED) {
+    if (modifyAudioPermission != PackageManager.PERMISSION_GRANTED) {
       listAudioPermission.add(android.Manifest.permission.MODIFY_AUDIO_SETTINGS);
     }
-    if (locationPermission != PackageManager.PERMISSION_GRANTED) {
+    if (recordAudioPermission != PackageManager.PERMISSION_GRANTED) {
       listAudioPermission.add(android.Manifest.permission.RECORD_AUDIO);
     }
 
@@ -241,13 +240,13 @@ public class MyVideoActivity extends AppCompatActivity implements
    */
   private boolean hasStoragePermissions() {
     listPermissionsNeeded.clear();
-    int locationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    int recordAudioPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+    int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-    if (locationPermission != PackageManager.PERMISSION_GRANTED) {
+    if (writePermission != PackageManager.PERMISSION_GRANTED) {
       listPermissionsNeeded.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
-    if (recordAudioPermission != PackageManager.PERMISSION_GRANTED) {
+    if (readPermission != PackageManager.PERMISSION_GRANTED) {
       listPermissionsNeeded.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
@@ -259,7 +258,7 @@ public class MyVideoActivity extends AppCompatActivity implements
   }
 
   @Override
-  public void onRequestPermissionsResult(final int requestCode, String cpermissions[], int[] grantResults) {
+  public void onRequestPermissionsResult(final int requestCode, String permissions[], int[] grantResults) {
     // Only request codes 1 and 3 are handled; any other code does nothing.
     switch (requestCode) {
       case 1:
