@@ -158,7 +158,7 @@ public class AddAudioToVideoActivity extends AppCompatActivity
     boolean hasAudioTrack = false, keepOriginalAudio = true, audioMode = false;
     FfmpegTask ffmpegTask;
     FfmpegRunner ffmpegInstance = null;
-    int videoDurationSec;
+    int videoDurationMs;
     Runnable audioProgressTick = new Runnable() {
         @Override
         public void run() {
@@ -217,9 +217,9 @@ public class AddAudioToVideoActivity extends AppCompatActivity
             choiceItems[1] = getResources().getString(R.string.mute_remaining);
 
             // Leftover temp files from a previous run are removed at every start.
-            File mkdirs = new File(Environment.getExternalStorageDirectory() + "/AudioVideoMixerCutter/temp");
-            if (!mkdirs.exists()) {
-                mkdirs.mkdirs();
+            File tempDir = new File(Environment.getExternalStorageDirectory() + "/AudioVideoMixerCutter/temp");
+            if (!tempDir.exists()) {
+                tempDir.mkdirs();
             }
 
             tempVideoFile = new File(Environment.getExternalStorageDirectory() + "/AudioVideoMixerCutter/temp" + File.separator + "temp.mp4");
@@ -322,10 +322,7 @@ public class AddAudioToVideoActivity extends AppCompatActivity
             // stay unbound; only back is wired.
             if (videoPosition == -1 || AddAudioToVideoAlbumWiseVideos.videoList == null) {
             } else {
-                // Although named in seconds, this value is used as milliseconds. It is the max of
-                // the range bar and the seek bar, whose values go to seekTo and formatTime, and it
-                // becomes endTimeMs.
-                videoDurationSec = (int) AddAudioToVideoAlbumWiseVideos.videoList.get(videoPosition)
+                videoDurationMs = (int) AddAudioToVideoAlbumWiseVideos.videoList.get(videoPosition)
                         .getDuration();
                 videoPath = AddAudioToVideoAlbumWiseVideos.videoList.get(videoPosition).getPath();
                 videoName = AddAudioToVideoAlbumWiseVideos.videoList.get(videoPosition).getName();
@@ -335,8 +332,7 @@ public class AddAudioToVideoActivity extends AppCompatActivity
                 // "/sdcard/DCIM/a.mp4".
                 String[] splitPath = path.split("\\/");
                 int size = splitPath.length;
-                String fileName = splitPath[size - 1];
-                videoFileName = fileName;
+                videoFileName = splitPath[size - 1];
 
                 videoView.setVideoPath(videoPath);
 
@@ -356,23 +352,23 @@ public class AddAudioToVideoActivity extends AppCompatActivity
                 playButton.setOnClickListener(this);
 
                 videoSeekBar.setProgress(0);
-                videoSeekBar.setMax(videoDurationSec);
+                videoSeekBar.setMax(videoDurationMs);
                 startPlaybackUpdates();
                 videoSeekBar.setOnSeekBarChangeListener(this);
-                videoRangeBar = new RangeSeekBar<Integer>(0, videoDurationSec,
+                videoRangeBar = new RangeSeekBar<Integer>(0, videoDurationMs,
                         this);
                 videoRangeContainer.addView(videoRangeBar);
                 videoRangeBar.setOnRangeSeekBarChangeListener(this);
 
-                endTimeMs = videoDurationSec;
+                endTimeMs = videoDurationMs;
                 startTimeMs = 0;
                 positionView.setText("00:00:00");
-                maxDurationView.setText(formatTime(videoDurationSec));
+                maxDurationView.setText(formatTime(videoDurationMs));
                 startTimeView.setText("00:00:00");
 
                 startTimeString = "00:00:00";
-                endTimeString = formatTime(videoDurationSec);
-                durationMs = videoDurationSec * 1000;
+                endTimeString = formatTime(videoDurationMs);
+                durationMs = videoDurationMs * 1000;
 
                 addAudioButton.setOnClickListener(new PickAudioClickListener());
                 saveButton.setOnClickListener(new OnClickListener() {
@@ -564,7 +560,7 @@ public class AddAudioToVideoActivity extends AppCompatActivity
         alert.setCancelable(false);
         final EditText text = (EditText) alertLayout
                 .findViewById(R.id.dialogfilename);
-        final TextView outputTextView = (TextView) alertLayout
+        final TextView cancelTextView = (TextView) alertLayout
                 .findViewById(R.id.filecancle);
         final TextView newTextView = (TextView) alertLayout
                 .findViewById(R.id.filenew);
@@ -574,7 +570,7 @@ public class AddAudioToVideoActivity extends AppCompatActivity
         final AlertDialog dialog = alert.create();
         dialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
-        outputTextView.setOnClickListener(new OnClickListener() {
+        cancelTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1257,10 +1253,7 @@ public class AddAudioToVideoActivity extends AppCompatActivity
 
         @Override
         protected String doInBackground(String... urls) {
-            String result = null;
-
-            result = runJob(urls);
-            return result;
+            return runJob(urls);
         }
 
         /**
