@@ -47,7 +47,7 @@ public class AddAudioToVideoAlbumWiseVideos extends AppCompatActivity implements
     ThumbnailTask thumbnailTask;
     private RecyclerView videoGrid;
     private AudioToVideoEditorApplication app;
-    private Range prefs;
+    private Range range;
     private String isFromMerge;
     private ImageView backButton;
     private ImageView adHolderImage;
@@ -56,7 +56,7 @@ public class AddAudioToVideoAlbumWiseVideos extends AppCompatActivity implements
     private AdView adView;
 
     // A video is accepted only when it reports an audio track.
-    private boolean isVideoPlayable(String videoPath) {
+    private boolean hasAudioTrack(String videoPath) {
         // Each call opens its own retriever on the path, so every check reads the file's metadata
         // again.
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -65,10 +65,9 @@ public class AddAudioToVideoAlbumWiseVideos extends AppCompatActivity implements
             String hasAudio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
             // A missing key yields null, which also counts as no audio because the literal is
             // compared against it.
-            boolean hasAudioTrack = "yes".equals(hasAudio);
-            return hasAudioTrack;
+            return "yes".equals(hasAudio);
         } catch (RuntimeException e) {
-            // A file the retriever cannot open counts as unplayable, so the alert is shown.
+            // A file the retriever cannot open counts as having no audio, so the alert is shown.
             return false;
         } finally {
             try {
@@ -82,8 +81,8 @@ public class AddAudioToVideoAlbumWiseVideos extends AppCompatActivity implements
     @Override
     public void onVideoSelected(String path, int position) {
         // The logging call runs the check too, so one tap probes the file twice.
-        Log.e("Rowan--->>", "onclickForAdpter: " + isVideoPlayable(path));
-        if (isVideoPlayable(path)) {
+        Log.e("Rowan--->>", "onclickForAdpter: " + hasAudioTrack(path));
+        if (hasAudioTrack(path)) {
             // In merge mode the pick goes to MeregeVideoActivity and this screen closes; otherwise
             // the audio editor opens with the path and grid position.
             if (isFromMerge.equalsIgnoreCase("yes")) {
@@ -122,7 +121,7 @@ public class AddAudioToVideoAlbumWiseVideos extends AppCompatActivity implements
 
         app = (AudioToVideoEditorApplication) getApplication();
         titleView  = (TextView)findViewById(R.id.txtName);
-        prefs = app.getRange();
+        range = app.getRange();
         activity = this;
         // All view binding, list setup and loading happen only when restartApp returns true;
         // otherwise the screen stays empty.

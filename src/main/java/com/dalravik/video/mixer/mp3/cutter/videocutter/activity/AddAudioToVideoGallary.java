@@ -52,17 +52,17 @@ public class AddAudioToVideoGallary extends AppCompatActivity implements View.On
     private ProgressDialog loadingDialog;
     private String selectionState = "off";
     private String isFromMerge;
-    private Range prefs;
+    private Range range;
     private AudioToVideoEditorApplication app;
     private String passingValue;
     private AdView adView;
 
     @Override
-    public void onAlbumClicked(int p1) {
+    public void onAlbumClicked(int position) {
         // Both branches open the album screen with identical extras. isfrom_merege is forwarded so
         // the album screen knows whether to hand the pick to the merge screen.
         if (isFromMerge.equalsIgnoreCase("yes")) {
-            selectedBucket = bucketList.get(p1).getTitle();
+            selectedBucket = bucketList.get(position).getTitle();
             isFirstLoad = false;
             selectionState = "on";
             Intent intent = new Intent(this, AddAudioToVideoAlbumWiseVideos.class);
@@ -74,7 +74,7 @@ public class AddAudioToVideoGallary extends AppCompatActivity implements View.On
             intent.putExtras(extras);
             startActivity(intent);
         } else {
-            selectedBucket = bucketList.get(p1).getTitle();
+            selectedBucket = bucketList.get(position).getTitle();
             isFirstLoad = false;
             selectionState = "on";
             Intent intent = new Intent(this, AddAudioToVideoAlbumWiseVideos.class);
@@ -105,7 +105,7 @@ public class AddAudioToVideoGallary extends AppCompatActivity implements View.On
             bindBackButton();
             initBackListener();
             app = (AudioToVideoEditorApplication) getApplication();
-            prefs = app.getRange();
+            range = app.getRange();
 
             Display display = getWindow().getWindowManager().getDefaultDisplay();
             Point size = new Point();
@@ -114,8 +114,8 @@ public class AddAudioToVideoGallary extends AppCompatActivity implements View.On
             int width = size.x;
             // The display size in pixels goes into the application-wide Range, with height as
             // start and width as end.
-            prefs.setStart(height);
-            prefs.setEnd(width);
+            range.setStart(height);
+            range.setEnd(width);
 
             albumList = (RecyclerView) findViewById(R.id.listViewAlbum);
             noVideoText = (TextView) findViewById(R.id.noVideoFound);
@@ -182,28 +182,28 @@ public class AddAudioToVideoGallary extends AppCompatActivity implements View.On
      * called from the background task.
      */
     public int countVideosInBucket(String bucketName) {
-        int s = 0;
+        int count = 0;
         try {
             selectedBucket = bucketName;
-            Uri b = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             String[] projection = null;
             String selection = MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME + " = ?";
             String[] selectionArgs = new String[]{selectedBucket};
             String sortOrder = MediaStore.Video.Media.DATE_TAKEN + " DESC";
-            cursor = getContentResolver().query(b, projection, selection, selectionArgs, sortOrder);
+            cursor = getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
 
             if (cursor.getCount() > 0) {
-                s = cursor.getCount();
+                count = cursor.getCount();
             } else {
                 cursor.close();
-                s = 0;
+                count = 0;
             }
             cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return s;
+        return count;
     }
 
     private void refreshBucketList() {
@@ -246,16 +246,16 @@ public class AddAudioToVideoGallary extends AppCompatActivity implements View.On
         protected String doInBackground(String... params) {
 
             String[] projection = {MediaStore.Video.Media.BUCKET_ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.Media.DATA};
-            Uri b = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             // Newest first, so the first row of each bucket places the bucket by its newest video;
             // later rows of a bucket already listed are skipped.
-            Cursor allVideoCursor = getContentResolver().query(b, projection, null, null, "datetaken DESC");
+            Cursor allVideoCursor = getContentResolver().query(uri, projection, null, null, "datetaken DESC");
             HashSet<Long> listedBuckets = new HashSet<>();
             if (allVideoCursor.moveToFirst()) {
                 String bucketName;
                 String date;
                 String data;
-                long id;
+                long bucketId;
                 int bucketNameColumn = allVideoCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
                 int dateColumn = allVideoCursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
                 int dataColumn = allVideoCursor.getColumnIndex(MediaStore.Video.Media.DATA);
@@ -269,13 +269,13 @@ public class AddAudioToVideoGallary extends AppCompatActivity implements View.On
                     date = allVideoCursor.getString(dateColumn);
                     data = allVideoCursor.getString(dataColumn);
 
-                    // This holds the bucket id, read as an int and widened to long.
-                    id = allVideoCursor.getInt(bucketIdColumn);
+                    // Read as an int and widened to long.
+                    bucketId = allVideoCursor.getInt(bucketIdColumn);
 
                     // Rows with no bucket name are skipped, so they never show as albums.
-                    if (bucketName != null && bucketName.length() > 0 && listedBuckets.add(id)) {
+                    if (bucketName != null && bucketName.length() > 0 && listedBuckets.add(bucketId)) {
                         AudioItem bitem = new AudioItem();
-                        bitem.setBucketId(id);
+                        bitem.setBucketId(bucketId);
                         bitem.setTitle(bucketName);
                         bitem.setDate(date);
                         bitem.setPath(data);
