@@ -43,7 +43,7 @@ public class VideoCutterAlbumWiseVideo extends AppCompatActivity implements Albu
     String bucketName;
     int position;
 
-    private Range prefs;
+    private Range range;
     AlbumWiseVideoAdapter videoAdapter;
     private AudioToVideoEditorApplication application;
 
@@ -59,9 +59,9 @@ public class VideoCutterAlbumWiseVideo extends AppCompatActivity implements Albu
      * editor does not return to those pickers; this screen closes too.
      */
     @Override
-    public void onVideoSelected(final String path, final int positon) {
+    public void onVideoSelected(final String path, final int position) {
         videoPath = path;
-        position = positon;
+        this.position = position;
 
         if (VideoCutterActivity.activity != null) {
             VideoCutterActivity.activity.finish();
@@ -91,7 +91,7 @@ public class VideoCutterAlbumWiseVideo extends AppCompatActivity implements Albu
             CutterUtils.setupShareButton(activity, promoImageTwo);
             CutterUtils.setupMoreAppButton(activity, promoImage);
             application = ((AudioToVideoEditorApplication) getApplication());
-        prefs = application.getRange();
+        range = application.getRange();
         albumGrid = findViewById(R.id.album_wise_images_gridview);
         backButton = findViewById(R.id.ibtn_back);
         thumbnailTask = new ThumbnailTask();
@@ -156,22 +156,20 @@ public class VideoCutterAlbumWiseVideo extends AppCompatActivity implements Albu
             onVideosLoaded(result);
         }
 
-        protected String doInBackground(String... av) {
+        protected String doInBackground(String... params) {
             try {
-                String str = "bucket_display_name = ?";
+                String selection = "bucket_display_name = ?";
                 Uri external = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 Uri.parse(new File(VideoCutterAlbumWiseVideo.this.bucketName).getAbsolutePath());
                 // Replaces the shared static list; the adapter created in onVideosLoaded is given
                 // this new instance.
                 VideoCutterAlbumWiseVideo.videoList = new ArrayList<>();
-                VideoCutterAlbumWiseVideo videoItem1 = VideoCutterAlbumWiseVideo.this;
                 // Rows match the bucket display name exactly and come newest first by datetaken.
-                Cursor cursor = VideoCutterAlbumWiseVideo.this.getContentResolver().query(external, new String[]{"_id", "title", "_data", "mime_type", "duration", "_size", "_data"}, str, new String[]{VideoCutterAlbumWiseVideo.this.bucketName}, "datetaken DESC");
+                Cursor cursor = VideoCutterAlbumWiseVideo.this.getContentResolver().query(external, new String[]{"_id", "title", "_data", "mime_type", "duration", "_size", "_data"}, selection, new String[]{VideoCutterAlbumWiseVideo.this.bucketName}, "datetaken DESC");
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         Cursor thumbCursor = VideoCutterAlbumWiseVideo.this.getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, new String[]{"_data"}, "video_id = ?", new String[]{String.valueOf(cursor.getInt(cursor.getColumnIndex("_id")))}, null);
-                        // videoItem1 is this activity, passed as the context for VideoItem.
-                        VideoCutterAlbumWiseVideo.videoList.add(new VideoItem(cursor, thumbCursor, videoItem1));
+                        VideoCutterAlbumWiseVideo.videoList.add(new VideoItem(cursor, thumbCursor, VideoCutterAlbumWiseVideo.this));
                         thumbCursor.close();
                     } while (cursor.moveToNext());
                     cursor.close();

@@ -45,7 +45,7 @@ public class VideoCutterGallery extends AppCompatActivity implements View.OnClic
     private AdView adView;
     private TextView emptyView;
     private AudioToVideoEditorApplication application;
-    private Range prefs;
+    private Range range;
     private ArrayList<AudioItem> albums;
     private GalleryAlbumAdapter albumAdapter;
     private ImageView backButton;
@@ -70,8 +70,7 @@ public class VideoCutterGallery extends AppCompatActivity implements View.OnClic
         Intent intent = new Intent(this, VideoCutterAlbumWiseVideo.class);
         intent.putExtra("Bucket name", selectedBucket);
 
-        Bundle bundle;
-        bundle = new Bundle();
+        Bundle bundle = new Bundle();
         bundle.putString("passingvariable2", passedValue);
         intent.putExtras(bundle);
         System.out.println(selectedBucket);
@@ -86,7 +85,7 @@ public class VideoCutterGallery extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_audio_to_video_gallary);
         application = ((AudioToVideoEditorApplication) getApplication());
-        prefs = application.getRange();
+        range = application.getRange();
         activity = this;
         if (CutterUtils.restartApp(activity)) {
             CutterUtils.updateMoreAppVisibility(activity, promoImage, promoImageTwo);
@@ -114,13 +113,13 @@ public class VideoCutterGallery extends AppCompatActivity implements View.OnClic
         }
     }
 
-    public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != this.requestCode) {
             return;
         }
         // An empty result means the request was interrupted; that and a denial both close the
         // screen.
-        if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             new BucketLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         } else {
             finish();
@@ -146,13 +145,13 @@ public class VideoCutterGallery extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Returns the number of videos whose bucket display name equals bucketId, or 0 on any error
+     * Returns the number of videos whose bucket display name equals bucketName, or 0 on any error
      * including a null cursor. Also overwrites selectedBucket and the shared cursor field, and
      * runs on the load task's background thread.
      */
-    public int countVideos(String bucketId) {
+    public int countVideos(String bucketName) {
         try {
-            this.selectedBucket = bucketId;
+            this.selectedBucket = bucketName;
             this.cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?", new String[]{this.selectedBucket}, "datetaken DESC");
             if (this.cursor.getCount() > 0) {
                 int count = this.cursor.getCount();
@@ -206,23 +205,23 @@ public class VideoCutterGallery extends AppCompatActivity implements View.OnClic
             super.onPreExecute();
         }
 
-        protected String doInBackground(String... av) {
+        protected String doInBackground(String... params) {
             String[] projection = new String[]{"bucket_id", "bucket_display_name", "datetaken", "_data"};
             // Rows come newest first; the first row of each bucket lists it, so buckets are ordered
             // by their newest video, and later rows of a listed bucket are skipped.
             Cursor cursor = VideoCutterGallery.this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, "datetaken DESC");
             HashSet<Long> listedBuckets = new HashSet<>();
             if (cursor.moveToFirst()) {
-                int bucketColumn = cursor.getColumnIndex("bucket_display_name");
+                int bucketNameColumn = cursor.getColumnIndex("bucket_display_name");
                 int dateColumn = cursor.getColumnIndex("datetaken");
-                int pictureColumn = cursor.getColumnIndex("_data");
+                int dataColumn = cursor.getColumnIndex("_data");
                 cursor.getColumnIndex("_id");
-                int bucketColumn1 = cursor.getColumnIndex("bucket_id");
+                int bucketIdColumn = cursor.getColumnIndex("bucket_id");
                 do {
-                    String bucketName = cursor.getString(bucketColumn);
+                    String bucketName = cursor.getString(bucketNameColumn);
                     String date = cursor.getString(dateColumn);
-                    String data = cursor.getString(pictureColumn);
-                    long bucketId = cursor.getInt(bucketColumn1);
+                    String data = cursor.getString(dataColumn);
+                    long bucketId = cursor.getInt(bucketIdColumn);
                     // Rows without a display name are skipped, since a folder is opened by its
                     // name.
                     if (bucketName != null && bucketName.length() > 0 && listedBuckets.add(bucketId)) {
