@@ -141,11 +141,10 @@ public class VideoCutterActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void cutVideo(String inputVideo, File outputFile, int startSeconds, int endSeconds) {
-        String[] command;
         // Each argument is its own array element, so a path with spaces needs no quoting. "-t" is
         // a duration, not an end time: start 5 and end 20 give "-ss 5 -t 15". Both values are
         // whole seconds.
-        command = new String[]{"-i", inputVideo, "-ss", "" + startSeconds, "-t", "" + (endSeconds - startSeconds), "-s", "800x600", "-c", "copy",
+        String[] command = new String[]{"-i", inputVideo, "-ss", "" + startSeconds, "-t", "" + (endSeconds - startSeconds), "-s", "800x600", "-c", "copy",
                 outputFile.getAbsolutePath()};
         // The output path is stored before the run starts. The onSuccess override below clears it
         // again.
@@ -157,7 +156,7 @@ public class VideoCutterActivity extends AppCompatActivity implements View.OnCli
     private void openPreview(final String filePath) {
         // The preview opens right away when ads are disabled or no interstitial is shown.
         // Otherwise it opens from the onAdClosed override of the listener below.
-        if (CutterUtils.areAdsEnabled((Context) activity)) {
+        if (CutterUtils.areAdsEnabled(activity)) {
             if (AudioToVideoEditorApplication.getInstance() != null) {
                 if (!AudioToVideoEditorApplication.getInstance().showInterstitial()) {
                     Intent intent = new Intent(getApplicationContext(), VideoPreviewActivityNew.class);
@@ -389,8 +388,7 @@ public class VideoCutterActivity extends AppCompatActivity implements View.OnCli
                 // playback pauses, and on Ok the old position and progress are restored and
                 // playback restarts, even if it was paused before.
                 if ((videoView.getCurrentPosition() + 5000) <= videoView.getDuration()) {
-                    int x = videoView.getCurrentPosition() + 5000;
-                    videoView.seekTo(x);
+                    videoView.seekTo(videoView.getCurrentPosition() + 5000);
                 } else {
                     final int startPosition = videoView.getCurrentPosition();
                     final int progress = seekBar.getProgress();
@@ -419,8 +417,7 @@ public class VideoCutterActivity extends AppCompatActivity implements View.OnCli
                 // The test is strictly greater than zero, so a position of exactly 5000 ms counts
                 // as too close to the start.
                 if ((videoView.getCurrentPosition() - 5000) > 0) {
-                    int x = videoView.getCurrentPosition() - 5000;
-                    videoView.seekTo(x);
+                    videoView.seekTo(videoView.getCurrentPosition() - 5000);
                 } else {
                     final int startPosition = videoView.getCurrentPosition();
                     final int progress = seekBar.getProgress();
@@ -673,8 +670,7 @@ public class VideoCutterActivity extends AppCompatActivity implements View.OnCli
                 } else if (hasSpecialChar) {
                     Toast.makeText(VideoCutterActivity.this.getBaseContext(), R.string.contentsDot, Toast.LENGTH_SHORT).show();
                 } else {
-                    File folder;
-                    folder = new File(createDirectory(Environment.getExternalStorageDirectory() + "/AudioVideoMixerCutter/Video"));
+                    File folder = new File(createDirectory(Environment.getExternalStorageDirectory() + "/AudioVideoMixerCutter/Video"));
                     // The extension is always ".mp4" and the folder is created if missing.
                     outputPath = folder + File.separator + editText_filename.getText().toString() + ".mp4";
                     File f = new File(outputPath);
@@ -780,22 +776,22 @@ public class VideoCutterActivity extends AppCompatActivity implements View.OnCli
         selectedSeconds = endSecond - startSecond;
         seekBar.setMax(selectedSeconds * 1000);
         seekBar.setProgress(0);
-        String sStart = "" + startSecond;
+        String startText = "" + startSecond;
         // The zero padding is lost again by parseInt, so the number is unchanged. 75 s shows as
         // 01:15.
         if (startSecond < 10) {
-            sStart = "0" + startSecond;
+            startText = "0" + startSecond;
         }
-        int sStartMin = Integer.parseInt(sStart) / 60;
-        int sStartSec = Integer.parseInt(sStart) % 60;
+        int startMin = Integer.parseInt(startText) / 60;
+        int startSec = Integer.parseInt(startText) % 60;
 
-        String eStart = "" + endSecond;
+        String endText = "" + endSecond;
         if (endSecond < 10) {
-            eStart = "0" + endSecond;
+            endText = "0" + endSecond;
         }
-        int eStartMin = Integer.parseInt(eStart) / 60;
-        int eStartSec = Integer.parseInt(eStart) % 60;
-        trimSecondsView.setText(String.format(Locale.US, "%02d:%02d - %02d:%02d", sStartMin, sStartSec, eStartMin, eStartSec));
+        int endMin = Integer.parseInt(endText) / 60;
+        int endSec = Integer.parseInt(endText) % 60;
+        trimSecondsView.setText(String.format(Locale.US, "%02d:%02d - %02d:%02d", startMin, startSec, endMin, endSec));
     }
 
     @Override
@@ -845,23 +841,23 @@ public class VideoCutterActivity extends AppCompatActivity implements View.OnCli
         timeLineBar.refreshThumbs();
         seekBar.setMax(maxSeconds * 1000);
         videoView.seekTo(0);
-        String sStart = "" + startSecond;
+        String startText = "" + startSecond;
         if (startSecond < 10) {
-            sStart = "0" + startSecond;
+            startText = "0" + startSecond;
         }
-        int sStartMin = Integer.parseInt(sStart) / 60;
-        int sStartSec = Integer.parseInt(sStart) % 60;
+        int startMin = Integer.parseInt(startText) / 60;
+        int startSec = Integer.parseInt(startText) % 60;
 
-        String eStart = "" + endSecond;
+        String endText = "" + endSecond;
         if (endSecond < 10) {
-            eStart = "0" + endSecond;
+            endText = "0" + endSecond;
         }
-        int eStartMin = Integer.parseInt(eStart) / 60;
-        int eStartSec = Integer.parseInt(eStart) % 60;
+        int endMin = Integer.parseInt(endText) / 60;
+        int endSec = Integer.parseInt(endText) % 60;
         // The duration label shows the end of the selection.
-        maxDurationView.setText(String.format(Locale.US, "%02d:%02d", eStartMin, eStartSec));
+        maxDurationView.setText(String.format(Locale.US, "%02d:%02d", endMin, endSec));
         playTimeView.setText("00:00");
-        trimSecondsView.setText(String.format(Locale.US, "%02d:%02d - %02d:%02d", sStartMin, sStartSec, eStartMin, eStartSec));
+        trimSecondsView.setText(String.format(Locale.US, "%02d:%02d - %02d:%02d", startMin, startSec, endMin, endSec));
     }
 
     @Override
