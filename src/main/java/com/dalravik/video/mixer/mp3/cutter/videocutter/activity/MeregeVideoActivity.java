@@ -75,7 +75,7 @@ public class MeregeVideoActivity extends AppCompatActivity implements View.OnCli
         return mergeItems;
     }
 
-    public static void addItem(String title, String path, Bitmap bitmap,
+    public static void addItem(String path, String title, Bitmap bitmap,
                                long duration) {
         // A pick closes the picker screens that are still open.
         if (AddAudioToVideoGallary.activity != null) {
@@ -85,8 +85,9 @@ public class MeregeVideoActivity extends AppCompatActivity implements View.OnCli
             AddAudioToVideoAlbumWiseVideos.activity.finish();
         }
         ThumbItem item = new ThumbItem();
-        item.setTitle(title);
-        item.setPath(path);
+        // The title field carries the path: mergeVideos and VideoListAdapter read it from there.
+        item.setTitle(path);
+        item.setPath(title);
         item.setDuration(duration);
         item.setThumbnail(bitmap);
         mergeItems.add(item);
@@ -123,7 +124,7 @@ public class MeregeVideoActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onVideoSelected(Bitmap bitmap, final String videoUrl) {
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.play_video, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -255,8 +256,7 @@ public class MeregeVideoActivity extends AppCompatActivity implements View.OnCli
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
-        String[] videoArr = command.toArray(new String[command.size()]);
-        executeCommand(videoArr, outputFile.getAbsolutePath());
+        executeCommand(command.toArray(new String[command.size()]), outputFile.getAbsolutePath());
     }
 
     @Override
@@ -291,7 +291,7 @@ public class MeregeVideoActivity extends AppCompatActivity implements View.OnCli
                                     // The listener is detached and the ad and request are dropped
                                     // before loadInterstitial runs, so the next preview requests
                                     // a new interstitial.
-                                    AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener((AdListener) null);
+                                    AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener(null);
                                     AudioToVideoEditorApplication.getInstance().interstitialAd = null;
                                     AudioToVideoEditorApplication.getInstance().adRequest = null;
                                     AudioToVideoEditorApplication.getInstance().loadInterstitial();
@@ -329,9 +329,9 @@ public class MeregeVideoActivity extends AppCompatActivity implements View.OnCli
 
     }
 
-    private void executeCommand(String[] videoArr, final String outputPath) {
+    private void executeCommand(String[] command, final String outputPath) {
         try {
-            ffmpeg.execute(videoArr, new ExecuteHandler() {
+            ffmpeg.execute(command, new ExecuteHandler() {
                 @Override
                 public void onSuccess(String message) throws com.media.ffmpeg.core.exceptions.HandlerException {
                     super.onSuccess(message);
@@ -368,9 +368,9 @@ public class MeregeVideoActivity extends AppCompatActivity implements View.OnCli
                     }
                     // Any partly written output is removed before the alert, so the same name
                     // passes the existence check on the next try.
-                    File imgFile = new File(outputPath);
-                    if (imgFile.exists()) {
-                        imgFile.delete();
+                    File outputFile = new File(outputPath);
+                    if (outputFile.exists()) {
+                        outputFile.delete();
                     }
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MeregeVideoActivity.this);
                     alertDialogBuilder.setTitle("Alert");
@@ -434,7 +434,7 @@ public class MeregeVideoActivity extends AppCompatActivity implements View.OnCli
                 }
                 break;
             case R.id.addAudio:
-                Intent i = new Intent(new Intent(this, AddAudioToVideoGallary.class));
+                Intent i = new Intent(this, AddAudioToVideoGallary.class);
                 i.putExtra("isfrom_merege", "yes");
                 startActivity(i);
                 break;
@@ -442,7 +442,7 @@ public class MeregeVideoActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void showFileNameDialog() {
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.newfiledialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(layout);
@@ -472,7 +472,7 @@ public class MeregeVideoActivity extends AppCompatActivity implements View.OnCli
                 // "clip.mp4" and "a_b" are rejected.
                 Pattern p = Pattern.compile("[^a-z0-9 ]", Pattern.CASE_INSENSITIVE);
                 Matcher m = p.matcher(filename);
-                boolean b = m.find();
+                boolean hasSpecialChar = m.find();
 
                 // Empty or whitespace-only names are rejected before the character check.
                 if (text.getText().toString().trim().length() == 0 || text.getText().toString().equals(null)) {
@@ -480,7 +480,7 @@ public class MeregeVideoActivity extends AppCompatActivity implements View.OnCli
                     inputManager.hideSoftInputFromWindow(text.getWindowToken(), 0);
                     Toast.makeText(MeregeVideoActivity.this.getBaseContext(), "File name can't Empty", Toast.LENGTH_SHORT).show();
 
-                } else if (b == true) {
+                } else if (hasSpecialChar == true) {
                     Toast.makeText(getBaseContext(), R.string.contentsDot, Toast.LENGTH_SHORT).show();
                 } else {
                     // createDirectory always returns true, so outputPath is always set here.
