@@ -181,8 +181,7 @@ public class MyVideoList extends AppCompatActivity implements
       if (videoDir.exists()) {
         Log.e("videoDir_not_exists", "Video Directory is exists");
         if (videoDir.isDirectory()) {
-          File videoFolder = videoDir;
-          File[] videoFolderFiles = videoFolder
+          File[] videoFolderFiles = videoDir
               .listFiles((FileFilter) org.apache.commons.io.filefilter.FileFileFilter.FILE);
           Arrays.sort(videoFolderFiles, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
@@ -210,7 +209,7 @@ public class MyVideoList extends AppCompatActivity implements
 
           File mfile = new File(filePath);
 
-          Map<String, String> stringStringMap = MediaUtils.getMetadata(MyVideoList.this, Uri.fromFile(mfile));
+          Map<String, String> metadata = MediaUtils.getMetadata(MyVideoList.this, Uri.fromFile(mfile));
           // MyAlbumItem fields are reused: year holds the absolute path, artist the size text,
           // album the duration text and path the modified-date text.
           item = new MyAlbumItem();
@@ -224,8 +223,8 @@ public class MyVideoList extends AppCompatActivity implements
           item.setArtist(formatSize(mfile.length()));// file size
 
           // A missing Duration leaves 0, shown as "00:00".
-          if (stringStringMap.get("Duration") != null) {
-            durationMillis = Long.parseLong(stringStringMap.get("Duration"));
+          if (metadata.get("Duration") != null) {
+            durationMillis = Long.parseLong(metadata.get("Duration"));
           }
           // Example: 3,725,000 ms gives hours 1, minutes 2, seconds 5. Under an hour, 125,000 ms
           // becomes "02:05", and 3,725,000 ms becomes "01:02:05".
