@@ -16,8 +16,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Shows MyAlbumItem rows with fields reused: album is shown as the duration, path as the date, and
- * year holds the file path used for deletion.
+ * Shows MyAlbumItem rows with their name, duration and date; getYear holds the file path used for
+ * deletion.
  */
 public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHolder> {
 
@@ -42,8 +42,8 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
     public void onBindViewHolder(AudioViewHolder holder, int position) {
 
         holder.nameText.setText(items.get(position).getName());
-        holder.durationText.setText("Duration : " + items.get(position).getAlbum());
-        holder.dateText.setText("Date : " + items.get(position).getPath());
+        holder.durationText.setText("Duration : " + items.get(position).getDuration());
+        holder.dateText.setText("Date : " + items.get(position).getDate());
 
 
         // Passes the bound position and its item to the listener, if one is set.

@@ -18,8 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Shows MyAlbumItem rows with fields reused: path is shown as the date, artist as the size, album
- * as the duration, and year holds the file path.
+ * Shows MyAlbumItem rows with their name, date, size and duration; getYear holds the file path.
  */
 public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.AudioListViewHolder> {
 
@@ -42,9 +41,9 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
     public void onBindViewHolder(AudioListViewHolder holder, int position) {
 
         holder.titleText.setText(items.get(position).getName());
-        holder.dateText.setText(items.get(position).getPath());
-        holder.sizeText.setText(items.get(position).getArtist());
-        holder.durationText.setText(items.get(position).getAlbum());
+        holder.dateText.setText(items.get(position).getDate());
+        holder.sizeText.setText(items.get(position).getSize());
+        holder.durationText.setText(items.get(position).getDuration());
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,7 +54,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                 intent.putExtra("filePath", items.get(position).getYear());
                 intent.putExtra("name", items.get(position).getName());
                 intent.putExtra("isshown", "true");
-                intent.putExtra("duration", items.get(position).getAlbum());
+                intent.putExtra("duration", items.get(position).getDuration());
                 // The key is spelled "mPostion"; the receiving activity must use the same
                 // spelling.
                 intent.putExtra("mPostion", position);
