@@ -105,7 +105,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
 
     /* call back */
     public interface ItemClickListener {
-        public void onItemClick(int pos, MyAlbumItem myVideoModel);
+        public void onItemClick(int pos, MyAlbumItem item);
 
         public void onDeleted();
     }

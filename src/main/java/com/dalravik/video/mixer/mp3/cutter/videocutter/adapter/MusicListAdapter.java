@@ -212,7 +212,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
     public interface MusicActionListener {
         void onSongChosen(int position);
 
-        void onError(String e);
+        void onError(String message);
     }
 
     public class MusicViewHolder extends RecyclerView.ViewHolder {

@@ -216,8 +216,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
     /**
      * Both errors and selections go through listener, so it must not be null.
      */
-    private void showError(String errorgetting_audio) {
-        listener.onError(String.valueOf(errorgetting_audio));
+    private void showError(String message) {
+        listener.onError(String.valueOf(message));
     }
 
     @Override

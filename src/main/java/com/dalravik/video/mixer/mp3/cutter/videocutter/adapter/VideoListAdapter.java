@@ -105,7 +105,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     }
 
     public interface VideoActionListener {
-        void onVideoSelected(Bitmap bitmap, String name);
+        void onVideoSelected(Bitmap bitmap, String path);
 
         void onPlayClicked(int position);
     }

@@ -115,7 +115,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
     public interface OnVideoActionListener {
         void onVideosChanged(boolean videoChanged);
 
-        void onVideoClicked(int index, MyAlbumItem mAlbumItem);
+        void onVideoClicked(int index, MyAlbumItem item);
     }
 
     public class VideoViewHolder extends RecyclerView.ViewHolder {

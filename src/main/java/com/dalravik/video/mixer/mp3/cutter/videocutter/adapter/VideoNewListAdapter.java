@@ -117,7 +117,7 @@ public class VideoNewListAdapter extends RecyclerView.Adapter<VideoNewListAdapte
 
     public interface OnVideoClickListener {
 
-        void onVideoClicked(int index, MyAlbumItem mAlbumItem);
+        void onVideoClicked(int index, MyAlbumItem item);
     }
 
     public class VideoNewViewHolder extends RecyclerView.ViewHolder {

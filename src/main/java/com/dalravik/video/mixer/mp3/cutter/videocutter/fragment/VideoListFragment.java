@@ -161,9 +161,9 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
 
 
     @Override
-    public void onVideoClicked(int position, MyAlbumItem albumItems) {
+    public void onVideoClicked(int position, MyAlbumItem item) {
         Intent intent = new Intent(getContext(), VideoPreviewActivityNew.class);
-        intent.putExtra("filePath", albumItems.getYear());
+        intent.putExtra("filePath", item.getYear());
         intent.putExtra("flag", false);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
