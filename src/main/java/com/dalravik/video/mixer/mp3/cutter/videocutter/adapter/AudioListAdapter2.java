@@ -142,8 +142,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<AudioListAdapter2.Tr
     }
 
     /* Format Duration */
-    public static String formatDuration(long duration) {
-        long milliseconds = duration;
+    public static String formatDuration(long milliseconds) {
         long second = (milliseconds / 1000) % 60;
         long minute = (milliseconds / (1000 * 60)) % 60;
         long hour = (milliseconds / (1000 * 60 * 60)) % 24;

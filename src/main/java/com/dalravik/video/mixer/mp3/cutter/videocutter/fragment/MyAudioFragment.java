@@ -215,8 +215,7 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
                         item.setThumbnail(background);
                         item.setName(audioFile.getName());
                         item.setSelected(false);
-                        long s = audioFile.length();
-                        item.setSize(formatSize(s));
+                        item.setSize(formatSize(audioFile.length()));
                         // The "Duration" metadata is in milliseconds. If it is missing, the item
                         // shows "00:00"; if it is not a number, the exception goes to the catch
                         // below, which finishes the activity.
@@ -297,8 +296,7 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
         item.setYear(file.getAbsolutePath());
         item.setName(file.getName());
         item.setSelected(false);
-        long s = file.length();
-        item.setSize(formatSize(s));
+        item.setSize(formatSize(file.length()));
         String durationText = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         long duration = durationText == null ? 0 : Long.parseLong(durationText);
         long sec = TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration));

@@ -244,8 +244,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
 
                     long durationTimeInMillisec = 0;
 
-                    Map<String, String> extraData = null;
-                    extraData = MediaUtils.getMetadata(CutterUtils.videoActivity, Uri.fromFile(videoFile));
+                    Map<String, String> extraData = MediaUtils.getMetadata(CutterUtils.videoActivity, Uri.fromFile(videoFile));
 
                     MyAlbumItem albumItem = new MyAlbumItem();
                     albumItem.setUri(Uri.fromFile(videoFile));
