@@ -48,9 +48,9 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter<GalleryAlbumAdapte
     /**
      * The Range is read once here, so every tile bound later uses the same size source.
      */
-    public GalleryAlbumAdapter(Context context, ArrayList<AudioItem> ablums, AudioToVideoEditorApplication app, OnAlbumClickListener listener) {
+    public GalleryAlbumAdapter(Context context, ArrayList<AudioItem> albums, AudioToVideoEditorApplication app, OnAlbumClickListener listener) {
         this.context = context;
-        this.albums = ablums;
+        this.albums = albums;
         this.listener = listener;
         displayHelper = app.getRange();
     }

@@ -93,19 +93,19 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
                     player.start();
                     player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
-                        public void onCompletion(MediaPlayer p1) {
+                        public void onCompletion(MediaPlayer mp) {
 
                             // On completion, the state is cleared and every row is redrawn so the
                             // pause icon reverts. The new unprepared player left here is non-null,
                             // and the next play tap discards it in the !isPlaying branch.
-                            if (p1.isPlaying()) {
-                                p1.stop();
+                            if (mp.isPlaying()) {
+                                mp.stop();
                             }
                             if (player != null) {
                                 if (player.isPlaying()) {
                                     player.stop();
                                 }
-                                p1.release();
+                                mp.release();
                                 player = null;
                                 player = new MediaPlayer();
                                 playingPosition = -1;

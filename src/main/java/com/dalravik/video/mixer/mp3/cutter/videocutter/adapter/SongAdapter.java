@@ -239,15 +239,15 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
     /**
      * Non-positive sizes give "0" with no unit.
      */
-    public static String formatSize(long j) {
-        if (j <= 0) {
+    public static String formatSize(long size) {
+        if (size <= 0) {
             return "0";
         }
-        // The unit index is floor(log1024 j): 500 gives "500 B" and 1536 gives "1.5 KB". units
+        // The unit index is floor(log1024 size): 500 gives "500 B" and 1536 gives "1.5 KB". units
         // covers indices 0 to 4, that is, sizes below 1024^5 bytes.
-        int log10 = (int) (Math.log10(j) / Math.log10(1024.0d));
+        int digitGroups = (int) (Math.log10(size) / Math.log10(1024.0d));
         // DecimalFormat uses the default locale, so separators vary by device.
-        return new DecimalFormat("#,##0.#").format(((double) j) / Math.pow(1024.0d, log10)) + " " + units[log10];
+        return new DecimalFormat("#,##0.#").format(((double) size) / Math.pow(1024.0d, digitGroups)) + " " + units[digitGroups];
     }
 
     public class SongViewHolder extends RecyclerView.ViewHolder {

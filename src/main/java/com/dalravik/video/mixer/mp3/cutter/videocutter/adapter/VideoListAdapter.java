@@ -75,8 +75,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 }
             });
         // File.lastModified() returns 0 for a missing file, so the row then shows the epoch date.
-        File file1 = new File(videos.get(position).getTitle());
-        Date lastModDate = new Date(file1.lastModified());
+        File file = new File(videos.get(position).getTitle());
+        Date lastModDate = new Date(file.lastModified());
         // The pattern uses the default locale, and its trailing space becomes part of the shown
         // text.
         String date=new SimpleDateFormat("MMM d, y ").format(lastModDate);

@@ -170,18 +170,18 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
                 // a fresh list: the shown adapter keeps the old one while this thread fills it
                 albumItems = new ArrayList<>();
                 File sd=Environment.getExternalStorageDirectory();
-                final File file=new File(sd.getAbsolutePath()+"/AudioVideoMixerCutter/Music/");
-                Log.e("videoDir_path",file.getAbsolutePath());
-                if (!file.exists()) {
+                final File musicDir=new File(sd.getAbsolutePath()+"/AudioVideoMixerCutter/Music/");
+                Log.e("videoDir_path",musicDir.getAbsolutePath());
+                if (!musicDir.exists()) {
                     Log.e("videoDir_not_exists","Video Directory is not exists");
                     // mkdir creates only the last folder. If a parent is missing it returns false,
                     // and the exists check below then skips the scan.
-                    file.mkdir();
+                    musicDir.mkdir();
                 }
-                if (file.exists()) {
+                if (musicDir.exists()) {
                     Log.e("videoDir_not_exists","Video Directory is exists");
-                    if (file.isDirectory()) {
-                        File[] files = file.listFiles((FileFilter) org.apache.commons.io.filefilter.FileFileFilter.FILE);
+                    if (musicDir.isDirectory()) {
+                        File[] files = musicDir.listFiles((FileFilter) org.apache.commons.io.filefilter.FileFileFilter.FILE);
                         Arrays.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
                         for (int i = 0; i < files.length; i++) {
                             String path = files[i].getAbsolutePath();
@@ -211,8 +211,8 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
                         MyAlbumItem item = new MyAlbumItem();
                         item.setUri(Uri.fromFile(audioFile));
                         item.setYear(path);
-                        Bitmap background = ThumbnailUtils.createVideoThumbnail(audioFiles.get(j).getAbsolutePath(), MediaStore.Video.Thumbnails.MICRO_KIND);
-                        item.setThumbnail(background);
+                        Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(audioFiles.get(j).getAbsolutePath(), MediaStore.Video.Thumbnails.MICRO_KIND);
+                        item.setThumbnail(thumbnail);
                         item.setName(audioFile.getName());
                         item.setSelected(false);
                         item.setSize(formatSize(audioFile.length()));
@@ -286,18 +286,18 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
         }
     }
 
-    private void playFile(String paths, Intent intent, int pos) {
-        File file=new File(paths);
+    private void playFile(String path, Intent intent, int pos) {
+        File file=new File(path);
         // The duration here comes straight from the file's own metadata, in milliseconds.
-        MediaMetadataRetriever m = new MediaMetadataRetriever();
-        m.setDataSource(getContext(), Uri.fromFile(file));
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(getContext(), Uri.fromFile(file));
         MyAlbumItem item = new MyAlbumItem();
         item.setUri(Uri.fromFile(file));
         item.setYear(file.getAbsolutePath());
         item.setName(file.getName());
         item.setSelected(false);
         item.setSize(formatSize(file.length()));
-        String durationText = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         long duration = durationText == null ? 0 : Long.parseLong(durationText);
         long sec = TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration));
         long min = TimeUnit.MILLISECONDS.toMinutes(duration) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(duration));
@@ -343,15 +343,15 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
      * Turns a byte count into a readable size, using base-1024 units with at most one decimal.
      * Zero or negative sizes give "0 B".
      */
-    public String formatSize(long l){
-        if (l <= 0) return "0 B";
+    public String formatSize(long size){
+        if (size <= 0) return "0 B";
         final String[] units = new String[] { "B", "KB", "MB", "GB", "TB" };
-        // The log base 1024 picks the unit. For example, 1,536,000 bytes gives s = 2 and 1.46 MB,
-        // shown as "1.5 MB". Only sizes below 1024^5 bytes have a unit entry.
-        int s=(int) (Math.log10(l) / Math.log10(1024));
+        // The log base 1024 picks the unit. For example, 1,536,000 bytes gives digitGroups = 2 and
+        // 1.46 MB, shown as "1.5 MB". Only sizes below 1024^5 bytes have a unit entry.
+        int digitGroups=(int) (Math.log10(size) / Math.log10(1024));
         DecimalFormat df = new DecimalFormat("#,##0.#");
-        double dd = (double) l / Math.pow(1024, s);
-        return df.format(dd) + " " + units[s];
+        double calculatedSize = (double) size / Math.pow(1024, digitGroups);
+        return df.format(calculatedSize) + " " + units[digitGroups];
     }
 
 
