@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.MediaUtils;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.VideoPreviewActivityNew;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.VideoListAdapter2;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.SavedVideoAdapter;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.MyAlbumItem;
 
@@ -43,13 +43,13 @@ import java.util.concurrent.TimeUnit;
  * Lists the videos in AudioVideoMixerCutter/Video on external storage. Loaded items are kept in
  * CutterUtils so a new fragment instance can show them without rescanning.
  */
-public class VideoListFragment extends Fragment implements View.OnClickListener, VideoListAdapter2.OnVideoActionListener {
+public class VideoListFragment extends Fragment implements View.OnClickListener, SavedVideoAdapter.OnVideoActionListener {
 
 
     private List<String> filePaths = new ArrayList<>();
     private RecyclerView videoList;
     private LinearLayout emptyView;
-    private VideoListAdapter2 adapter;
+    private SavedVideoAdapter adapter;
     private GridLayoutManager layoutManager;
     private List<MyAlbumItem> albumItems = new ArrayList<>();
     public static boolean hasLoaded = false;
@@ -82,7 +82,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                 videoList.setNestedScrollingEnabled(false);
                 videoList.setHasFixedSize(true);
 
-                adapter = new VideoListAdapter2(CutterUtils.videoActivity, CutterUtils.musicAlbums, this);
+                adapter = new SavedVideoAdapter(CutterUtils.videoActivity, CutterUtils.musicAlbums, this);
                 videoList.setAdapter(adapter);
 
             } else {
@@ -307,7 +307,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                     // This adapter is bound to the fragment's albumItems. The one built in
                     // onCreateView uses CutterUtils.musicAlbums. Both lists receive the same
                     // items.
-                    adapter = new VideoListAdapter2(CutterUtils.videoActivity, albumItems, VideoListFragment.this);
+                    adapter = new SavedVideoAdapter(CutterUtils.videoActivity, albumItems, VideoListFragment.this);
                     videoList.setAdapter(adapter);
 
                 } else {

@@ -22,14 +22,14 @@ import java.util.List;
  * Lists saved videos with a thumbnail, name, date and duration. A tap opens the video; a long
  * press offers to delete its file.
  */
-public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.VideoViewHolder> {
+public class SavedVideoAdapter extends RecyclerView.Adapter<SavedVideoAdapter.VideoViewHolder> {
 
     Context context;
     List<MyAlbumItem> videos;
     OnVideoActionListener listener;
 
 
-    public VideoListAdapter2(Context context, List<MyAlbumItem> videos, OnVideoActionListener listener) {
+    public SavedVideoAdapter(Context context, List<MyAlbumItem> videos, OnVideoActionListener listener) {
         this.context = context;
         this.videos = videos;
         this.listener = listener;
