@@ -52,7 +52,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
     public void onBindViewHolder(final SongViewHolder holder, final int position) {
         String title = this.songs.get(position).getTitle();
         String size = formatSize(this.songs.get(position).getSize());
-        String durations = formatDuration((int) this.songs.get(position).getDuration());
+        String durations = formatDuration(this.songs.get(position).getDuration());
         holder.titleText.setText(title);
         // Stored for reference only; the click listeners use the captured position instead.
         holder.position = position;
