@@ -43,8 +43,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_my_merge_video_list, parent, false);
-        VideoViewHolder vh = new VideoViewHolder(view);
-        return vh;
+        return new VideoViewHolder(view);
     }
 
     @Override
@@ -76,8 +75,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 }
             });
         // File.lastModified() returns 0 for a missing file, so the row then shows the epoch date.
-        File file1 = new File(videos.get(position).getTitle());
-        Date lastModDate = new Date(file1.lastModified());
+        File file = new File(videos.get(position).getTitle());
+        Date lastModDate = new Date(file.lastModified());
         // The pattern uses the default locale, and its trailing space becomes part of the shown
         // text.
         String date=new SimpleDateFormat("MMM d, y ").format(lastModDate);
@@ -105,7 +104,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     }
 
     public interface VideoActionListener {
-        void onVideoSelected(Bitmap bitmap, String name);
+        void onVideoSelected(Bitmap bitmap, String path);
 
         void onPlayClicked(int position);
     }

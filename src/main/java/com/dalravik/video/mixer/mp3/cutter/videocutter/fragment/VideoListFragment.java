@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.MediaUtils;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.VideoPreviewActivityNew;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.VideoListAdapter2;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.SavedVideoAdapter;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.MyAlbumItem;
 
@@ -43,13 +43,13 @@ import java.util.concurrent.TimeUnit;
  * Lists the videos in AudioVideoMixerCutter/Video on external storage. Loaded items are kept in
  * CutterUtils so a new fragment instance can show them without rescanning.
  */
-public class VideoListFragment extends Fragment implements View.OnClickListener, VideoListAdapter2.OnVideoActionListener {
+public class VideoListFragment extends Fragment implements View.OnClickListener, SavedVideoAdapter.OnVideoActionListener {
 
 
     private List<String> filePaths = new ArrayList<>();
     private RecyclerView videoList;
     private LinearLayout emptyView;
-    private VideoListAdapter2 adapter;
+    private SavedVideoAdapter adapter;
     private GridLayoutManager layoutManager;
     private List<MyAlbumItem> albumItems = new ArrayList<>();
     public static boolean hasLoaded = false;
@@ -82,7 +82,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                 videoList.setNestedScrollingEnabled(false);
                 videoList.setHasFixedSize(true);
 
-                adapter = new VideoListAdapter2(CutterUtils.videoActivity, CutterUtils.musicAlbums, this);
+                adapter = new SavedVideoAdapter(CutterUtils.videoActivity, CutterUtils.musicAlbums, this);
                 videoList.setAdapter(adapter);
 
             } else {
@@ -161,9 +161,9 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
 
 
     @Override
-    public void onVideoClicked(int position, MyAlbumItem albumItems) {
+    public void onVideoClicked(int position, MyAlbumItem item) {
         Intent intent = new Intent(getContext(), VideoPreviewActivityNew.class);
-        intent.putExtra("filePath", albumItems.getYear());
+        intent.putExtra("filePath", item.getYear());
         intent.putExtra("flag", false);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
@@ -244,8 +244,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
 
                     long durationTimeInMillisec = 0;
 
-                    Map<String, String> extraData = null;
-                    extraData = MediaUtils.getMetadata(CutterUtils.videoActivity, Uri.fromFile(videoFile));
+                    Map<String, String> extraData = MediaUtils.getMetadata(CutterUtils.videoActivity, Uri.fromFile(videoFile));
 
                     MyAlbumItem albumItem = new MyAlbumItem();
                     albumItem.setUri(Uri.fromFile(videoFile));
@@ -308,7 +307,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                     // This adapter is bound to the fragment's albumItems. The one built in
                     // onCreateView uses CutterUtils.musicAlbums. Both lists receive the same
                     // items.
-                    adapter = new VideoListAdapter2(CutterUtils.videoActivity, albumItems, VideoListFragment.this);
+                    adapter = new SavedVideoAdapter(CutterUtils.videoActivity, albumItems, VideoListFragment.this);
                     videoList.setAdapter(adapter);
 
                 } else {
