@@ -134,7 +134,7 @@ public class HomeScreenTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=" + a.getPackageName()));
 
         a.onProductPurchased(a.getString(R.string.ads_product_key), null);
-        assertTrue(PrefsHelper.getBoolean2(a, "IS_ADS_REMOVED"));
+        assertTrue(PrefsHelper.getBoolean(a, "IS_ADS_REMOVED"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.imgshare).getVisibility());
         Dialog done = ShadowDialog.getLatestDialog();
         assertTrue(done.isShowing());
@@ -173,7 +173,7 @@ public class HomeScreenTest {
                 yes.performClick();
                 assertEquals(expected, shadowOf(a).getNextStartedActivity().getDataString());
             }
-            assertEquals(1, PrefsHelper.getInt2(a, "URL_INDEX"));
+            assertEquals(1, PrefsHelper.getInt(a, "URL_INDEX"));
         } finally {
             MainActivity.playUrls = urls;
         }

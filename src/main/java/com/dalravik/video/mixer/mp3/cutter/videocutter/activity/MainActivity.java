@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             purchaseDialog.dismiss();
         }
         Log.e("onProductPurchased", "Purchased");
-        PrefsHelper.putBoolean2(this, "IS_ADS_REMOVED", true);
+        PrefsHelper.putBoolean(this, "IS_ADS_REMOVED", true);
        updateAdUi();
         CutterUtils.showDialog(activityInstance, getString(R.string.app_name), getString(R.string.remove_ads_msg));
     }
@@ -834,15 +834,15 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                         // single entry it reads 0 and opens playUrls[0]; 0 is not below 0, so 0 is
                         // written back. With three entries, the stored index would go 0, 1, 2, 0.
                         // An index at or beyond the length opens nothing and resets to 0.
-                        if (PrefsHelper.getInt2(MainActivity.this, "URL_INDEX") < playUrls.length) {
-                            currentUrl = playUrls[PrefsHelper.getInt2(MainActivity.this, "URL_INDEX")];
+                        if (PrefsHelper.getInt(MainActivity.this, "URL_INDEX") < playUrls.length) {
+                            currentUrl = playUrls[PrefsHelper.getInt(MainActivity.this, "URL_INDEX")];
                             Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(currentUrl));
                             startActivity(browserIntent);
                         }
-                        if (PrefsHelper.getInt2(MainActivity.this, "URL_INDEX") < playUrls.length - 1) {
-                            PrefsHelper.putInt2(MainActivity.this, "URL_INDEX", PrefsHelper.getInt2(MainActivity.this, "URL_INDEX") + 1);
+                        if (PrefsHelper.getInt(MainActivity.this, "URL_INDEX") < playUrls.length - 1) {
+                            PrefsHelper.putInt(MainActivity.this, "URL_INDEX", PrefsHelper.getInt(MainActivity.this, "URL_INDEX") + 1);
                         } else {
-                            PrefsHelper.putInt2(MainActivity.this, "URL_INDEX", 0);
+                            PrefsHelper.putInt(MainActivity.this, "URL_INDEX", 0);
                         }
                     } catch (ActivityNotFoundException e) {
                         // currentUrl was set just before the failed start, so this retry opens the

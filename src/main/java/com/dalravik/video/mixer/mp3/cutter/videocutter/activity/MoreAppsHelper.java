@@ -19,7 +19,7 @@ public class MoreAppsHelper {
     public static void openMoreApp(Context context) {
         // Index of the link to open now; with 3 items the saved value goes 0, 1, 2, then back to
         // 0.
-        int p = PrefsHelper.getInt2(context, "more_app_count");
+        int p = PrefsHelper.getInt(context, "more_app_count");
         Log.e("TAG", "flag1 => " + p);
         if (p == 0) {
             if (AppState.fileItems.size() > 0) {
@@ -28,7 +28,7 @@ public class MoreAppsHelper {
                 context.startActivity(intent);
 
                 p++;
-                PrefsHelper.putInt2(context, "more_app_count", p == AppState.fileItems.size() ? 0 : p);
+                PrefsHelper.putInt(context, "more_app_count", p == AppState.fileItems.size() ? 0 : p);
             }
         } else {
             // If the saved index is not below the list size, nothing opens and the saved index
@@ -39,7 +39,7 @@ public class MoreAppsHelper {
                 context.startActivity(intent);
                 p++;
                 // wrap around to the first app after the last one
-                PrefsHelper.putInt2(context, "more_app_count", p == AppState.fileItems.size() ? 0 : p);
+                PrefsHelper.putInt(context, "more_app_count", p == AppState.fileItems.size() ? 0 : p);
             }
         }
     }

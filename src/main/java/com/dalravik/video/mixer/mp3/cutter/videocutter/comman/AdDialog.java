@@ -182,7 +182,7 @@ public class AdDialog extends Dialog implements
             // always belong to this row.
             holder.setIsRecyclable(false);
 
-            PrefsHelper.getInt2(context, "item_size");
+            PrefsHelper.getInt(context, "item_size");
             // Icon and label size is 23% of AppState.selectedAudioIndex. For example, 1080 gives
             // 248.
             int size = (int) (AppState.selectedAudioIndex * 0.23);

@@ -254,7 +254,7 @@ public class CutterUtils {
     public static void loadBannerAd(final Activity activity, AdView adView) {
         // the stored flags are read, but ads are always treated as removed
         PrefsHelper.hasKey(activity, "IS_ADS_REMOVED");
-        PrefsHelper.getBoolean2(activity, "IS_ADS_REMOVED");
+        PrefsHelper.getBoolean(activity, "IS_ADS_REMOVED");
         // This is a constant false, so the block below never runs and the banner is never loaded
         // or shown.
         boolean showAds = false;
@@ -300,7 +300,7 @@ public class CutterUtils {
     public static boolean areAdsEnabled(Context context) {
         // the stored flags are read, but ads are always treated as removed
         PrefsHelper.hasKey(context, "IS_ADS_REMOVED");
-        PrefsHelper.getBoolean2(context, "IS_ADS_REMOVED");
+        PrefsHelper.getBoolean(context, "IS_ADS_REMOVED");
         // Because of this constant, callers always take the no-ads path whatever the stored flag
         // says.
         return false;

@@ -7,30 +7,30 @@ public class PrefsHelper {
     private static String PREFS_NAME = "man_ride_suit_shared_prefs";
 
     private static SharedPreferences getPrefs(Context context) {
-        // Mode 0 is MODE_PRIVATE, and every helper uses this one file.
-        return context.getSharedPreferences(PREFS_NAME, 0);
+        // Every helper uses this one file.
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static boolean hasKey(Context context, String key) {
         return getPrefs(context).contains(key);
     }
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         // commit() writes synchronously on the calling thread, and its success result is dropped.
         getPrefs(context).edit().putBoolean(key, value).commit();
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         // Missing keys read as false, "" or 0, the same as stored defaults; use hasKey to tell
         // them apart.
         return getPrefs(context).getBoolean(key, false);
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         getPrefs(context).edit().putString(key, value).commit();
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return getPrefs(context).getString(key, "");
     }
 
@@ -38,11 +38,11 @@ public class PrefsHelper {
         return getPrefs(context).getString(key, defaultVal);
     }
 
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         getPrefs(context).edit().putInt(key, value).commit();
     }
 
-    public static int getInt2(Context context, String key) {
+    public static int getInt(Context context, String key) {
         return getPrefs(context).getInt(key, 0);
     }
 }
