@@ -164,8 +164,8 @@ public class MoreAppsTest {
             m.setAppLink("https://example.org/" + n);
             AppState.videoList.add(m);
         }
-        AppState.cutCount = 800;          // the screen size, as the caller would store it
-        AppState.selectedAudioIndex = 480;
+        AppState.screenHeight = 800;          // the screen size, as the caller would store it
+        AppState.screenWidth = 480;
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AdDialog d = new AdDialog(host);
         d.show();

@@ -75,13 +75,13 @@ public class AdDialog extends Dialog implements
 
     private void setupLayout() {
         ViewGroup.LayoutParams params = cardView.getLayoutParams();
-        // AppState.cutCount is used as a pixel height here. For example, 1920 gives 1440. params
+        // The card is 75% of the screen height. For example, 1920 gives 1440. params
         // and params1 are the same object.
-        params.height = (int) (AppState.cutCount * 0.75);
+        params.height = (int) (AppState.screenHeight * 0.75);
 
         ViewGroup.LayoutParams params1 = cardView.getLayoutParams();
-        // AppState.selectedAudioIndex is used as a pixel width, and the card takes 90% of it.
-        params1.width = (int) (AppState.selectedAudioIndex * 0.90);
+        // The card takes 90% of the screen width.
+        params1.width = (int) (AppState.screenWidth * 0.90);
 
         // Three columns per row.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 3);
@@ -183,9 +183,9 @@ public class AdDialog extends Dialog implements
             holder.setIsRecyclable(false);
 
             PrefsHelper.getInt(context, "item_size");
-            // Icon and label size is 23% of AppState.selectedAudioIndex. For example, 1080 gives
+            // Icon and label size is 23% of the screen width. For example, 1080 gives
             // 248.
-            int size = (int) (AppState.selectedAudioIndex * 0.23);
+            int size = (int) (AppState.screenWidth * 0.23);
             ViewGroup.LayoutParams txtParams = holder.downloadText.getLayoutParams();
             ViewGroup.LayoutParams imgParams = holder.icon.getLayoutParams();
 

@@ -16,11 +16,11 @@ public class AppState {
     /**
      * AdDialog reads this as a pixel width for sizing the card and its items.
      */
-    public static int selectedAudioIndex = 0;
+    public static int screenWidth = 0;
     /**
      * AdDialog reads this as a pixel height for sizing the card.
      */
-    public static int cutCount = 0;
+    public static int screenHeight = 0;
     public static ArrayList<AdModel> videoList = new ArrayList<>();
     public static String currentTab = "HOME";
     public static int selectedVideoIndex = 0;
