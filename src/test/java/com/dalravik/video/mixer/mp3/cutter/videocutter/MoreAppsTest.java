@@ -63,9 +63,9 @@ public class MoreAppsTest {
 
     @After
     public void clearAppState() {
-        AppState.audioList.clear();
-        AppState.videoList.clear();
-        AppState.fileItems.clear();
+        AppState.appCategories.clear();
+        AppState.exitAds.clear();
+        AppState.moreApps.clear();
     }
 
     static AppLinks link(String name, String url) {
@@ -97,8 +97,8 @@ public class MoreAppsTest {
         g.findViewById(R.id.iv_more_app).performClick();
         assertNull(shadowOf(g).getNextStartedActivity()); // empty lists: nothing to show
 
-        AppState.audioList.add(category("Home", link("Tube Cutter", "https://example.org/tube"), link("Ring Maker", "https://example.org/ring")));
-        AppState.audioList.add(category("Games", link("Puzzle", "https://example.org/puzzle")));
+        AppState.appCategories.add(category("Home", link("Tube Cutter", "https://example.org/tube"), link("Ring Maker", "https://example.org/ring")));
+        AppState.appCategories.add(category("Games", link("Puzzle", "https://example.org/puzzle")));
         g.findViewById(R.id.iv_more_app).performClick();
         Intent open = shadowOf(g).getNextStartedActivity();
         assertEquals(HomePageActivity.class.getName(), open.getComponent().getClassName());
@@ -162,7 +162,7 @@ public class MoreAppsTest {
             m.setName(n);
             m.setThumbImage(icon.getPath());
             m.setAppLink("https://example.org/" + n);
-            AppState.videoList.add(m);
+            AppState.exitAds.add(m);
         }
         AppState.screenHeight = 800;          // the screen size, as the caller would store it
         AppState.screenWidth = 480;
@@ -194,12 +194,12 @@ public class MoreAppsTest {
     @Test
     public void openMoreAppRotatesThroughTheLinks_oneLinkOpensEveryTime() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AppState.fileItems.add(link("One", "https://example.org/one"));
+        AppState.moreApps.add(link("One", "https://example.org/one"));
         for (int i = 0; i < 3; i++) {
             MoreAppsHelper.openMoreApp(host);
             assertEquals("https://example.org/one", shadowOf(host).getNextStartedActivity().getDataString());
         }
-        AppState.fileItems.add(link("Two", "https://example.org/two"));
+        AppState.moreApps.add(link("Two", "https://example.org/two"));
         for (String expected : new String[]{"one", "two", "one"}) {
             MoreAppsHelper.openMoreApp(host);
             assertEquals("https://example.org/" + expected, shadowOf(host).getNextStartedActivity().getDataString());

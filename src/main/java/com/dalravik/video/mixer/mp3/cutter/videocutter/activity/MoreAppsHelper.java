@@ -9,7 +9,7 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.AppState;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.PrefsHelper;
 
 /**
- * Opens the "more apps" links in AppState.fileItems one per call, rotating through them with an
+ * Opens the "more apps" links in AppState.moreApps one per call, rotating through them with an
  * index saved in preferences.
  */
 public class MoreAppsHelper {
@@ -22,24 +22,24 @@ public class MoreAppsHelper {
         int p = PrefsHelper.getInt(context, "more_app_count");
         Log.e("TAG", "flag1 => " + p);
         if (p == 0) {
-            if (AppState.fileItems.size() > 0) {
+            if (AppState.moreApps.size() > 0) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(AppState.fileItems.get(p).url));
+                intent.setData(Uri.parse(AppState.moreApps.get(p).url));
                 context.startActivity(intent);
 
                 p++;
-                PrefsHelper.putInt(context, "more_app_count", p == AppState.fileItems.size() ? 0 : p);
+                PrefsHelper.putInt(context, "more_app_count", p == AppState.moreApps.size() ? 0 : p);
             }
         } else {
             // If the saved index is not below the list size, nothing opens and the saved index
             // stays as it is.
-            if (AppState.fileItems.size() > p) {
+            if (AppState.moreApps.size() > p) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(AppState.fileItems.get(p).url));
+                intent.setData(Uri.parse(AppState.moreApps.get(p).url));
                 context.startActivity(intent);
                 p++;
                 // wrap around to the first app after the last one
-                PrefsHelper.putInt(context, "more_app_count", p == AppState.fileItems.size() ? 0 : p);
+                PrefsHelper.putInt(context, "more_app_count", p == AppState.moreApps.size() ? 0 : p);
             }
         }
     }

@@ -17,7 +17,7 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.AppLinks;
 import java.util.ArrayList;
 
 /**
- * Lists the AppLinks of the AppState.audioList entry named by the key; a tap opens the link.
+ * Lists the AppLinks of the AppState.appCategories entry named by the key; a tap opens the link.
  */
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHolder> {
     private Context context;
@@ -25,7 +25,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 
     public CategoryAdapter(Context context, String key) {
         this.context = context;
-        for (AlbumModel album : AppState.audioList) {
+        for (AlbumModel album : AppState.appCategories) {
             if (album.name != null && album.name.equals(key)) {
                 links = album.getSongs();
                 break;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Exit dialog that shows a grid of entries from AppState.videoList, with exit, cancel and share
+ * Exit dialog that shows a grid of entries from AppState.exitAds, with exit, cancel and share
  * actions.
  */
 public class AdDialog extends Dialog implements
@@ -87,10 +87,10 @@ public class AdDialog extends Dialog implements
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 3);
         adsList.setLayoutManager(gridLayoutManager);
         List<AdModel> tempList = new ArrayList<>();
-        // Copied in reverse so the last entry in videoList shows first. videoList itself is left
+        // Copied in reverse so the last entry in exitAds shows first. exitAds itself is left
         // unchanged.
-        for (int i = AppState.videoList.size() - 1; i >= 0; i--) {
-            AdModel model = AppState.videoList.get(i);
+        for (int i = AppState.exitAds.size() - 1; i >= 0; i--) {
+            AdModel model = AppState.exitAds.get(i);
             tempList.add(model);
         }
         AdAdapter adAdapter = new AdAdapter(activity, tempList);

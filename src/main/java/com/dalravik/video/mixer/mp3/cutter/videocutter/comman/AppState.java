@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * process ends.
  */
 public class AppState {
-    public static ArrayList<AlbumModel> audioList = new ArrayList<>();
+    public static ArrayList<AlbumModel> appCategories = new ArrayList<>();
     /**
      * AdDialog reads this as a pixel width for sizing the card and its items.
      */
@@ -21,14 +21,14 @@ public class AppState {
      * AdDialog reads this as a pixel height for sizing the card.
      */
     public static int screenHeight = 0;
-    public static ArrayList<AdModel> videoList = new ArrayList<>();
+    public static ArrayList<AdModel> exitAds = new ArrayList<>();
     public static String currentTab = "HOME";
     public static int selectedVideoIndex = 0;
     public static ArrayList<AlbumModel> recentAudio = new ArrayList<>();
     public static ArrayList<File> tempFiles = new ArrayList<>();
     public static ArrayList<AdModel> recentVideos = new ArrayList<>();
     public static ArrayList<String> pathList = new ArrayList<>();
-    public static ArrayList<AppLinks> fileItems = new ArrayList<>();
+    public static ArrayList<AppLinks> moreApps = new ArrayList<>();
     public static boolean isPremium = false;
     public static int currentIndex;
     public static ArrayList<String> history = new ArrayList<>();

@@ -223,7 +223,7 @@ public class CutterUtils {
             public void onClick(View view) {
                 // Navigates only when either AppState list has items, clearing activities above
                 // HomePageActivity. Otherwise the click only logs.
-                if (AppState.audioList.size() > 0 || AppState.recentAudio.size() > 0) {
+                if (AppState.appCategories.size() > 0 || AppState.recentAudio.size() > 0) {
                     Intent intent = new Intent(activity, HomePageActivity.class);
                     intent.setFlags(67108864);
                     activity.startActivity(intent);
