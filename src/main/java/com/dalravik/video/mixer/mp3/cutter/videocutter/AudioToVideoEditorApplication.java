@@ -3,17 +3,17 @@ package com.dalravik.video.mixer.mp3.cutter.videocutter;
 import android.app.Application;
 
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.LifecycleTracker;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.Range;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.ScreenSize;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * The application: one shared Range, the interstitial ad, and the lifecycle tracker.
+ * The application: one shared ScreenSize, the interstitial ad, and the lifecycle tracker.
  */
 public class AudioToVideoEditorApplication extends Application {
     private static AudioToVideoEditorApplication instance;
 
-    private final Range range = new Range();
+    private final ScreenSize range = new ScreenSize();
     public InterstitialAd interstitialAd;
     public AdRequest adRequest;
 
@@ -31,7 +31,7 @@ public class AudioToVideoEditorApplication extends Application {
         loadInterstitial();
     }
 
-    public Range getRange() {
+    public ScreenSize getRange() {
         return range;
     }
 

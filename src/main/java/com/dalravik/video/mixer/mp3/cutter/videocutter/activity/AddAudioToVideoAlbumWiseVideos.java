@@ -24,7 +24,7 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.AudioToVideoEditorApplica
 import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.AlbumWiseVideoAdapter;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.Range;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.ScreenSize;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.VideoItem;
 import com.google.android.gms.ads.AdView;
 
@@ -47,7 +47,7 @@ public class AddAudioToVideoAlbumWiseVideos extends AppCompatActivity implements
     ThumbnailTask thumbnailTask;
     private RecyclerView videoGrid;
     private AudioToVideoEditorApplication app;
-    private Range prefs;
+    private ScreenSize prefs;
     private String isFromMerge;
     private ImageView backButton;
     private ImageView adHolderImage;

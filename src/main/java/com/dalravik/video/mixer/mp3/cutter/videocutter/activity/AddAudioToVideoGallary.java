@@ -26,7 +26,7 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.AudioToVideoEditorApplica
 import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.GalleryAlbumAdapter;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.Range;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.ScreenSize;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.AudioItem;
 import com.google.android.gms.ads.AdView;
 
@@ -52,7 +52,7 @@ public class AddAudioToVideoGallary extends AppCompatActivity implements View.On
     private ProgressDialog loadingDialog;
     private String selectionState = "off";
     private String isFromMerge;
-    private Range prefs;
+    private ScreenSize prefs;
     private AudioToVideoEditorApplication app;
     private String passingValue;
     private AdView adView;
@@ -112,10 +112,9 @@ public class AddAudioToVideoGallary extends AppCompatActivity implements View.On
             display.getSize(size);
             int height = size.y;
             int width = size.x;
-            // The display size in pixels goes into the application-wide Range, with height as
-            // start and width as end.
-            prefs.setStart(height);
-            prefs.setEnd(width);
+            // The display size in pixels goes into the application-wide ScreenSize.
+            prefs.setHeight(height);
+            prefs.setWidth(width);
 
             albumList = (RecyclerView) findViewById(R.id.listViewAlbum);
             noVideoText = (TextView) findViewById(R.id.noVideoFound);

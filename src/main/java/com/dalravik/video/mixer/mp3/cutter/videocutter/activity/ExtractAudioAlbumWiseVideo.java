@@ -19,7 +19,7 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.AudioToVideoEditorApplica
 import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.AlbumWiseVideoAdapter;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.Range;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.ScreenSize;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.VideoItem;
 import com.google.android.gms.ads.AdView;
 
@@ -35,7 +35,7 @@ public class ExtractAudioAlbumWiseVideo extends AppCompatActivity implements Alb
     String bucketName;
     int selectedPosition;
     private AudioToVideoEditorApplication application;
-    private Range settings;
+    private ScreenSize settings;
     RecyclerView recyclerView;
     private ImageView headerImage, backButton;
 

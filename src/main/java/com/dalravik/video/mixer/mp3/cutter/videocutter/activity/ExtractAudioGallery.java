@@ -24,7 +24,7 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.AudioToVideoEditorApplica
 import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.GalleryAlbumAdapter;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.Range;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.ScreenSize;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.AudioItem;
 import com.google.android.gms.ads.AdView;
 
@@ -52,7 +52,7 @@ public class ExtractAudioGallery extends AppCompatActivity implements View.OnCli
     private ImageView toolbarImage;
     private com.google.android.gms.ads.AdView adView;
     private Cursor cursor = null;
-    private Range appConfig;
+    private ScreenSize appConfig;
     boolean isFirstRun = true;
     String selectionState = "off";
     String bucketName;

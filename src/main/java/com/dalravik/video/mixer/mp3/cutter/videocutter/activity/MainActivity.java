@@ -37,7 +37,7 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.AudioToVideoEditorApplica
 import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.PrefsHelper;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.Range;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.ScreenSize;
 import com.google.android.gms.ads.AdListener;
 import com.hsalf.smilerating.SmileRating;
 
@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
     ImageView removeAdImage,shareImage;
     boolean isCheckboxChecked = false;
     private AudioToVideoEditorApplication application;
-    private Range appSettings;
+    private ScreenSize appSettings;
     BillingProcessor billingProcessor;
     String adsProductKey = "";
     String licenseKey = "";
@@ -615,15 +615,15 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         // requests and the dialogs all use activityInstance as their context.
         activityInstance = MainActivity.this;
         application = (AudioToVideoEditorApplication) getApplication();
-        // Range is obtained from the application object, so the screen size stored below lives
+        // ScreenSize is obtained from the application object, so the size stored below lives
         // beyond this activity.
         appSettings = application.getRange();
 
         Display display = getWindow().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        appSettings.setStart(size.y);
-        appSettings.setEnd(size.x);
+        appSettings.setHeight(size.y);
+        appSettings.setWidth(size.x);
 
         // Translucent navigation needs API 19. Older devices keep the default window.
         if (Build.VERSION.SDK_INT >= 19) {

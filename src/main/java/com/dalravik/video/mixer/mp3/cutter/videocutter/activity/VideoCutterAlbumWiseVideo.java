@@ -19,7 +19,7 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.AudioToVideoEditorApplica
 import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.AlbumWiseVideoAdapter;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.Range;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.ScreenSize;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.VideoItem;
 import com.google.android.gms.ads.AdView;
 
@@ -43,7 +43,7 @@ public class VideoCutterAlbumWiseVideo extends AppCompatActivity implements Albu
     String bucketName;
     int position;
 
-    private Range prefs;
+    private ScreenSize prefs;
     AlbumWiseVideoAdapter videoAdapter;
     private AudioToVideoEditorApplication application;
 

@@ -21,7 +21,7 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.AudioToVideoEditorApplica
 import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.GalleryAlbumAdapter;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.Range;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.ScreenSize;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.AudioItem;
 import com.google.android.gms.ads.AdView;
 
@@ -43,7 +43,7 @@ public class VideoCutterGallery extends AppCompatActivity implements View.OnClic
     private AdView adView;
     private TextView emptyView;
     private AudioToVideoEditorApplication application;
-    private Range prefs;
+    private ScreenSize prefs;
     private ArrayList<AudioItem> albums;
     private GalleryAlbumAdapter albumAdapter;
     private ImageView backButton;

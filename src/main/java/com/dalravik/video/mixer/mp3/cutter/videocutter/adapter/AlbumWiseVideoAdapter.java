@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.AudioToVideoEditorApplication;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.AddAudioToVideoAlbumWiseVideos;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.Range;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.ScreenSize;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.VideoItem;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -33,14 +33,14 @@ import java.util.Date;
 
 /**
  * Lists the videos of one album, with a thumbnail, name, date, time, size and duration. Tile
- * sizing state is read from the app's Range.
+ * sizing state is read from the app's ScreenSize.
  */
 public class AlbumWiseVideoAdapter extends RecyclerView.Adapter<AlbumWiseVideoAdapter.AlbumVideoViewHolder> {
 
     ArrayList<VideoItem> albumVideos;
     Context context;
     private OnVideoSelectedListener listener;
-    private Range displayHelper;
+    private ScreenSize displayHelper;
 
     public interface OnVideoSelectedListener {
         void onVideoSelected(String path, int index);

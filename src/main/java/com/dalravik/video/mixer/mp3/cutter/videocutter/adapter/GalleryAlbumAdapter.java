@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.dalravik.video.mixer.mp3.cutter.videocutter.AudioToVideoEditorApplication;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.Range;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.ScreenSize;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.AudioItem;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Grid adapter with one tile per AudioItem, sized from the app's Range. It keeps the caller's list
+ * Grid adapter with one tile per AudioItem, sized from the screen width. It keeps the caller's list
  * itself, not a copy, so the caller's edits show after a notify.
  */
 public class GalleryAlbumAdapter extends RecyclerView.Adapter<GalleryAlbumAdapter.AlbumViewHolder> {
@@ -39,14 +39,14 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter<GalleryAlbumAdapte
     ArrayList<AudioItem> albums;
     OnAlbumClickListener listener;
     private Context context;
-    private Range displayHelper;
+    private ScreenSize displayHelper;
 
     public interface OnAlbumClickListener {
         void onAlbumClicked(int position);
     }
 
     /**
-     * The Range is read once here, so every tile bound later uses the same size source.
+     * The ScreenSize is read once here, so every tile bound later uses the same size source.
      */
     public GalleryAlbumAdapter(Context context, ArrayList<AudioItem> ablums, AudioToVideoEditorApplication app, OnAlbumClickListener listener) {
         this.context = context;
@@ -69,8 +69,8 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter<GalleryAlbumAdapte
 
         // Tile size is a fixed fraction of getEnd(), and the int cast truncates. For example, with
         // 1080 the width is 514 and the height is 385.
-        holder.mainLayout.getLayoutParams().width = (int) (displayHelper.getEnd() / 2.1);
-        holder.mainLayout.getLayoutParams().height = (int) (displayHelper.getEnd() / 2.8);
+        holder.mainLayout.getLayoutParams().width = (int) (displayHelper.getWidth() / 2.1);
+        holder.mainLayout.getLayoutParams().height = (int) (displayHelper.getWidth() / 2.8);
 
         holder.titleText.setText(albums.get(position).getName());
         // Wraps the count in parentheses with a trailing space, so 12 becomes "(12) ".
