@@ -182,7 +182,7 @@ public class CutVideoTest {
 
     /** Drags a thumb of the range bar to x, as a finger would. */
     static void drag(CustomRangeSeekBar bar, int thumb, float x) {
-        float from = bar.getThumbs().get(thumb).getY() + 1;
+        float from = bar.getThumbs().get(thumb).getPos() + 1;
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 5, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, 5, 0));

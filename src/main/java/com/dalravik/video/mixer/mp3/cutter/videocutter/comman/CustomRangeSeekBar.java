@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Two-thumb range bar: thumb 0 is the left handle, thumb 1 the right. A thumb's X holds its value
- * (0..maxValue) and Y its left pixel edge (minPos..maxPos).
+ * Two-thumb range bar: thumb 0 is the left handle, thumb 1 the right. A thumb's value runs
+ * 0..maxValue and its pos, the left pixel edge, minPos..maxPos.
  */
 public class CustomRangeSeekBar extends View {
 
@@ -62,7 +62,7 @@ public class CustomRangeSeekBar extends View {
                 // Offset keeps the previous touch x, so each move applies only the delta since the
                 // last event.
                 mTouchedThumb.setOffset(lastTouchX);
-                notifyThumbPressed(this, pressedThumb, mTouchedThumb.getX());
+                notifyThumbPressed(this, pressedThumb, mTouchedThumb.getValue());
                 return true;
 
             case MotionEvent.ACTION_UP:
@@ -70,7 +70,7 @@ public class CustomRangeSeekBar extends View {
                 if (pressedThumb == -1) return false;
 
                 CutHandle tThumb = thumbs.get(pressedThumb);
-                notifyThumbReleased(this, pressedThumb, tThumb.getX());
+                notifyThumbReleased(this, pressedThumb, tThumb.getValue());
 
                 return true;
 
@@ -80,39 +80,39 @@ public class CustomRangeSeekBar extends View {
                 CutHandle thumbTouchStart = thumbs.get(pressedThumb);
                 CutHandle otherThumb = thumbs.get(pressedThumb == 0 ? 1 : 0);
 
-                // Example: offset 200, touch 215, Y 300 gives dx 15 and newX 315.
+                // Example: offset 200, touch 215, pos 300 gives dx 15 and newX 315.
                 float dx = lastTouchX - thumbTouchStart.getOffset();
-                float newX = thumbTouchStart.getY() + dx;
+                float newX = thumbTouchStart.getPos() + dx;
 
                 if (pressedThumb == 0) {
 
                     // Clamped so the left thumb's right edge meets the right thumb. Offset is not
                     // updated on clamping, so the next dx still counts from the last unclamped
                     // touch.
-                    if (newX + thumbTouchStart.getWidth() >= otherThumb.getY()) {
-                        newX = otherThumb.getY() - thumbTouchStart.getWidth();
-                        thumbTouchStart.setY(newX);
+                    if (newX + thumbTouchStart.getWidth() >= otherThumb.getPos()) {
+                        newX = otherThumb.getPos() - thumbTouchStart.getWidth();
+                        thumbTouchStart.setPos(newX);
                     } else if (newX <= minPos) {
                         newX = minPos;
-                        thumbTouchStart.setY(newX);
+                        thumbTouchStart.setPos(newX);
 
-                        if (otherThumb.getY() - thumbTouchStart.getY() > minGap) {
-                            newX = thumbTouchStart.getY() + minGap;
-                            otherThumb.setY(newX);
-                            setThumbPixel(1, otherThumb.getY());
+                        if (otherThumb.getPos() - thumbTouchStart.getPos() > minGap) {
+                            newX = thumbTouchStart.getPos() + minGap;
+                            otherThumb.setPos(newX);
+                            setThumbPixel(1, otherThumb.getPos());
                         }
 
                     } else {
 
-                        // Both positions are computed from the pre-move Y, so the right thumb is
+                        // Both positions are computed from the pre-move pos, so the right thumb is
                         // moved first and lands exactly minGap past the new left position.
-                        if (otherThumb.getY() - (thumbTouchStart.getY() + dx) > minGap) {
-                            newX = thumbTouchStart.getY() + dx + minGap;
-                            otherThumb.setY(newX);
-                            setThumbPixel(1, otherThumb.getY());
+                        if (otherThumb.getPos() - (thumbTouchStart.getPos() + dx) > minGap) {
+                            newX = thumbTouchStart.getPos() + dx + minGap;
+                            otherThumb.setPos(newX);
+                            setThumbPixel(1, otherThumb.getPos());
                         }
 
-                        thumbTouchStart.setY(thumbTouchStart.getY() + dx);
+                        thumbTouchStart.setPos(thumbTouchStart.getPos() + dx);
                         thumbTouchStart.setOffset(lastTouchX);
                     }
 
@@ -120,32 +120,32 @@ public class CustomRangeSeekBar extends View {
 
                     // Mirror of the left-thumb rules: stay right of the left thumb, stop at
                     // maxPos, and pull the left thumb to keep the gap at minGap.
-                    if (newX <= otherThumb.getY() + otherThumb.getWidth()) {
-                        newX = otherThumb.getY() + thumbTouchStart.getWidth();
-                        thumbTouchStart.setY(newX);
+                    if (newX <= otherThumb.getPos() + otherThumb.getWidth()) {
+                        newX = otherThumb.getPos() + thumbTouchStart.getWidth();
+                        thumbTouchStart.setPos(newX);
                     } else if (newX >= maxPos) {
                         newX = maxPos;
-                        thumbTouchStart.setY(newX);
-                        if (thumbTouchStart.getY() - otherThumb.getY() > minGap) {
-                            newX = thumbTouchStart.getY() - minGap;
-                            otherThumb.setY(newX);
-                            setThumbPixel(0, otherThumb.getY());
+                        thumbTouchStart.setPos(newX);
+                        if (thumbTouchStart.getPos() - otherThumb.getPos() > minGap) {
+                            newX = thumbTouchStart.getPos() - minGap;
+                            otherThumb.setPos(newX);
+                            setThumbPixel(0, otherThumb.getPos());
                         }
 
                     } else {
 
-                        if (thumbTouchStart.getY() + dx - otherThumb.getY() > minGap) {
-                            newX = thumbTouchStart.getY() + dx - minGap;
-                            otherThumb.setY(newX);
-                            setThumbPixel(0, otherThumb.getY());
+                        if (thumbTouchStart.getPos() + dx - otherThumb.getPos() > minGap) {
+                            newX = thumbTouchStart.getPos() + dx - minGap;
+                            otherThumb.setPos(newX);
+                            setThumbPixel(0, otherThumb.getPos());
                         }
 
-                        thumbTouchStart.setY(thumbTouchStart.getY() + dx);
+                        thumbTouchStart.setPos(thumbTouchStart.getPos() + dx);
                         thumbTouchStart.setOffset(lastTouchX);
                     }
                 }
                 // Runs after any clamping, so onSeek reports the pressed thumb's final value.
-                setThumbPixel(pressedThumb, thumbTouchStart.getY());
+                setThumbPixel(pressedThumb, thumbTouchStart.getPos());
                 invalidate();
                 return true;
 
@@ -233,10 +233,10 @@ public class CustomRangeSeekBar extends View {
 
         // Takes the current pixel distance as the gap held during drags. Call it after positioning
         // both thumbs; listeners then get onSeekStop for each.
-        minGap = thumbs.get(1).getY() - thumbs.get(0).getY();
+        minGap = thumbs.get(1).getPos() - thumbs.get(0).getPos();
 
-        notifyThumbReleased(this, 0, thumbs.get(0).getX());
-        notifyThumbReleased(this, 1, thumbs.get(1).getX());
+        notifyThumbReleased(this, 0, thumbs.get(0).getValue());
+        notifyThumbReleased(this, 1, thumbs.get(1).getValue());
     }
 
     @Override
@@ -267,8 +267,8 @@ public class CustomRangeSeekBar extends View {
                 thumb = thumbs.get(i);
                 // Thumb 0 starts at value 0, pixel 0; thumb 1 at maxValue, maxPos. Touch handling
                 // assumes exactly two thumbs.
-                thumb.setX(maxValue * i);
-                thumb.setY(maxPos * i);
+                thumb.setValue(maxValue * i);
+                thumb.setPos(maxPos * i);
             }
 
             // pressedThumb is 0 unless a touch came first, so this normally reports thumb 0's
@@ -297,12 +297,12 @@ public class CustomRangeSeekBar extends View {
 
             for (int i = 0; i < thumbs.size(); i++) {
 
-                final float left = thumbs.get(i).getY();
+                final float left = thumbs.get(i).getPos();
                 final float right = left + thumbWidth;
 
                 // Later thumbs win on overlap, so the right thumb is chosen where both cover the
                 // touch.
-                if (touchX >= thumbs.get(i).getY() && touchX <= right) {
+                if (touchX >= thumbs.get(i).getPos() && touchX <= right) {
 
                     thumbIndex = thumbs.get(i).getIndex();
                 }
@@ -314,7 +314,7 @@ public class CustomRangeSeekBar extends View {
 
     private float getThumbOffset(int thumbIndex) {
 
-        return thumbs.get(thumbIndex).getX();
+        return thumbs.get(thumbIndex).getValue();
     }
 
     /**
@@ -322,14 +322,14 @@ public class CustomRangeSeekBar extends View {
      */
     public void setThumbValue(int index, float value) {
 
-        thumbs.get(index).setX(value);
+        thumbs.get(index).setValue(value);
         updateThumbPixel(index);
         invalidate();
     }
 
     private void setThumbPixel(int index, float value) {
 
-        thumbs.get(index).setY(value);
+        thumbs.get(index).setPos(value);
         updateThumbValue(index);
         invalidate();
     }
@@ -337,10 +337,10 @@ public class CustomRangeSeekBar extends View {
     private void updateThumbValue(int thumbIndex) {
         if (thumbIndex < thumbs.size() && !thumbs.isEmpty()) {
             CutHandle txyThumb = thumbs.get(thumbIndex);
-            txyThumb.setX(pixelToValue(thumbIndex, txyThumb.getY()));
-            Log.e("Orin", "getPos  " + thumbIndex + "---" + txyThumb.getY());
+            txyThumb.setValue(pixelToValue(thumbIndex, txyThumb.getPos()));
+            Log.e("Orin", "getPos  " + thumbIndex + "---" + txyThumb.getPos());
             Log.e("Orin", "getLastTouchX:  " + thumbIndex + "---" + txyThumb.getOffset());
-            notifyThumbChanged(this, thumbIndex, txyThumb.getX());
+            notifyThumbChanged(this, thumbIndex, txyThumb.getValue());
 
         }
     }
@@ -349,7 +349,7 @@ public class CustomRangeSeekBar extends View {
 
         if (thumbIndex < thumbs.size() && !thumbs.isEmpty()) {
             CutHandle txyThumb = thumbs.get(thumbIndex);
-            txyThumb.setY(valueToPixel(thumbIndex, txyThumb.getX()));
+            txyThumb.setPos(valueToPixel(thumbIndex, txyThumb.getValue()));
         }
     }
 
@@ -365,12 +365,12 @@ public class CustomRangeSeekBar extends View {
                 // barOffset 40 give a top of 9 and a bottom of 90.
                 if (thumb.getIndex() == 0) {
                     // Nothing is shaded on this side while the thumb sits at its end.
-                    if (thumb.getY() > minPos)
+                    if (thumb.getPos() > minPos)
                         canvas.drawRect(new Rect(0, (int) (((barHeight - barOffset) / 6.2)),
-                                (int) (thumb.getY() + thumbWidth / 2), barOffset + (int) ((barHeight - barOffset) / 1.2)), activePaint);
+                                (int) (thumb.getPos() + thumbWidth / 2), barOffset + (int) ((barHeight - barOffset) / 1.2)), activePaint);
                 } else {
-                    if (thumb.getY() < maxPos)
-                        canvas.drawRect(new Rect((int) (thumb.getY() + thumbWidth / 2), (int) (((barHeight - barOffset) / 6.2)),
+                    if (thumb.getPos() < maxPos)
+                        canvas.drawRect(new Rect((int) (thumb.getPos() + thumbWidth / 2), (int) (((barHeight - barOffset) / 6.2)),
                                 measuredWidth, barOffset + (int) ((barHeight - barOffset) / 1.2)), activePaint);
                 }
             }
@@ -385,11 +385,11 @@ public class CustomRangeSeekBar extends View {
             for (CutHandle thumb : thumbs) {
 
                 if (thumb.getIndex() == 0) {
-                    // Padding shifts the bitmaps inward; Y itself excludes padding.
-                    canvas.drawBitmap(thumb.getBitmap(), thumb.getY() + this.getPaddingLeft(), this.getPaddingTop(), null);
+                    // Padding shifts the bitmaps inward; pos itself excludes padding.
+                    canvas.drawBitmap(thumb.getBitmap(), thumb.getPos() + this.getPaddingLeft(), this.getPaddingTop(), null);
 
                 } else {
-                    canvas.drawBitmap(thumb.getBitmap(), thumb.getY() - this.getPaddingRight(), this.getPaddingTop(), null);
+                    canvas.drawBitmap(thumb.getBitmap(), thumb.getPos() - this.getPaddingRight(), this.getPaddingTop(), null);
                 }
             }
         }

@@ -17,8 +17,8 @@ public class CutHandle {
     // bitmap for the handle
     private Bitmap bitmap;
 
-    // x and y coordinate
-    private float x = 0, y = 0;
+    // value in percent and left pixel position
+    private float value = 0, pos = 0;
     private float offset;
 
     // size of bitmap
@@ -40,25 +40,25 @@ public class CutHandle {
         this.index = index;
     }
 
-    public float getX() {
-        return x;
+    public float getValue() {
+        return value;
     }
 
     /**
-     * Sets the x coordinate of where to draw the image.
+     * Sets the value, in percent, that the handle stands for.
      *
-     * @param x to draw the image
+     * @param value in percent
      */
-    public void setX(float x) {
-        this.x = x;
+    public void setValue(float value) {
+        this.value = value;
     }
 
-    public float getY() {
-        return y;
+    public float getPos() {
+        return pos;
     }
 
-    public void setY(float y) {
-        this.y = y;
+    public void setPos(float pos) {
+        this.pos = pos;
     }
 
     public Bitmap getBitmap() {
