@@ -3,6 +3,7 @@ package com.dalravik.video.mixer.mp3.cutter.videocutter.comman;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -62,13 +63,13 @@ public class CutterUtils {
         // The input is milliseconds and this holds whole seconds (0-59). 3,725,000 gives
         // "01:02:05" and 125,000 gives "02:05". Hours wrap at 24, so 90,000,000 (25 h) prints
         // "01:00:00".
-        long millis = (duration / 1000) % 60;
+        long seconds = (duration / 1000) % 60;
         long minutes = (duration / (1000 * 60)) % 60;
         long hours = (duration / (1000 * 60 * 60)) % 24;
         if (hours > 0) {
-            return String.format("%02d:%02d:%02d", new Object[]{Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(millis)});
+            return String.format("%02d:%02d:%02d", new Object[]{Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(seconds)});
         }
-        return String.format("%02d:%02d", new Object[]{Long.valueOf(minutes), Long.valueOf(millis)});
+        return String.format("%02d:%02d", new Object[]{Long.valueOf(minutes), Long.valueOf(seconds)});
     }
 
     public static Boolean restartApp(Activity activity) {
@@ -79,7 +80,7 @@ public class CutterUtils {
             return Boolean.valueOf(true);
         }
         Intent i = activity.getBaseContext().getPackageManager().getLaunchIntentForPackage(activity.getBaseContext().getPackageName());
-        i.addFlags(67108864);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(i);
         return Boolean.valueOf(false);
     }
@@ -175,7 +176,7 @@ public class CutterUtils {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
         // Key 16 is METADATA_KEY_HAS_AUDIO, and a missing value counts as no audio track.
-        String hasAudio = mediaMetadataRetriever.extractMetadata(16);
+        String hasAudio = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
         return hasAudio != null && hasAudio.equals("yes");
     }
 
@@ -183,15 +184,15 @@ public class CutterUtils {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         // setDataSource throws IllegalArgumentException when the path cannot be opened.
         mediaMetadataRetriever.setDataSource(stringPath);
-        String hasAudio = mediaMetadataRetriever.extractMetadata(16);
+        String hasAudio = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
         return hasAudio != null && hasAudio.equals("yes");
     }
 
     public static void updateMoreAppVisibility(Activity activity, ImageView moreApp, ImageView share) {
         // Both parameters are overwritten with fresh lookups, so the views passed in are ignored
         // and the activity must contain both ids.
-        moreApp = (ImageView) activity.findViewById(R.id.iv_more_app);
-        share = (ImageView) activity.findViewById(R.id.ic_share);
+        moreApp = activity.findViewById(R.id.iv_more_app);
+        share = activity.findViewById(R.id.ic_share);
         // Starts an ad load whenever none is loaded, regardless of the ads setting.
         if (AudioToVideoEditorApplication.getInstance() != null && !AudioToVideoEditorApplication.getInstance().isAdLoaded()) {
             AudioToVideoEditorApplication.getInstance().loadInterstitial();
@@ -199,33 +200,33 @@ public class CutterUtils {
         // areAdsEnabled always returns false, so this always hides the more-app icon (8, GONE) and
         // shows share (0, VISIBLE).
         if (areAdsEnabled(activity)) {
-            moreApp.setVisibility(0);
-            share.setVisibility(8);
+            moreApp.setVisibility(View.VISIBLE);
+            share.setVisibility(View.GONE);
             if (!AudioToVideoEditorApplication.getInstance().isAdLoaded()) {
                 AudioToVideoEditorApplication.getInstance().loadInterstitial();
                 return;
             }
             return;
         }
-        moreApp.setVisibility(8);
-        share.setVisibility(0);
+        moreApp.setVisibility(View.GONE);
+        share.setVisibility(View.VISIBLE);
     }
 
     public static boolean hasStoragePermission(Activity activity, int permCode) {
         // Either permission alone is enough to report true.
-        return android.support.v4.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
-                || android.support.v4.content.ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                || android.support.v4.content.ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void setupMoreAppButton(Activity activity, ImageView view) {
-        ((ImageView) activity.findViewById(R.id.iv_more_app)).setOnClickListener(new View.OnClickListener() {
+        activity.findViewById(R.id.iv_more_app).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Navigates only when either AppState list has items, clearing activities above
                 // HomePageActivity. Otherwise the click only logs.
                 if (AppState.appCategories.size() > 0 || AppState.recentAudio.size() > 0) {
                     Intent intent = new Intent(activity, HomePageActivity.class);
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     activity.startActivity(intent);
                     return;
                 }
@@ -235,7 +236,7 @@ public class CutterUtils {
     }
 
     public static void setupShareButton(Activity activity, ImageView view) {
-        ((ImageView) activity.findViewById(R.id.ic_share)).setOnClickListener(new View.OnClickListener() {
+        activity.findViewById(R.id.ic_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -331,9 +332,8 @@ public class CutterUtils {
             // From the second row on, this replaces the split above with SPACING on both sides and
             // on top, so only the first row keeps the mirrored values.
             if (position >= CutterUtils.SPAN_COUNT) {
-                int i = CutterUtils.SPACING;
-                outRect.right = i;
-                outRect.left = i;
+                outRect.right = CutterUtils.SPACING;
+                outRect.left = CutterUtils.SPACING;
                 outRect.top = CutterUtils.SPACING;
             }
         }
