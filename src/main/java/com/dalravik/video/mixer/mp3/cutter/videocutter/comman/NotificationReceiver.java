@@ -66,7 +66,7 @@ public class NotificationReceiver extends BroadcastReceiver
         Intent notificationIntent = new Intent(context, SplashHomeActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        NotificationCompat.Builder notifiBulider;
+        NotificationCompat.Builder builder;
 
         // noti_count decides which kind of notification is shown, so the two kinds alternate
         // across broadcasts.
@@ -89,9 +89,9 @@ public class NotificationReceiver extends BroadcastReceiver
                 }
 
                 PendingIntent i13 = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-                notifiBulider = new NotificationCompat.Builder(context, context.getResources().getString(R.string.app_name) + " ChannelId")
+                builder = new NotificationCompat.Builder(context, context.getResources().getString(R.string.app_name) + " ChannelId")
                             .setSmallIcon(R.mipmap.ic_launcher)
-                            .setContentTitle((CharSequence) datalist.get(m).getName())
+                            .setContentTitle(datalist.get(m).getName())
                             .setContentText("Click here to open " + datalist.get(m).getName().toLowerCase())
                             .setSound(defaultSoundUri)
                             .setWhen(when)
@@ -114,7 +114,7 @@ public class NotificationReceiver extends BroadcastReceiver
                 sharedPref1.edit().putInt("m", m).commit();
 
                 PendingIntent i13 = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                notifiBulider = new NotificationCompat.Builder(context, context.getResources().getString(R.string.app_name) + " ChannelId")
+                builder = new NotificationCompat.Builder(context, context.getResources().getString(R.string.app_name) + " ChannelId")
                             .setSmallIcon(R.mipmap.ic_launcher)
                             .setContentTitle(context.getText(R.string.app_name))
                             .setContentText("Click here to open " + context.getText(R.string.app_name).toString().toLowerCase())
@@ -128,7 +128,7 @@ public class NotificationReceiver extends BroadcastReceiver
                 Log.e("NOTIFICATION-->","MID%2 == 0  else");
 
                 PendingIntent i13 = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                notifiBulider = new NotificationCompat.Builder(context, context.getResources().getString(R.string.app_name) + " ChannelId")
+                builder = new NotificationCompat.Builder(context, context.getResources().getString(R.string.app_name) + " ChannelId")
                             .setSmallIcon(R.mipmap.ic_launcher)
                             .setContentTitle(context.getText(R.string.app_name))
                             .setContentText("Click here to open " + context.getText(R.string.app_name).toString().toLowerCase())
@@ -147,7 +147,7 @@ public class NotificationReceiver extends BroadcastReceiver
             notificationManager.createNotificationChannel(notificationChannel);
             Log.e("TAG", "##IS OREO## after");
         }
-        Notification notification = notifiBulider.build();
+        Notification notification = builder.build();
         // The count doubles as the notification id, so each post appears alongside earlier ones
         // instead of replacing them.
         notificationManager.notify(notiCount, notification);
