@@ -62,11 +62,11 @@ public class TileView extends View {
         // The number of thumbnails depends on the width, so frames are rebuilt only when the width
         // changes and a video has already been set.
         if (w != oldw && videoUri != null) {
-            getBitmap();
+            loadFrames();
         }
     }
 
-    private void getBitmap() {
+    private void loadFrames() {
         // With no width there are no frames to fill; onSizeChanged calls this again once laid out.
         if (viewWidth == 0) return;
         // Frames are extracted off the main thread into a new array. That array is handed over
@@ -156,7 +156,7 @@ public class TileView extends View {
      */
     public void setVideo(Uri uri) {
         this.videoUri = uri;
-        getBitmap();
+        loadFrames();
     }
 
     public final class MainThreadPoster {
