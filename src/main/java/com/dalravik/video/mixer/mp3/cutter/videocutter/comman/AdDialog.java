@@ -63,8 +63,8 @@ public class AdDialog extends Dialog implements
         adsList = findViewById(R.id.rv_load_ads);
         cardView = findViewById(R.id.card_view);
         moreAppsIcon = findViewById(R.id.iv_more_apps);
-        exitButton = (Button) findViewById(R.id.btn_exit);
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
+        exitButton = findViewById(R.id.btn_exit);
+        cancelButton = findViewById(R.id.btn_cancel);
     }
 
     private void setListeners() {
@@ -173,8 +173,7 @@ public class AdDialog extends Dialog implements
 
         public AdViewHolder createHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dialog_row_ad_data, parent, false);
-            AdViewHolder viewHolder = new AdViewHolder(view);
-            return viewHolder;
+            return new AdViewHolder(view);
         }
 
         public void bindItem(final AdViewHolder holder, final int position) {

@@ -72,8 +72,7 @@ public class HttpHelper {
 				con.setChunkedStreamingMode(0);
 
 				BufferedInputStream in = new BufferedInputStream(con.getInputStream());
-				String data = readStream(in);
-				text = data;
+				text = readStream(in);
 			} finally {
 
 				try {
