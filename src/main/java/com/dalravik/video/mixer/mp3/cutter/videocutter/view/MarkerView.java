@@ -24,17 +24,17 @@ public class MarkerView extends ImageView {
 	}
 
 	public interface MarkerListener {
-		public void onMarkerDown(MarkerView markerView, float paramFloat);
+		public void onMarkerDown(MarkerView markerView, float rawX);
 
-		public void moveMarkerLeft(MarkerView markerView, int isRight);
+		public void moveMarkerLeft(MarkerView markerView, int speedup);
 
 		public void onMarkerSelected(MarkerView markerView);
 
 		public void onMarkerUp(MarkerView markerView);
 
-		public void onMarkerMove(MarkerView markerView, float paramFloat);
+		public void onMarkerMove(MarkerView markerView, float rawX);
 
-		public void moveMarkerRight(MarkerView markerView, int isLeft);
+		public void moveMarkerRight(MarkerView markerView, int speedup);
 
 		public void onMarkerFocused(MarkerView markerView);
 
