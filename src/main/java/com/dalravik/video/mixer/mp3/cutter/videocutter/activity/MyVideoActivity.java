@@ -86,8 +86,8 @@ public class MyVideoActivity extends AppCompatActivity implements
           deleteAllButton.setOnClickListener(this);
 
           bindBackButton();
-          CutterUtils.isScanning = true;
-          CutterUtils.hasFilesLoaded = true;
+          CutterUtils.rescanAudios = true;
+          CutterUtils.rescanVideos = true;
           // Clearing in place empties the list for every holder of this same reference.
           if (CutterUtils.musicAlbums != null) {
             CutterUtils.musicAlbums.clear();
@@ -204,8 +204,8 @@ public class MyVideoActivity extends AppCompatActivity implements
     CutterUtils.musicAlbums = new ArrayList<>();
     CutterUtils.videoFiles = new ArrayList<>();
     CutterUtils.videoAlbums = new ArrayList<>();
-    CutterUtils.isScanning = true;
-    CutterUtils.hasFilesLoaded = true;
+    CutterUtils.rescanAudios = true;
+    CutterUtils.rescanVideos = true;
 
     finish();
   }
@@ -351,8 +351,8 @@ public class MyVideoActivity extends AppCompatActivity implements
         // repeats on every resume until a tab is tapped.
         if (mode.equalsIgnoreCase("nothing")) {
           Log.e("TAG===>>>>>", "onResume: =====================================nothing");
-          CutterUtils.isScanning = true;
-          CutterUtils.hasFilesLoaded = true;
+          CutterUtils.rescanAudios = true;
+          CutterUtils.rescanVideos = true;
           videoTab.setTextColor(getResources().getColor(R.color.white));
           videoTab.setBackgroundResource(R.drawable.back_txt_left_selected);
           audioTab.setTextColor(getResources().getColor(R.color.white));

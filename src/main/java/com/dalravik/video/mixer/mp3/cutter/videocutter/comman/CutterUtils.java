@@ -44,8 +44,8 @@ public class CutterUtils {
     public static String tempDirPath = Environment.getExternalStorageDirectory() + "/AudioVideoMixerCutter/temp";
     public static String musicDirPath = Environment.getExternalStorageDirectory() + "/AudioVideoMixerCutter/Music";
     public static String videoDirPath = Environment.getExternalStorageDirectory() + "/AudioVideoMixerCutter/Video";
-    public static boolean hasFilesLoaded = false;
-    public static boolean isScanning = false;
+    public static boolean rescanVideos = false;
+    public static boolean rescanAudios = false;
     /**
      * SPAN_COUNT, SPACING and isLeftToRight drive GridSpacingDecoration. SPACING is in pixels, and
      * SPAN_COUNT must match the grid's span count for the column math to hold.

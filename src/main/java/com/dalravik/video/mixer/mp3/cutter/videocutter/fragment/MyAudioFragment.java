@@ -70,11 +70,11 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
        emptyView=(LinearLayout)view.findViewById(R.id.txt_no_vidoe_found);
        // Rescans only when a scan is requested and the shared cache is empty; otherwise the cached
        // albums are shown directly.
-       if (CutterUtils.isScanning && CutterUtils.videoAlbums.isEmpty()) {
+       if (CutterUtils.rescanAudios && CutterUtils.videoAlbums.isEmpty()) {
            new LoadAudioTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
            // The flag is cleared right after the task is queued, while the scan is still running.
            // A second view created during the scan will therefore not start another one.
-           CutterUtils.isScanning=false;
+           CutterUtils.rescanAudios=false;
        }
        else{
            if (CutterUtils.videoAlbums.size() > 0) {
@@ -96,7 +96,7 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
                deleteAllButton.setAlpha(0.5f);
                deleteAllButton.setEnabled(false);
                audioList.setVisibility(View.GONE);
-           CutterUtils.isScanning=false;
+           CutterUtils.rescanAudios=false;
            }
        }
        return view;
@@ -124,11 +124,11 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
                         deleteAllButton.setAlpha(0.5f);
                         deleteAllButton.setEnabled(false);
                     }
-                    // Empties the shared caches and sets isScanning, so the next onCreateView
+                    // Empties the shared caches and sets rescanAudios, so the next onCreateView
                     // scans the folder again instead of showing stale entries.
                     CutterUtils.videoFiles.clear();
                     CutterUtils.videoAlbums.clear();
-                    CutterUtils.isScanning=true;
+                    CutterUtils.rescanAudios=true;
                     audioFiles.clear();
                     adapter.notifyDataSetChanged();
                     CutterUtils.clearMusicFolder();
@@ -338,7 +338,7 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
     @Override
         public void onDeleted() {
             new LoadAudioTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            CutterUtils.isScanning = false;
+            CutterUtils.rescanAudios = false;
         }
 
     /**

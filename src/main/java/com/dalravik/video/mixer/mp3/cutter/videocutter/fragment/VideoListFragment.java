@@ -69,7 +69,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
 
         // Reuses the shared CutterUtils.musicAlbums when the load flag is false or the list has
         // items. The folder is rescanned only when the flag is true and the list is empty.
-        if (!CutterUtils.hasFilesLoaded || !CutterUtils.musicAlbums.isEmpty()) {
+        if (!CutterUtils.rescanVideos || !CutterUtils.musicAlbums.isEmpty()) {
             if (CutterUtils.musicAlbums.size() > 0) {
 
                 emptyView.setVisibility(View.GONE);
@@ -94,12 +94,12 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
 
                 // Resetting the flag means a later onCreateView with the same empty list shows the
                 // empty state again instead of rescanning.
-                CutterUtils.hasFilesLoaded = false;
+                CutterUtils.rescanVideos = false;
             }
 
         } else {
             new LoadVideosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            CutterUtils.hasFilesLoaded = false;
+            CutterUtils.rescanVideos = false;
         }
 
         return view;
@@ -173,7 +173,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
     public void onVideosChanged(boolean state) {
         // Any change reported by the adapter triggers a full rescan of the folder.
         new LoadVideosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        CutterUtils.hasFilesLoaded = false;
+        CutterUtils.rescanVideos = false;
     }
 
 
