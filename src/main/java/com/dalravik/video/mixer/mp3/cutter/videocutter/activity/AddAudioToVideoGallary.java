@@ -26,7 +26,7 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.AudioToVideoEditorApplica
 import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.GalleryAlbumAdapter;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.Range;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.ScreenSize;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.AudioItem;
 import com.google.android.gms.ads.AdView;
 
@@ -52,7 +52,7 @@ public class AddAudioToVideoGallary extends AppCompatActivity implements View.On
     private ProgressDialog loadingDialog;
     private String selectionState = "off";
     private String isFromMerge;
-    private Range range;
+    private ScreenSize screenSize;
     private AudioToVideoEditorApplication app;
     private String passingValue;
     private AdView adView;
@@ -105,17 +105,16 @@ public class AddAudioToVideoGallary extends AppCompatActivity implements View.On
             bindBackButton();
             initBackListener();
             app = (AudioToVideoEditorApplication) getApplication();
-            range = app.getRange();
+            screenSize = app.getRange();
 
             Display display = getWindow().getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
             int height = size.y;
             int width = size.x;
-            // The display size in pixels goes into the application-wide Range, with height as
-            // start and width as end.
-            range.setStart(height);
-            range.setEnd(width);
+            // The display size in pixels goes into the application-wide ScreenSize.
+            screenSize.setHeight(height);
+            screenSize.setWidth(width);
 
             albumList = (RecyclerView) findViewById(R.id.listViewAlbum);
             noVideoText = (TextView) findViewById(R.id.noVideoFound);

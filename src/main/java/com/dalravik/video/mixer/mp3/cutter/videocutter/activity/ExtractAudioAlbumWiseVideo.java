@@ -19,7 +19,7 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.AudioToVideoEditorApplica
 import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.AlbumWiseVideoAdapter;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.Range;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.ScreenSize;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.VideoItem;
 import com.google.android.gms.ads.AdView;
 
@@ -35,7 +35,7 @@ public class ExtractAudioAlbumWiseVideo extends AppCompatActivity implements Alb
     String bucketName;
     int selectedPosition;
     private AudioToVideoEditorApplication application;
-    private Range range;
+    private ScreenSize screenSize;
     RecyclerView recyclerView;
     private ImageView moreAppButton, backButton;
 
@@ -223,7 +223,7 @@ public class ExtractAudioAlbumWiseVideo extends AppCompatActivity implements Alb
             CutterUtils.setupMoreAppButton(instance, moreAppButton);
 
             application = (AudioToVideoEditorApplication) getApplication();
-            range = application.getRange();
+            screenSize = application.getRange();
 
             recyclerView = findViewById(R.id.album_wise_images_gridview);
             backButton = findViewById(R.id.ibtn_back);

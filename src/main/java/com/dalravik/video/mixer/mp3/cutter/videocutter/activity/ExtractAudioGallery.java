@@ -24,7 +24,7 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.AudioToVideoEditorApplica
 import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.GalleryAlbumAdapter;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.Range;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.ScreenSize;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.AudioItem;
 import com.google.android.gms.ads.AdView;
 
@@ -52,7 +52,7 @@ public class ExtractAudioGallery extends AppCompatActivity implements View.OnCli
     private ImageView moreAppButton;
     private com.google.android.gms.ads.AdView adView;
     private Cursor cursor = null;
-    private Range range;
+    private ScreenSize screenSize;
     boolean isFirstRun = true;
     String selectionState = "off";
     String bucketName;
@@ -84,7 +84,7 @@ public class ExtractAudioGallery extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_audio_to_video_gallary);
         app = (AudioToVideoEditorApplication) getApplication();
-        range = app.getRange();
+        screenSize = app.getRange();
         currentActivity = this;
         // All view binding and album loading happen only when this returns true.
         if (CutterUtils.restartApp(currentActivity))

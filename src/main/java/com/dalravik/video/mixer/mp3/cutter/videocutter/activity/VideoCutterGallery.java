@@ -23,7 +23,7 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.AudioToVideoEditorApplica
 import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.GalleryAlbumAdapter;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.Range;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.ScreenSize;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.AudioItem;
 import com.google.android.gms.ads.AdView;
 
@@ -45,7 +45,7 @@ public class VideoCutterGallery extends AppCompatActivity implements View.OnClic
     private AdView adView;
     private TextView emptyView;
     private AudioToVideoEditorApplication application;
-    private Range range;
+    private ScreenSize screenSize;
     private ArrayList<AudioItem> albums;
     private GalleryAlbumAdapter albumAdapter;
     private ImageView backButton;
@@ -85,7 +85,7 @@ public class VideoCutterGallery extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_audio_to_video_gallary);
         application = ((AudioToVideoEditorApplication) getApplication());
-        range = application.getRange();
+        screenSize = application.getRange();
         activity = this;
         if (CutterUtils.restartApp(activity)) {
             CutterUtils.updateMoreAppVisibility(activity, promoImage, promoImageTwo);

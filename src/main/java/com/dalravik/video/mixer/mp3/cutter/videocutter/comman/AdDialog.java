@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Exit dialog that shows a grid of entries from AppState.videoList, with exit, cancel and share
+ * Exit dialog that shows a grid of entries from AppState.exitAds, with exit, cancel and share
  * actions.
  */
 public class AdDialog extends Dialog implements
@@ -63,8 +63,8 @@ public class AdDialog extends Dialog implements
         adsList = findViewById(R.id.rv_load_ads);
         cardView = findViewById(R.id.card_view);
         moreAppsIcon = findViewById(R.id.iv_more_apps);
-        exitButton = (Button) findViewById(R.id.btn_exit);
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
+        exitButton = findViewById(R.id.btn_exit);
+        cancelButton = findViewById(R.id.btn_cancel);
     }
 
     private void setListeners() {
@@ -75,22 +75,22 @@ public class AdDialog extends Dialog implements
 
     private void setupLayout() {
         ViewGroup.LayoutParams params = cardView.getLayoutParams();
-        // AppState.cutCount is used as a pixel height here. For example, 1920 gives 1440. params
+        // The card is 75% of the screen height. For example, 1920 gives 1440. params
         // and params1 are the same object.
-        params.height = (int) (AppState.cutCount * 0.75);
+        params.height = (int) (AppState.screenHeight * 0.75);
 
         ViewGroup.LayoutParams params1 = cardView.getLayoutParams();
-        // AppState.selectedAudioIndex is used as a pixel width, and the card takes 90% of it.
-        params1.width = (int) (AppState.selectedAudioIndex * 0.90);
+        // The card takes 90% of the screen width.
+        params1.width = (int) (AppState.screenWidth * 0.90);
 
         // Three columns per row.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 3);
         adsList.setLayoutManager(gridLayoutManager);
         List<AdModel> tempList = new ArrayList<>();
-        // Copied in reverse so the last entry in videoList shows first. videoList itself is left
+        // Copied in reverse so the last entry in exitAds shows first. exitAds itself is left
         // unchanged.
-        for (int i = AppState.videoList.size() - 1; i >= 0; i--) {
-            AdModel model = AppState.videoList.get(i);
+        for (int i = AppState.exitAds.size() - 1; i >= 0; i--) {
+            AdModel model = AppState.exitAds.get(i);
             tempList.add(model);
         }
         AdAdapter adAdapter = new AdAdapter(activity, tempList);
@@ -173,8 +173,7 @@ public class AdDialog extends Dialog implements
 
         public AdViewHolder createHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dialog_row_ad_data, parent, false);
-            AdViewHolder viewHolder = new AdViewHolder(view);
-            return viewHolder;
+            return new AdViewHolder(view);
         }
 
         public void bindItem(final AdViewHolder holder, final int position) {
@@ -182,10 +181,10 @@ public class AdDialog extends Dialog implements
             // always belong to this row.
             holder.setIsRecyclable(false);
 
-            PrefsHelper.getInt2(context, "item_size");
-            // Icon and label size is 23% of AppState.selectedAudioIndex. For example, 1080 gives
+            PrefsHelper.getInt(context, "item_size");
+            // Icon and label size is 23% of the screen width. For example, 1080 gives
             // 248.
-            int size = (int) (AppState.selectedAudioIndex * 0.23);
+            int size = (int) (AppState.screenWidth * 0.23);
             ViewGroup.LayoutParams txtParams = holder.downloadText.getLayoutParams();
             ViewGroup.LayoutParams imgParams = holder.icon.getLayoutParams();
 
