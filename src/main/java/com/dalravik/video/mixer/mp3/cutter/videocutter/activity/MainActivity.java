@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
     ImageView removeAdImage,shareImage;
     boolean isCheckboxChecked = false;
     private AudioToVideoEditorApplication application;
-    private Range appSettings;
+    private Range screenSize;
     BillingProcessor billingProcessor;
     String adsProductKey = "";
     String licenseKey = "";
@@ -617,13 +617,13 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         application = (AudioToVideoEditorApplication) getApplication();
         // Range is obtained from the application object, so the screen size stored below lives
         // beyond this activity.
-        appSettings = application.getRange();
+        screenSize = application.getRange();
 
         Display display = getWindow().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        appSettings.setStart(size.y);
-        appSettings.setEnd(size.x);
+        screenSize.setStart(size.y);
+        screenSize.setEnd(size.x);
 
         // Translucent navigation needs API 19. Older devices keep the default window.
         if (Build.VERSION.SDK_INT >= 19) {
