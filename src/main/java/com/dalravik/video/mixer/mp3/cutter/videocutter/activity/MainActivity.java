@@ -88,10 +88,10 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         int result1 = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         int result2 = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
 
-        if (result1 != 0) {
+        if (result1 != PackageManager.PERMISSION_GRANTED) {
             storagePermissionsNeeded.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
-        if (result2 != 0) {
+        if (result2 != PackageManager.PERMISSION_GRANTED) {
             storagePermissionsNeeded.add("android.permission.READ_EXTERNAL_STORAGE");
         }
         if (!(storagePermissionsNeeded.isEmpty())) {
@@ -109,10 +109,10 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         int result1 = ContextCompat.checkSelfPermission(this, "android.permission.MODIFY_AUDIO_SETTINGS");
         int result2 = ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO");
 
-        if (result1 != 0) {
+        if (result1 != PackageManager.PERMISSION_GRANTED) {
             audioPermissionsNeeded.add("android.permission.MODIFY_AUDIO_SETTINGS");
         }
-        if (result2 != 0) {
+        if (result2 != PackageManager.PERMISSION_GRANTED) {
             audioPermissionsNeeded.add("android.permission.RECORD_AUDIO");
         }
         if (!(audioPermissionsNeeded.isEmpty())) {
@@ -626,7 +626,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         screenSize.setEnd(size.x);
 
         // Translucent navigation needs API 19. Older devices keep the default window.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window w = getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             w.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -642,11 +642,11 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
 
         Log.e("Elenasys :: ", "StatusBar Height= " + statusBarHeight + " , TitleBar Height = " + titleBarHeight);
 
-        SharedPreferences settings = getSharedPreferences("ExitCounts", 0); // 0 - for private mode
+        SharedPreferences settings = getSharedPreferences("ExitCounts", MODE_PRIVATE);
         // exitCount and isCheckboxChecked come from their own preference files under keys idName
         // and checks. They default to 0 and false when nothing is stored.
         exitCount = settings.getInt("idName", 0);
-        SharedPreferences check = getSharedPreferences("checkboxticks", 0); // 0 - for private mode
+        SharedPreferences check = getSharedPreferences("checkboxticks", MODE_PRIVATE);
         isCheckboxChecked = check.getBoolean("checks", false);
 
 

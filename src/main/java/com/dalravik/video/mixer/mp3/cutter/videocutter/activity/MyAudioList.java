@@ -73,7 +73,7 @@ public class MyAudioList extends AppCompatActivity {
         folderName = "AudioVideoMixerCutter";
 
         // Below API 23 the storage permission is granted at install, so loading starts at once.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             new LoadAudioTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -113,7 +113,7 @@ public class MyAudioList extends AppCompatActivity {
             super.onBackPressed();
         } else {
             selectedPositions.clear();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 invalidateOptionsMenu();
             }
         }
