@@ -764,7 +764,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                         // This override detaches the listener and drops the ad and its request
                         // before a new interstitial is loaded. Finish comes last.
                         super.onAdClosed();
-                        AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener((AdListener) null);
+                        AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener(null);
                         AudioToVideoEditorApplication.getInstance().interstitialAd = null;
                         AudioToVideoEditorApplication.getInstance().adRequest = null;
                         AudioToVideoEditorApplication.getInstance().loadInterstitial();
@@ -772,8 +772,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int arg0) {
-                        super.onAdFailedToLoad(arg0);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                     }
 
                     @Override

@@ -66,7 +66,7 @@ public class ShowRingtoneActivity extends AppCompatActivity implements TabLayout
                 loadingIcon.setVisibility(View.VISIBLE);
         } else {
             // Recreate the interstitial and show the icon once it has loaded
-            AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener((AdListener) null);
+            AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener(null);
             AudioToVideoEditorApplication.getInstance().interstitialAd = null;
             AudioToVideoEditorApplication.getInstance().adRequest = null;
             AudioToVideoEditorApplication.getInstance().loadInterstitial();
@@ -82,8 +82,8 @@ public class ShowRingtoneActivity extends AppCompatActivity implements TabLayout
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     Log.e("fail", "fail");
                     if (loadingIcon != null)
                         loadingIcon.setVisibility(View.GONE);
@@ -188,8 +188,8 @@ public class ShowRingtoneActivity extends AppCompatActivity implements TabLayout
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                             Log.e("fail", "fail");
                             loadingIcon.setVisibility(View.GONE);
                         }
