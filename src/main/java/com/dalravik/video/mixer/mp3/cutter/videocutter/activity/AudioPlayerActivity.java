@@ -228,8 +228,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
                 // Position and bar progress are captured before pausing so OK can restore them.
                 // The dialog cannot be cancelled, so OK is the only way out, and after it the
                 // player stays paused with tag 1.
-                final int pos = mediaPlayer.getCurrentPosition();
-                final int poss = seekBar.getProgress();
+                final int position = mediaPlayer.getCurrentPosition();
+                final int progress = seekBar.getProgress();
                 mediaPlayer.pause();
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage("Cannot jump backward " + 5 + " seconds.");
@@ -238,8 +238,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
-                        mediaPlayer.seekTo(pos);
-                        seekBar.setProgress(poss);
+                        mediaPlayer.seekTo(position);
+                        seekBar.setProgress(progress);
                         btnPlayPause.setTag(1);
                         btnPlayPause.setImageResource(R.drawable.ic_pushhome);
                     }
@@ -262,8 +262,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
                 currentPosition = currentPosition + forwardTime;
                 mediaPlayer.seekTo(currentPosition);
             } else {
-                final int p = this.mediaPlayer.getCurrentPosition();
-                final int poss = seekBar.getProgress();
+                final int position = this.mediaPlayer.getCurrentPosition();
+                final int progress = seekBar.getProgress();
                 this.mediaPlayer.pause();
                 this.btnPlayPause.setImageResource(R.drawable.ic_pushhome);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -274,10 +274,10 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
-                        mediaPlayer.seekTo(p);
+                        mediaPlayer.seekTo(position);
                         mediaPlayer.start();
-                        seekBar.setProgress(poss);
-                        btnPlayPause.setTag(Integer.valueOf(2));
+                        seekBar.setProgress(progress);
+                        btnPlayPause.setTag(2);
                         btnPlayPause.setImageResource(R.drawable.ic_playhome);
                     }
                 });
