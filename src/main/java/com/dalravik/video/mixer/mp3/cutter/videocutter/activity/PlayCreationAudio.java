@@ -79,7 +79,7 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
             }
             // Minutes are not capped at 59. For example, 125000 ms shows "02:05" (2 min, 125 − 120
             // = 5 s), and 3900000 ms shows "65:00".
-            PlayCreationAudio.this.elapsedTimeText.setText(String.format("%02d:%02d", Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(PlayCreationAudio.this.currentPosition)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(PlayCreationAudio.this.currentPosition) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(PlayCreationAudio.this.currentPosition)))));
+            PlayCreationAudio.this.elapsedTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(PlayCreationAudio.this.currentPosition), TimeUnit.MILLISECONDS.toSeconds(PlayCreationAudio.this.currentPosition) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(PlayCreationAudio.this.currentPosition))));
             PlayCreationAudio.this.seekBar.setProgress(PlayCreationAudio.this.currentPosition);
             // Reposts itself every 100 ms until its callbacks are removed from the handler. The
             // label and bar are rewritten even while paused, using the last stored
@@ -109,7 +109,7 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
             if (PlayCreationAudio.this.mediaPlayer != null && PlayCreationAudio.this.mediaPlayer.isPlaying()) {
                 PlayCreationAudio.this.mediaPlayer.pause();
                 PlayCreationAudio.this.playPauseButton.setImageResource(R.drawable.ic_audio_play);
-                PlayCreationAudio.this.playPauseButton.setTag(Integer.valueOf(1));
+                PlayCreationAudio.this.playPauseButton.setTag(1);
             }
             Intent intent = new Intent("android.intent.action.SEND");
             intent.putExtra("android.intent.extra.SUBJECT", PlayCreationAudio.this.getApplicationContext().getResources().getString(R.string.app_name));
@@ -195,7 +195,7 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
             PlayCreationAudio.this.mediaPlayer.start();
             PlayCreationAudio.this.seekBar.setProgress(this.progress);
             PlayCreationAudio.this.playPauseButton.setImageResource(R.drawable.ic_pause_audio);
-            PlayCreationAudio.this.playPauseButton.setTag(Integer.valueOf(2));
+            PlayCreationAudio.this.playPauseButton.setTag(2);
         }
     }
 
@@ -244,9 +244,9 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
         }
         // Tag 1 means paused and 2 means playing; onClick reads it to decide whether to start or
         // pause.
-        this.playPauseButton.setTag(Integer.valueOf(1));
-        this.totalTimeText.setText(String.format("%02d:%02d", Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(this.duration)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(this.duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(this.duration)))));
-        this.elapsedTimeText.setText(String.format("%02d:%02d", Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(this.currentPosition)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(this.currentPosition) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(this.currentPosition)))));
+        this.playPauseButton.setTag(1);
+        this.totalTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(this.duration), TimeUnit.MILLISECONDS.toSeconds(this.duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(this.duration))));
+        this.elapsedTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(this.currentPosition), TimeUnit.MILLISECONDS.toSeconds(this.currentPosition) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(this.currentPosition))));
         if (this.songList != null) {
             this.songList.clear();
         }
@@ -268,7 +268,7 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
         this.seekBar.setProgress(this.currentPosition);
         this.handler.postDelayed(this.progressUpdater, 100L);
         this.playPauseButton.setImageResource(R.drawable.ic_pause_audio);
-        this.playPauseButton.setTag(Integer.valueOf(2));
+        this.playPauseButton.setTag(2);
     }
 
     /**
@@ -278,7 +278,7 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
     protected void onPause() {
         this.playPauseButton.setImageResource(R.drawable.ic_audio_play);
         this.mediaPlayer.pause();
-        this.playPauseButton.setTag(Integer.valueOf(1));
+        this.playPauseButton.setTag(1);
         super.onPause();
     }
 
@@ -288,7 +288,7 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
      */
     private void handleCompletion() {
         Log.e("onCompletion==>>", "onCompletion: " + this.mediaPlayer.getCurrentPosition());
-        this.playPauseButton.setTag(Integer.valueOf(1));
+        this.playPauseButton.setTag(1);
         this.playPauseButton.setImageResource(R.drawable.ic_audio_play);
         if (this.progressUpdater != null) {
             this.handler.removeCallbacks(this.progressUpdater);
@@ -390,9 +390,8 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
                 // track is loaded per press.
                 for (int i = 0; i < this.songList.size(); i++) {
                     if (i == currentIndex) {
-                        this.playPauseButton.setTag(Integer.valueOf(2));
+                        this.playPauseButton.setTag(2);
                         this.playPauseButton.setImageResource(R.drawable.ic_pause_audio);
-                        new MyAlbumItem();
                         MyAlbumItem item = this.songList.get(currentIndex);
                         this.songNameText.setText(item.getName());
                         // The flag is cleared before reading the new duration, so the seek bar max
@@ -412,12 +411,12 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
                             this.seekBar.setMax(this.duration);
                             this.seekBarMaxSet = 1;
                         }
-                        this.totalTimeText.setText(String.format("%02d:%02d", Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(this.duration)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(this.duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(this.duration)))));
-                        this.elapsedTimeText.setText(String.format("%02d:%02d", Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(this.currentPosition)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(this.currentPosition) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(this.currentPosition)))));
+                        this.totalTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(this.duration), TimeUnit.MILLISECONDS.toSeconds(this.duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(this.duration))));
+                        this.elapsedTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(this.currentPosition), TimeUnit.MILLISECONDS.toSeconds(this.currentPosition) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(this.currentPosition))));
                         this.seekBar.setProgress(this.currentPosition);
                         this.handler.postDelayed(this.progressUpdater, 100L);
                         this.playPauseButton.setImageResource(R.drawable.ic_pause_audio);
-                        this.playPauseButton.setTag(Integer.valueOf(2));
+                        this.playPauseButton.setTag(2);
                     }
                 }
             }
@@ -447,9 +446,8 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
                 }
                 for (int i = 0; i < this.songList.size(); i++) {
                     if (i == currentIndex) {
-                        this.playPauseButton.setTag(Integer.valueOf(2));
+                        this.playPauseButton.setTag(2);
                         this.playPauseButton.setImageResource(R.drawable.ic_pause_audio);
-                        new MyAlbumItem();
                         MyAlbumItem item = this.songList.get(currentIndex);
                         this.songNameText.setText(item.getName());
                         this.seekBarMaxSet = 0;
@@ -467,12 +465,12 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
                             this.seekBar.setMax(this.duration);
                             this.seekBarMaxSet = 1;
                         }
-                        this.totalTimeText.setText(String.format("%02d:%02d", Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(this.duration)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(this.duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(this.duration)))));
-                        this.elapsedTimeText.setText(String.format("%02d:%02d", Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(this.currentPosition)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(this.currentPosition) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(this.currentPosition)))));
+                        this.totalTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(this.duration), TimeUnit.MILLISECONDS.toSeconds(this.duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(this.duration))));
+                        this.elapsedTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(this.currentPosition), TimeUnit.MILLISECONDS.toSeconds(this.currentPosition) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(this.currentPosition))));
                         this.seekBar.setProgress(this.currentPosition);
                         this.handler.postDelayed(this.progressUpdater, 100L);
                         this.playPauseButton.setImageResource(R.drawable.ic_pause_audio);
-                        this.playPauseButton.setTag(Integer.valueOf(2));
+                        this.playPauseButton.setTag(2);
                     }
                 }
             }
@@ -488,16 +486,16 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
                     this.seekBar.setMax(this.duration);
                     this.seekBarMaxSet = 1;
                 }
-                this.totalTimeText.setText(String.format("%02d:%02d", Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(this.duration)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(this.duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(this.duration)))));
-                this.elapsedTimeText.setText(String.format("%02d:%02d", Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(this.currentPosition)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(this.currentPosition) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(this.currentPosition)))));
+                this.totalTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(this.duration), TimeUnit.MILLISECONDS.toSeconds(this.duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(this.duration))));
+                this.elapsedTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(this.currentPosition), TimeUnit.MILLISECONDS.toSeconds(this.currentPosition) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(this.currentPosition))));
                 this.seekBar.setProgress(this.currentPosition);
                 this.handler.postDelayed(this.progressUpdater, 100L);
                 this.playPauseButton.setImageResource(R.drawable.ic_pause_audio);
-                this.playPauseButton.setTag(Integer.valueOf(2));
+                this.playPauseButton.setTag(2);
             } else if (this.playPauseButton.getTag().toString().equals("2")) {
                 this.playPauseButton.setImageResource(R.drawable.ic_audio_play);
                 this.mediaPlayer.pause();
-                this.playPauseButton.setTag(Integer.valueOf(1));
+                this.playPauseButton.setTag(1);
             }
         } else if (view == this.backwardButton) {
             Log.e("TAG-->next  ==>>", "onClick: " + this.songList.size());
@@ -506,7 +504,7 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
                 // else branch pauses it again.
                 this.mediaPlayer.start();
                 this.playPauseButton.setImageResource(R.drawable.ic_pause_audio);
-                this.playPauseButton.setTag(Integer.valueOf(2));
+                this.playPauseButton.setTag(2);
                 this.seekBar.setProgress(this.currentPosition);
                 this.handler.postDelayed(this.progressUpdater, 100L);
             }
@@ -523,7 +521,7 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
                 int position = this.mediaPlayer.getCurrentPosition();
                 int progress = this.seekBar.getProgress();
                 this.mediaPlayer.pause();
-                this.playPauseButton.setTag(Integer.valueOf(1));
+                this.playPauseButton.setTag(1);
                 this.playPauseButton.setImageResource(R.drawable.ic_audio_play);
                 AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
                 builder3.setMessage("Cannot jump backward 5 seconds.");
@@ -538,7 +536,7 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
             if (this.mediaPlayer != null) {
                 this.mediaPlayer.start();
                 this.playPauseButton.setImageResource(R.drawable.ic_pause_audio);
-                this.playPauseButton.setTag(Integer.valueOf(2));
+                this.playPauseButton.setTag(2);
                 this.seekBar.setProgress(this.currentPosition);
                 this.handler.postDelayed(this.progressUpdater, 100L);
             }
@@ -552,7 +550,7 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
                 final int position = this.mediaPlayer.getCurrentPosition();
                 final int progress = this.seekBar.getProgress();
                 this.mediaPlayer.pause();
-                this.playPauseButton.setTag(Integer.valueOf(1));
+                this.playPauseButton.setTag(1);
                 this.playPauseButton.setImageResource(R.drawable.ic_audio_play);
                 AlertDialog.Builder builder4 = new AlertDialog.Builder(this);
                 builder4.setMessage("Cannot jump forward 5 seconds.");
@@ -566,7 +564,7 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
                         PlayCreationAudio.this.mediaPlayer.start();
                         PlayCreationAudio.this.seekBar.setProgress(progress);
                         PlayCreationAudio.this.playPauseButton.setImageResource(R.drawable.ic_pause_audio);
-                        PlayCreationAudio.this.playPauseButton.setTag(Integer.valueOf(2));
+                        PlayCreationAudio.this.playPauseButton.setTag(2);
                     }
                 });
                 builder4.create().show();
@@ -586,9 +584,9 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
         // The resource must hold a plain float item; getFloat() reads the raw value and does not
         // convert dimension units.
         getResources().getValue(R.dimen.playEffect_StrokeWidth, typedValue, true);
-        float f = typedValue.getFloat();
-        Log.e("MP Stroke", "" + f);
-        paint.setStrokeWidth(f);
+        float strokeWidth = typedValue.getFloat();
+        Log.e("MP Stroke", "" + strokeWidth);
+        paint.setStrokeWidth(strokeWidth);
         paint.setAntiAlias(true);
         paint.setColor(Color.argb(255, 222, 92, 143));
         this.visualizerView.addRenderer(new StrokeRenderer(paint, true));
