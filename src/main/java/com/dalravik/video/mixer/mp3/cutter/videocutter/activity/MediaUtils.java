@@ -24,20 +24,20 @@ public class MediaUtils {
     public static Map<String, String> getMetadata(Context context, Uri uri) {
         // Each value is the raw string from the retriever, or null when the media lacks that key;
         // for example, Duration is in milliseconds, such as "5000".
-        Map<String, String> _mVideoItem = new HashMap<>();
+        Map<String, String> metadata = new HashMap<>();
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(context, uri);
             String stringDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            String stringTitle = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+            String stringAlbum = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
             String stringVideoHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String stringVideoWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String stringCaptureDate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
-            _mVideoItem.put("Duration", stringDuration);
-            _mVideoItem.put("Title", stringTitle);
-            _mVideoItem.put("Height", stringVideoHeight);
-            _mVideoItem.put("Width", stringVideoWidth);
-            _mVideoItem.put("Date", stringCaptureDate);
+            metadata.put("Duration", stringDuration);
+            metadata.put("Title", stringAlbum);
+            metadata.put("Height", stringVideoHeight);
+            metadata.put("Width", stringVideoWidth);
+            metadata.put("Date", stringCaptureDate);
         } finally {
             try {
                 retriever.release();
@@ -45,7 +45,7 @@ public class MediaUtils {
                 e.printStackTrace();
             }
         }
-        return _mVideoItem;
+        return metadata;
     }
 
     /**
