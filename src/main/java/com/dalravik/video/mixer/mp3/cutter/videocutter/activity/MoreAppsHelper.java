@@ -19,27 +19,27 @@ public class MoreAppsHelper {
     public static void openMoreApp(Context context) {
         // Index of the link to open now; with 3 items the saved value goes 0, 1, 2, then back to
         // 0.
-        int p = PrefsHelper.getInt2(context, "more_app_count");
-        Log.e("TAG", "flag1 => " + p);
-        if (p == 0) {
+        int index = PrefsHelper.getInt2(context, "more_app_count");
+        Log.e("TAG", "flag1 => " + index);
+        if (index == 0) {
             if (AppState.fileItems.size() > 0) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(AppState.fileItems.get(p).url));
+                intent.setData(Uri.parse(AppState.fileItems.get(index).url));
                 context.startActivity(intent);
 
-                p++;
-                PrefsHelper.putInt2(context, "more_app_count", p == AppState.fileItems.size() ? 0 : p);
+                index++;
+                PrefsHelper.putInt2(context, "more_app_count", index == AppState.fileItems.size() ? 0 : index);
             }
         } else {
             // If the saved index is not below the list size, nothing opens and the saved index
             // stays as it is.
-            if (AppState.fileItems.size() > p) {
+            if (AppState.fileItems.size() > index) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(AppState.fileItems.get(p).url));
+                intent.setData(Uri.parse(AppState.fileItems.get(index).url));
                 context.startActivity(intent);
-                p++;
+                index++;
                 // wrap around to the first app after the last one
-                PrefsHelper.putInt2(context, "more_app_count", p == AppState.fileItems.size() ? 0 : p);
+                PrefsHelper.putInt2(context, "more_app_count", index == AppState.fileItems.size() ? 0 : index);
             }
         }
     }
