@@ -12,13 +12,13 @@ public class BaseProgressActivity extends AppCompatActivity {
      * At most one dialog exists at a time; calling this again while one is held does nothing. It
      * cannot be cancelled, so it stays up until dismissProgress.
      */
-    public void showProgress(Activity activity,String title) {
+    public void showProgress(Activity activity,String message) {
 
         try {
             if (progressDialog == null) {
 
                 progressDialog = new ProgressDialog(activity);
-                progressDialog.setMessage(title);
+                progressDialog.setMessage(message);
                 progressDialog.setCancelable(false);
                 // A finishing activity may no longer have a window to show a dialog in, so the
                 // dialog is created but not shown.
