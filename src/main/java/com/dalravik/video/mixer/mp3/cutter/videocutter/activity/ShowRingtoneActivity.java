@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 /**
  * Two-tab screen ("Default" and "My <category>") for the category chosen by an intent extra. Also
- * shows a loading icon tied to the application's interstitial ad.
+ * shows an ad icon tied to the application's interstitial ad.
  */
 public class ShowRingtoneActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
 
@@ -37,7 +37,7 @@ public class ShowRingtoneActivity extends AppCompatActivity implements TabLayout
     public static ArrayList<AudioFileInfo> ringtoneItems = new ArrayList<>();
     public static ArrayList<AudioFileInfo> myRingtoneItems = new ArrayList<>();
     TextView titleView;
-    ImageView loadingIcon;
+    ImageView adIcon;
     Boolean shouldReload = true;
     boolean adShowing = false;
     @Override
@@ -62,8 +62,8 @@ public class ShowRingtoneActivity extends AppCompatActivity implements TabLayout
 
         if (AudioToVideoEditorApplication.getInstance().interstitialAd.isLoaded()) {
             Log.e("if", "if");
-            if (loadingIcon != null)
-                loadingIcon.setVisibility(View.VISIBLE);
+            if (adIcon != null)
+                adIcon.setVisibility(View.VISIBLE);
         } else {
             // Recreate the interstitial and show the icon once it has loaded
             AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener(null);
@@ -76,8 +76,8 @@ public class ShowRingtoneActivity extends AppCompatActivity implements TabLayout
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     Log.e("load", "load");
-                    if (loadingIcon != null)
-                        loadingIcon.setVisibility(View.VISIBLE);
+                    if (adIcon != null)
+                        adIcon.setVisibility(View.VISIBLE);
 
                 }
 
@@ -85,8 +85,8 @@ public class ShowRingtoneActivity extends AppCompatActivity implements TabLayout
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
                     Log.e("fail", "fail");
-                    if (loadingIcon != null)
-                        loadingIcon.setVisibility(View.GONE);
+                    if (adIcon != null)
+                        adIcon.setVisibility(View.GONE);
 
                     showInterstitial();
                 }
@@ -163,18 +163,18 @@ public class ShowRingtoneActivity extends AppCompatActivity implements TabLayout
                 onBackPressed();
             }
         });
-        loadingIcon = findViewById(R.id.ibtn_back);
-        loadingIcon.setVisibility(View.GONE);
-        loadingIcon.setBackgroundResource(R.drawable.animation_list_filling);
-        AnimationDrawable frameAnimation = (AnimationDrawable) loadingIcon.getBackground();
+        adIcon = findViewById(R.id.ibtn_back);
+        adIcon.setVisibility(View.GONE);
+        adIcon.setBackgroundResource(R.drawable.animation_list_filling);
+        AnimationDrawable frameAnimation = (AnimationDrawable) adIcon.getBackground();
         frameAnimation.start();
-        loadingIcon.setOnClickListener(new View.OnClickListener() {
+        adIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Cleared so onResume during the ad does not rebuild it. The "ad closed" callback
                 // sets it back and reloads.
                 shouldReload = false;
-                loadingIcon.setVisibility(View.GONE);
+                adIcon.setVisibility(View.GONE);
                 if (AudioToVideoEditorApplication.getInstance().showInterstitial()) {
                     AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener(new AdListener() {
 
@@ -182,7 +182,7 @@ public class ShowRingtoneActivity extends AppCompatActivity implements TabLayout
                         public void onAdClosed() {
                             super.onAdClosed();
                             Log.e("ad cloced", "ad closed");
-                            loadingIcon.setVisibility(View.GONE);
+                            adIcon.setVisibility(View.GONE);
                             shouldReload = true;
                             showInterstitial();
                         }
@@ -191,7 +191,7 @@ public class ShowRingtoneActivity extends AppCompatActivity implements TabLayout
                         public void onAdFailedToLoad(int errorCode) {
                             super.onAdFailedToLoad(errorCode);
                             Log.e("fail", "fail");
-                            loadingIcon.setVisibility(View.GONE);
+                            adIcon.setVisibility(View.GONE);
                         }
 
                         @Override
@@ -199,12 +199,12 @@ public class ShowRingtoneActivity extends AppCompatActivity implements TabLayout
                             super.onAdLoaded();
                             Log.e("loaded", "loaded");
                             shouldReload = false;
-                            loadingIcon.setVisibility(View.GONE);
+                            adIcon.setVisibility(View.GONE);
                         }
                     });
                 } else {
                     Log.e("else", "else");
-                    loadingIcon.setVisibility(View.GONE);
+                    adIcon.setVisibility(View.GONE);
                 }
             }
         });
