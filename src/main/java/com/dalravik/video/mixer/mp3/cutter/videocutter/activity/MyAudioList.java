@@ -69,7 +69,6 @@ public class MyAudioList extends AppCompatActivity {
         deleteText = getResources().getString(R.string.delete);
 
 
-        Bundle extras = getIntent().getExtras();
         folderName = "AudioVideoMixerCutter";
 
         // Below API 23 the storage permission is granted at install, so loading starts at once.
@@ -151,8 +150,8 @@ public class MyAudioList extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             Log.e("doInBackground", "In doInBackground");
-            File videoDir = Environment.getExternalStorageDirectory();
-            File file = new File(videoDir.getAbsolutePath() + "/AudioVideoMixerCutter/Music/");
+            File storageDir = Environment.getExternalStorageDirectory();
+            File file = new File(storageDir.getAbsolutePath() + "/AudioVideoMixerCutter/Music/");
             Log.e("videoDir_path", file.getAbsolutePath());
             if (!file.exists()) {
                 // mkdir creates only the last folder. If AudioVideoMixerCutter is missing, Music
@@ -184,22 +183,22 @@ public class MyAudioList extends AppCompatActivity {
                 for (int position = 0; position < audioFiles.size(); position++) {
                     String filePath = audioFiles.get(position).getAbsolutePath();
                     Log.e("filePath", "doInBackground:filePathfilePath " + filePath);
-                    File file1 = new File(filePath);
+                    File audioFile = new File(filePath);
 
 
-                    Map<String, String> metadata = MediaUtils.getMetadata(MyAudioList.this, Uri.fromFile(file1));
+                    Map<String, String> metadata = MediaUtils.getMetadata(MyAudioList.this, Uri.fromFile(audioFile));
 
 
                     MyAlbumItem myAlbumItem = new MyAlbumItem();
-                    myAlbumItem.setUri(Uri.fromFile(file1));
+                    myAlbumItem.setUri(Uri.fromFile(audioFile));
 
 
                     myAlbumItem.setYear(filePath);
                     // ThumbnailUtils.createVideoThumbnail returns null when no frame can be read.
                     myAlbumItem.setThumbnail(ThumbnailUtils.createVideoThumbnail(audioFiles.get(position).getAbsolutePath(), MediaStore.Images.Thumbnails.MICRO_KIND));
-                    myAlbumItem.setName(file1.getName());
+                    myAlbumItem.setName(audioFile.getName());
                     myAlbumItem.setSelected(false);
-                    myAlbumItem.setSize(formatSize(file1.length()));
+                    myAlbumItem.setSize(formatSize(audioFile.length()));
 
                     long millSeconds = 0;
                     if (metadata.get("Duration") != null) {
@@ -221,7 +220,7 @@ public class MyAudioList extends AppCompatActivity {
                     }
 
 
-                    Date lastModDate = new Date(file1.lastModified());
+                    Date lastModDate = new Date(audioFile.lastModified());
 
                     // hh is a 12-hour clock with no AM/PM marker, and month names follow the
                     // default locale.
