@@ -46,7 +46,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
     ImageView btnForward;
     ImageView btnBackward;
     ImageView btnPlayPause;
-    TextView startTimeText;
+    TextView totalTimeText;
     TextView elapsedTimeText;
     TextView songNameText;
     ImageView backButton;
@@ -89,7 +89,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
         songNameText = findViewById(R.id.song_name);
         blurredArt = findViewById(R.id.mBlurredArt);
         elapsedTimeText = findViewById(R.id.song_elapsed_time);
-        startTimeText = findViewById(R.id.song_start_time);
+        totalTimeText = findViewById(R.id.song_start_time);
         Log.e("TAG", "onCreate: " + getIntent().getStringExtra("filePath"));
         seekBar = findViewById(R.id.sBar);
         if (getIntent().getStringExtra("filePath") != null)
@@ -109,8 +109,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
             seekBarMaxSet = 1;
         }
 
-        // startTimeText holds the total duration, not the start time.
-        startTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration), TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration))));
+        totalTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration), TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration))));
         elapsedTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(currentPosition), TimeUnit.MILLISECONDS.toSeconds(currentPosition) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(currentPosition))));
 
 
@@ -200,7 +199,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
                     seekBarMaxSet = 1;
                 }
 
-                startTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration), TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration))));
+                totalTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration), TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration))));
                 elapsedTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(currentPosition), TimeUnit.MILLISECONDS.toSeconds(currentPosition) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(currentPosition))));
                 seekBar.setProgress(currentPosition);
                 handler.postDelayed(progressUpdater, 100);

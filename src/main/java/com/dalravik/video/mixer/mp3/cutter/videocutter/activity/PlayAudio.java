@@ -38,9 +38,9 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
     ImageView backwardButton;
     ImageView playPauseButton;
     ImageView backButton;
-    ImageView saveButton;
+    ImageView shareButton;
     MediaPlayer mediaPlayer;
-    TextView startTimeText;
+    TextView totalTimeText;
     TextView elapsedTimeText;
     TextView songNameText;
     private SeekBar seekBar;
@@ -84,14 +84,14 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
         activity = PlayAudio.this;
 
         backButton = (ImageView) findViewById(R.id.mIvBack);
-        saveButton = (ImageView) findViewById(R.id.mIVSaveMixer);
+        shareButton = (ImageView) findViewById(R.id.mIVSaveMixer);
         forwardButton = (ImageView) findViewById(R.id.btnForward);
         backwardButton = (ImageView) findViewById(R.id.btnBackward);
         playPauseButton = (ImageView) findViewById(R.id.iv_playpause);
         songNameText = (TextView) findViewById(R.id.song_name);
         blurredArt = (ImageView) findViewById(R.id.mBlurredArt);
         elapsedTimeText = (TextView) findViewById(R.id.song_elapsed_time);
-        startTimeText = (TextView) findViewById(R.id.song_start_time);
+        totalTimeText = (TextView) findViewById(R.id.song_start_time);
         visualizerView = (VisualizerView) findViewById(R.id.visualizerView);
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
             }
         });
 
-        saveButton.setOnClickListener(new View.OnClickListener() {
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -166,7 +166,7 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
         // opens in the playing state.
         playPauseButton.setTag(1);
 
-        startTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) duration),
+        totalTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) duration),
                 TimeUnit.MILLISECONDS.toSeconds((long) duration) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) duration))));
         elapsedTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) currentPosition),
@@ -294,7 +294,7 @@ public class PlayAudio extends AppCompatActivity implements View.OnClickListener
                     seekBar.setMax(duration);
                     maxSet = 1;
                 }
-                startTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) duration),
+                totalTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) duration),
                         TimeUnit.MILLISECONDS.toSeconds((long) duration) -
                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) duration))));
                 elapsedTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) currentPosition),
