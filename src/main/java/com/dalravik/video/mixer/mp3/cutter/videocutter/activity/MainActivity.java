@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
     int exitCount;
     public static Activity activityInstance;
     ProgressDialog loadingDialog;
-    LinearLayout selectVideoLayout, audioVideoCutterLayout, audioCutterLayout, extractAudioLayout, myCreationLayout;
+    LinearLayout addAudioLayout, audioVideoCutterLayout, mergeLayout, extractAudioLayout, myCreationLayout;
     TextView removeAdText;
     ImageView removeAdImage,shareImage;
     boolean isCheckboxChecked = false;
@@ -651,9 +651,9 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
 
 
         loadingDialog = new ProgressDialog(this);
-        selectVideoLayout = (LinearLayout) findViewById(R.id.select_video);
+        addAudioLayout = (LinearLayout) findViewById(R.id.select_video);
         audioVideoCutterLayout = (LinearLayout) findViewById(R.id.audio_video_cutter);
-        audioCutterLayout = (LinearLayout) findViewById(R.id.audiocutter);
+        mergeLayout = (LinearLayout) findViewById(R.id.audiocutter);
         extractAudioLayout = (LinearLayout) findViewById(R.id.extrectaudio);
         myCreationLayout = (LinearLayout) findViewById(R.id.mycreation);
         removeAdText = (TextView) findViewById(R.id.txt_remiove);
@@ -682,11 +682,11 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         }
 
 
-        selectVideoLayout.setOnClickListener(new MainActivity.AddAudioClickListener());
+        addAudioLayout.setOnClickListener(new MainActivity.AddAudioClickListener());
 
         audioVideoCutterLayout.setOnClickListener(new MainActivity.CutterDialogClickListener());
 
-        audioCutterLayout.setOnClickListener(new MainActivity.MergeDialogClickListener());
+        mergeLayout.setOnClickListener(new MainActivity.MergeDialogClickListener());
 
         extractAudioLayout.setOnClickListener(new MainActivity.ExtractAudioClickListener());
 
@@ -1051,7 +1051,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             builder.setView(dialogLayout);
             builder.setCancelable(false);
             final TextView selectVideo = (TextView) dialogLayout.findViewById(R.id.selectVideo);
-            final TextView selectAudioCutter = (TextView) dialogLayout.findViewById(R.id.selectaudio);
+            final TextView selectAudio = (TextView) dialogLayout.findViewById(R.id.selectaudio);
             final ImageView imgClose = (ImageView) dialogLayout.findViewById(R.id.imgclose);
             final AlertDialog dialog = builder.create();
 
@@ -1082,7 +1082,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                 }
             });
 
-            selectAudioCutter.setOnClickListener(new View.OnClickListener() {
+            selectAudio.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
