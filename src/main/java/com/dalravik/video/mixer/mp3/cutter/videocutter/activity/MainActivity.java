@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                         if (checkAudioPermissions()) {
                             // Request code 11 comes back through onActivityResult, which only
                             // forwards it to the billing processor and super.
-                            Intent i = new Intent(new Intent(MainActivity.this, AddAudioToVideoGallary.class)).putExtra("isfrom_merege","no");
+                            Intent i = new Intent(MainActivity.this, AddAudioToVideoGallary.class).putExtra("isfrom_merege","no");
                             startActivityForResult(i,11);
                         }else {
                             // Calling it again refills audioPermissionsNeeded, so the request
@@ -550,7 +550,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                     // Audio granted for the add-audio flow. Its gallery opens only when storage is
                     // granted too.
                     if( checkStoragePermissions()) {
-                        Intent i = new Intent(new Intent(MainActivity.this, AddAudioToVideoGallary.class)).putExtra("isfrom_merege","no");
+                        Intent i = new Intent(MainActivity.this, AddAudioToVideoGallary.class).putExtra("isfrom_merege","no");
                         startActivityForResult(i,11);
                     }
                 }
@@ -952,7 +952,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         public void onClick(View v) {
             if (checkStoragePermissions()) {
                 if (checkAudioPermissions()) {
-                    Intent i = new Intent(new Intent(MainActivity.this, AddAudioToVideoGallary.class)).putExtra("isfrom_merege", "no");
+                    Intent i = new Intent(MainActivity.this, AddAudioToVideoGallary.class).putExtra("isfrom_merege", "no");
                     startActivityForResult(i, 11);
                 } else {
                     if (!checkAudioPermissions()) {
