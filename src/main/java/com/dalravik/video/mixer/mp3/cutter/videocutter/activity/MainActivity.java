@@ -946,9 +946,6 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
      * (1, then 9), and the matching case resumes the flow.
      */
     class AddAudioClickListener implements View.OnClickListener {
-        AddAudioClickListener() {
-        }
-
         public void onClick(View v) {
             if (checkStoragePermissions()) {
                 if (checkAudioPermissions()) {
@@ -972,9 +969,6 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
      * and the audio cutter (audio, code 5). Only the close icon or picking an entry dismisses it.
      */
     class CutterDialogClickListener implements View.OnClickListener {
-        CutterDialogClickListener() {
-        }
-
         public void onClick(View view) {
             View dialogLayout = getLayoutInflater().inflate(R.layout.select_any_one_dialog, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
@@ -1042,9 +1036,6 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
      * audio (code 6).
      */
     class MergeDialogClickListener implements View.OnClickListener {
-        MergeDialogClickListener() {
-        }
-
         public void onClick(View view) {
             View dialogLayout = getLayoutInflater().inflate(R.layout.select_any_one_merger_dialog, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
@@ -1108,9 +1099,6 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
      * Extract tile. It needs storage only, requested with code 4.
      */
     class ExtractAudioClickListener implements View.OnClickListener {
-        ExtractAudioClickListener() {
-        }
-
         public void onClick(View view) {
             if (checkStoragePermissions()) {
                 startActivity(new Intent(MainActivity.this, ExtractAudioGallery.class));

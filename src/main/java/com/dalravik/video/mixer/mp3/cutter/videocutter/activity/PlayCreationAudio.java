@@ -68,9 +68,6 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
     private VisualizerView visualizerView;
 
     class ProgressUpdater extends LoopingTask {
-        ProgressUpdater() {
-        }
-
         @Override
         public void doWork() {
             if (PlayCreationAudio.this.mediaPlayer != null && PlayCreationAudio.this.mediaPlayer.isPlaying()) {
@@ -89,9 +86,6 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
     }
 
     class BackClickListener implements View.OnClickListener {
-        BackClickListener() {
-        }
-
         @Override
         public void onClick(View view) {
             PlayCreationAudio.this.onBackPressed();
@@ -99,9 +93,6 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
     }
 
     class ShareClickListener implements View.OnClickListener {
-        ShareClickListener() {
-        }
-
         @Override
         public void onClick(View view) {
             // Playback is paused before the chooser opens, and the tag is set to 1 so the button
@@ -123,9 +114,6 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
     }
 
     class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
-        SeekBarListener() {
-        }
-
         @Override
         public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
             // This is where the player made in onCreate gets its completion listener, because
@@ -152,9 +140,6 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
     }
 
     class PreviousDialogListener implements DialogInterface.OnClickListener {
-        PreviousDialogListener() {
-        }
-
         @Override
         public void onClick(DialogInterface dialog, int id) {
             PlayCreationAudio.this.previousButton.setEnabled(true);
@@ -163,9 +148,6 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
     }
 
     class NextDialogListener implements DialogInterface.OnClickListener {
-        NextDialogListener() {
-        }
-
         @Override
         public void onClick(DialogInterface dialog, int id) {
             PlayCreationAudio.this.nextButton.setEnabled(true);
@@ -197,9 +179,6 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
             PlayCreationAudio.this.playPauseButton.setImageResource(R.drawable.ic_pause_audio);
             PlayCreationAudio.this.playPauseButton.setTag(2);
         }
-    }
-
-    public PlayCreationAudio() {
     }
 
     @Override

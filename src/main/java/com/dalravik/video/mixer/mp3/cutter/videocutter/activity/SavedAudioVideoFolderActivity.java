@@ -22,9 +22,6 @@ public class SavedAudioVideoFolderActivity extends AppCompatActivity {
     Toolbar toolbar;
 
     class OpenVideoListListener implements View.OnClickListener {
-        OpenVideoListListener() {
-        }
-
         @Override
         public void onClick(View view) {
             SavedAudioVideoFolderActivity.this.startActivity(new Intent(SavedAudioVideoFolderActivity.this, MyVideoList.class));
@@ -32,16 +29,10 @@ public class SavedAudioVideoFolderActivity extends AppCompatActivity {
     }
 
     class OpenAudioListListener implements View.OnClickListener {
-        OpenAudioListListener() {
-        }
-
         @Override
         public void onClick(View view) {
             SavedAudioVideoFolderActivity.this.startActivity(new Intent(SavedAudioVideoFolderActivity.this, MyAudioList.class));
         }
-    }
-
-    public SavedAudioVideoFolderActivity() {
     }
 
     @Override
