@@ -406,11 +406,11 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
             if (currentIndex >= this.songList.size()) {
                 Log.e("TAG-->in alert  ==>>", "onClick: " + currentIndex);
                 this.nextButton.setEnabled(false);
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-                builder2.setMessage("Next track not available.");
-                builder2.setCancelable(false);
-                builder2.setPositiveButton("Ok", new NextDialogListener());
-                builder2.create().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage("Next track not available.");
+                builder.setCancelable(false);
+                builder.setPositiveButton("Ok", new NextDialogListener());
+                builder.create().show();
                 // The index is clamped to size, one past the last item, so the next "previous"
                 // press lands on the last track. For example, with 3 tracks the index stays at 3
                 // and "previous" plays index 2.
@@ -502,11 +502,11 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
                 this.mediaPlayer.pause();
                 this.playPauseButton.setTag(1);
                 this.playPauseButton.setImageResource(R.drawable.ic_audio_play);
-                AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
-                builder3.setMessage("Cannot jump backward 5 seconds.");
-                builder3.setCancelable(false);
-                builder3.setPositiveButton("Ok", new BackwardDialogListener(position, progress));
-                builder3.create().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage("Cannot jump backward 5 seconds.");
+                builder.setCancelable(false);
+                builder.setPositiveButton("Ok", new BackwardDialogListener(position, progress));
+                builder.create().show();
             }
             if (!this.playPauseButton.isEnabled()) {
                 this.playPauseButton.setEnabled(true);
@@ -531,10 +531,10 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
                 this.mediaPlayer.pause();
                 this.playPauseButton.setTag(1);
                 this.playPauseButton.setImageResource(R.drawable.ic_audio_play);
-                AlertDialog.Builder builder4 = new AlertDialog.Builder(this);
-                builder4.setMessage("Cannot jump forward 5 seconds.");
-                builder4.setCancelable(false);
-                builder4.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage("Cannot jump forward 5 seconds.");
+                builder.setCancelable(false);
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         PlayCreationAudio.this.forwardButton.setEnabled(true);
@@ -546,7 +546,7 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
                         PlayCreationAudio.this.playPauseButton.setTag(2);
                     }
                 });
-                builder4.create().show();
+                builder.create().show();
             }
             if (!this.playPauseButton.isEnabled()) {
                 this.playPauseButton.setEnabled(true);
