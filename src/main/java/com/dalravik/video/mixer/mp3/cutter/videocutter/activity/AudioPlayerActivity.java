@@ -46,7 +46,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
     ImageView btnForward;
     ImageView btnBackward;
     ImageView btnPlayPause;
-    TextView startTimeText;
+    TextView totalTimeText;
     TextView elapsedTimeText;
     TextView songNameText;
     ImageView backButton;
@@ -89,7 +89,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
         songNameText = findViewById(R.id.song_name);
         blurredArt = findViewById(R.id.mBlurredArt);
         elapsedTimeText = findViewById(R.id.song_elapsed_time);
-        startTimeText = findViewById(R.id.song_start_time);
+        totalTimeText = findViewById(R.id.song_start_time);
         Log.e("TAG", "onCreate: " + getIntent().getStringExtra("filePath"));
         seekBar = findViewById(R.id.sBar);
         if (getIntent().getStringExtra("filePath") != null)
@@ -109,8 +109,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
             seekBarMaxSet = 1;
         }
 
-        // startTimeText holds the total duration, not the start time.
-        startTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration), TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration))));
+        totalTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration), TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration))));
         elapsedTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(currentPosition), TimeUnit.MILLISECONDS.toSeconds(currentPosition) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(currentPosition))));
 
 
@@ -200,7 +199,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
                     seekBarMaxSet = 1;
                 }
 
-                startTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration), TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration))));
+                totalTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration), TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration))));
                 elapsedTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(currentPosition), TimeUnit.MILLISECONDS.toSeconds(currentPosition) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(currentPosition))));
                 seekBar.setProgress(currentPosition);
                 handler.postDelayed(progressUpdater, 100);
@@ -228,8 +227,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
                 // Position and bar progress are captured before pausing so OK can restore them.
                 // The dialog cannot be cancelled, so OK is the only way out, and after it the
                 // player stays paused with tag 1.
-                final int pos = mediaPlayer.getCurrentPosition();
-                final int poss = seekBar.getProgress();
+                final int position = mediaPlayer.getCurrentPosition();
+                final int progress = seekBar.getProgress();
                 mediaPlayer.pause();
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage("Cannot jump backward " + 5 + " seconds.");
@@ -238,8 +237,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
-                        mediaPlayer.seekTo(pos);
-                        seekBar.setProgress(poss);
+                        mediaPlayer.seekTo(position);
+                        seekBar.setProgress(progress);
                         btnPlayPause.setTag(1);
                         btnPlayPause.setImageResource(R.drawable.ic_pushhome);
                     }
@@ -262,8 +261,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
                 currentPosition = currentPosition + forwardTime;
                 mediaPlayer.seekTo(currentPosition);
             } else {
-                final int p = this.mediaPlayer.getCurrentPosition();
-                final int poss = seekBar.getProgress();
+                final int position = this.mediaPlayer.getCurrentPosition();
+                final int progress = seekBar.getProgress();
                 this.mediaPlayer.pause();
                 this.btnPlayPause.setImageResource(R.drawable.ic_pushhome);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -274,10 +273,10 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
-                        mediaPlayer.seekTo(p);
+                        mediaPlayer.seekTo(position);
                         mediaPlayer.start();
-                        seekBar.setProgress(poss);
-                        btnPlayPause.setTag(Integer.valueOf(2));
+                        seekBar.setProgress(progress);
+                        btnPlayPause.setTag(2);
                         btnPlayPause.setImageResource(R.drawable.ic_playhome);
                     }
                 });

@@ -49,12 +49,12 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
     int exitCount;
     public static Activity activityInstance;
     ProgressDialog loadingDialog;
-    LinearLayout selectVideoLayout, audioVideoCutterLayout, audioCutterLayout, extractAudioLayout, myCreationLayout;
+    LinearLayout addAudioLayout, audioVideoCutterLayout, mergeLayout, extractAudioLayout, myCreationLayout;
     TextView removeAdText;
     ImageView removeAdImage,shareImage;
     boolean isCheckboxChecked = false;
     private AudioToVideoEditorApplication application;
-    private ScreenSize appSettings;
+    private ScreenSize screenSize;
     BillingProcessor billingProcessor;
     String adsProductKey = "";
     String licenseKey = "";
@@ -88,10 +88,10 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         int result1 = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         int result2 = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
 
-        if (result1 != 0) {
+        if (result1 != PackageManager.PERMISSION_GRANTED) {
             storagePermissionsNeeded.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
-        if (result2 != 0) {
+        if (result2 != PackageManager.PERMISSION_GRANTED) {
             storagePermissionsNeeded.add("android.permission.READ_EXTERNAL_STORAGE");
         }
         if (!(storagePermissionsNeeded.isEmpty())) {
@@ -109,10 +109,10 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         int result1 = ContextCompat.checkSelfPermission(this, "android.permission.MODIFY_AUDIO_SETTINGS");
         int result2 = ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO");
 
-        if (result1 != 0) {
+        if (result1 != PackageManager.PERMISSION_GRANTED) {
             audioPermissionsNeeded.add("android.permission.MODIFY_AUDIO_SETTINGS");
         }
-        if (result2 != 0) {
+        if (result2 != PackageManager.PERMISSION_GRANTED) {
             audioPermissionsNeeded.add("android.permission.RECORD_AUDIO");
         }
         if (!(audioPermissionsNeeded.isEmpty())) {
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                         if (checkAudioPermissions()) {
                             // Request code 11 comes back through onActivityResult, which only
                             // forwards it to the billing processor and super.
-                            Intent i = new Intent(new Intent(MainActivity.this, AddAudioToVideoGallary.class)).putExtra("isfrom_merege","no");
+                            Intent i = new Intent(MainActivity.this, AddAudioToVideoGallary.class).putExtra("isfrom_merege","no");
                             startActivityForResult(i,11);
                         }else {
                             // Calling it again refills audioPermissionsNeeded, so the request
@@ -550,7 +550,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                     // Audio granted for the add-audio flow. Its gallery opens only when storage is
                     // granted too.
                     if( checkStoragePermissions()) {
-                        Intent i = new Intent(new Intent(MainActivity.this, AddAudioToVideoGallary.class)).putExtra("isfrom_merege","no");
+                        Intent i = new Intent(MainActivity.this, AddAudioToVideoGallary.class).putExtra("isfrom_merege","no");
                         startActivityForResult(i,11);
                     }
                 }
@@ -617,16 +617,16 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         application = (AudioToVideoEditorApplication) getApplication();
         // ScreenSize is obtained from the application object, so the size stored below lives
         // beyond this activity.
-        appSettings = application.getRange();
+        screenSize = application.getRange();
 
         Display display = getWindow().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        appSettings.setHeight(size.y);
-        appSettings.setWidth(size.x);
+        screenSize.setHeight(size.y);
+        screenSize.setWidth(size.x);
 
         // Translucent navigation needs API 19. Older devices keep the default window.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window w = getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             w.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -642,18 +642,18 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
 
         Log.e("Elenasys :: ", "StatusBar Height= " + statusBarHeight + " , TitleBar Height = " + titleBarHeight);
 
-        SharedPreferences settings = getSharedPreferences("ExitCounts", 0); // 0 - for private mode
+        SharedPreferences settings = getSharedPreferences("ExitCounts", MODE_PRIVATE);
         // exitCount and isCheckboxChecked come from their own preference files under keys idName
         // and checks. They default to 0 and false when nothing is stored.
         exitCount = settings.getInt("idName", 0);
-        SharedPreferences check = getSharedPreferences("checkboxticks", 0); // 0 - for private mode
+        SharedPreferences check = getSharedPreferences("checkboxticks", MODE_PRIVATE);
         isCheckboxChecked = check.getBoolean("checks", false);
 
 
         loadingDialog = new ProgressDialog(this);
-        selectVideoLayout = (LinearLayout) findViewById(R.id.select_video);
+        addAudioLayout = (LinearLayout) findViewById(R.id.select_video);
         audioVideoCutterLayout = (LinearLayout) findViewById(R.id.audio_video_cutter);
-        audioCutterLayout = (LinearLayout) findViewById(R.id.audiocutter);
+        mergeLayout = (LinearLayout) findViewById(R.id.audiocutter);
         extractAudioLayout = (LinearLayout) findViewById(R.id.extrectaudio);
         myCreationLayout = (LinearLayout) findViewById(R.id.mycreation);
         removeAdText = (TextView) findViewById(R.id.txt_remiove);
@@ -682,11 +682,11 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         }
 
 
-        selectVideoLayout.setOnClickListener(new MainActivity.AddAudioClickListener());
+        addAudioLayout.setOnClickListener(new MainActivity.AddAudioClickListener());
 
         audioVideoCutterLayout.setOnClickListener(new MainActivity.CutterDialogClickListener());
 
-        audioCutterLayout.setOnClickListener(new MainActivity.MergeDialogClickListener());
+        mergeLayout.setOnClickListener(new MainActivity.MergeDialogClickListener());
 
         extractAudioLayout.setOnClickListener(new MainActivity.ExtractAudioClickListener());
 
@@ -764,7 +764,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                         // This override detaches the listener and drops the ad and its request
                         // before a new interstitial is loaded. Finish comes last.
                         super.onAdClosed();
-                        AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener((AdListener) null);
+                        AudioToVideoEditorApplication.getInstance().interstitialAd.setAdListener(null);
                         AudioToVideoEditorApplication.getInstance().interstitialAd = null;
                         AudioToVideoEditorApplication.getInstance().adRequest = null;
                         AudioToVideoEditorApplication.getInstance().loadInterstitial();
@@ -772,8 +772,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int arg0) {
-                        super.onAdFailedToLoad(arg0);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                     }
 
                     @Override
@@ -946,13 +946,10 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
      * (1, then 9), and the matching case resumes the flow.
      */
     class AddAudioClickListener implements View.OnClickListener {
-        AddAudioClickListener() {
-        }
-
         public void onClick(View v) {
             if (checkStoragePermissions()) {
                 if (checkAudioPermissions()) {
-                    Intent i = new Intent(new Intent(MainActivity.this, AddAudioToVideoGallary.class)).putExtra("isfrom_merege", "no");
+                    Intent i = new Intent(MainActivity.this, AddAudioToVideoGallary.class).putExtra("isfrom_merege", "no");
                     startActivityForResult(i, 11);
                 } else {
                     if (!checkAudioPermissions()) {
@@ -972,9 +969,6 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
      * and the audio cutter (audio, code 5). Only the close icon or picking an entry dismisses it.
      */
     class CutterDialogClickListener implements View.OnClickListener {
-        CutterDialogClickListener() {
-        }
-
         public void onClick(View view) {
             View dialogLayout = getLayoutInflater().inflate(R.layout.select_any_one_dialog, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
@@ -1042,16 +1036,13 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
      * audio (code 6).
      */
     class MergeDialogClickListener implements View.OnClickListener {
-        MergeDialogClickListener() {
-        }
-
         public void onClick(View view) {
             View dialogLayout = getLayoutInflater().inflate(R.layout.select_any_one_merger_dialog, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
             builder.setView(dialogLayout);
             builder.setCancelable(false);
             final TextView selectVideo = (TextView) dialogLayout.findViewById(R.id.selectVideo);
-            final TextView selectAudioCutter = (TextView) dialogLayout.findViewById(R.id.selectaudio);
+            final TextView selectAudio = (TextView) dialogLayout.findViewById(R.id.selectaudio);
             final ImageView imgClose = (ImageView) dialogLayout.findViewById(R.id.imgclose);
             final AlertDialog dialog = builder.create();
 
@@ -1082,7 +1073,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                 }
             });
 
-            selectAudioCutter.setOnClickListener(new View.OnClickListener() {
+            selectAudio.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1108,9 +1099,6 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
      * Extract tile. It needs storage only, requested with code 4.
      */
     class ExtractAudioClickListener implements View.OnClickListener {
-        ExtractAudioClickListener() {
-        }
-
         public void onClick(View view) {
             if (checkStoragePermissions()) {
                 startActivity(new Intent(MainActivity.this, ExtractAudioGallery.class));
