@@ -13,7 +13,7 @@ import com.google.android.gms.ads.InterstitialAd;
 public class AudioToVideoEditorApplication extends Application {
     private static AudioToVideoEditorApplication instance;
 
-    private final ScreenSize range = new ScreenSize();
+    private final ScreenSize screenSize = new ScreenSize();
     public InterstitialAd interstitialAd;
     public AdRequest adRequest;
 
@@ -31,8 +31,8 @@ public class AudioToVideoEditorApplication extends Application {
         loadInterstitial();
     }
 
-    public ScreenSize getRange() {
-        return range;
+    public ScreenSize getScreenSize() {
+        return screenSize;
     }
 
     public boolean isAdLoaded() {

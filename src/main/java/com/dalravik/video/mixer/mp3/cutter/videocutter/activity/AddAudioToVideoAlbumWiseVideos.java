@@ -121,7 +121,7 @@ public class AddAudioToVideoAlbumWiseVideos extends AppCompatActivity implements
 
         app = (AudioToVideoEditorApplication) getApplication();
         titleView  = (TextView)findViewById(R.id.txtName);
-        screenSize = app.getRange();
+        screenSize = app.getScreenSize();
         activity = this;
         // All view binding, list setup and loading happen only when restartApp returns true;
         // otherwise the screen stays empty.

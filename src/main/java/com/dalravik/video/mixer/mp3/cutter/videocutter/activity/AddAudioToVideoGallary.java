@@ -105,7 +105,7 @@ public class AddAudioToVideoGallary extends AppCompatActivity implements View.On
             bindBackButton();
             initBackListener();
             app = (AudioToVideoEditorApplication) getApplication();
-            screenSize = app.getRange();
+            screenSize = app.getScreenSize();
 
             Display display = getWindow().getWindowManager().getDefaultDisplay();
             Point size = new Point();

@@ -223,7 +223,7 @@ public class ExtractAudioAlbumWiseVideo extends AppCompatActivity implements Alb
             CutterUtils.setupMoreAppButton(instance, moreAppButton);
 
             application = (AudioToVideoEditorApplication) getApplication();
-            screenSize = application.getRange();
+            screenSize = application.getScreenSize();
 
             recyclerView = findViewById(R.id.album_wise_images_gridview);
             backButton = findViewById(R.id.ibtn_back);

@@ -84,7 +84,7 @@ public class ExtractAudioGallery extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_audio_to_video_gallary);
         app = (AudioToVideoEditorApplication) getApplication();
-        screenSize = app.getRange();
+        screenSize = app.getScreenSize();
         currentActivity = this;
         // All view binding and album loading happen only when this returns true.
         if (CutterUtils.restartApp(currentActivity))

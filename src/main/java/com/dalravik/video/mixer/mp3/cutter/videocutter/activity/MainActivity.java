@@ -617,7 +617,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         application = (AudioToVideoEditorApplication) getApplication();
         // ScreenSize is obtained from the application object, so the size stored below lives
         // beyond this activity.
-        screenSize = application.getRange();
+        screenSize = application.getScreenSize();
 
         Display display = getWindow().getWindowManager().getDefaultDisplay();
         Point size = new Point();

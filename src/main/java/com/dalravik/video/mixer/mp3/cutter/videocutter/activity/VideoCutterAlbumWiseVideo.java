@@ -91,7 +91,7 @@ public class VideoCutterAlbumWiseVideo extends AppCompatActivity implements Albu
             CutterUtils.setupShareButton(activity, promoImageTwo);
             CutterUtils.setupMoreAppButton(activity, promoImage);
             application = ((AudioToVideoEditorApplication) getApplication());
-        screenSize = application.getRange();
+        screenSize = application.getScreenSize();
         albumGrid = findViewById(R.id.album_wise_images_gridview);
         backButton = findViewById(R.id.ibtn_back);
         thumbnailTask = new ThumbnailTask();

@@ -85,7 +85,7 @@ public class VideoCutterGallery extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_audio_to_video_gallary);
         application = ((AudioToVideoEditorApplication) getApplication());
-        screenSize = application.getRange();
+        screenSize = application.getScreenSize();
         activity = this;
         if (CutterUtils.restartApp(activity)) {
             CutterUtils.updateMoreAppVisibility(activity, promoImage, promoImageTwo);

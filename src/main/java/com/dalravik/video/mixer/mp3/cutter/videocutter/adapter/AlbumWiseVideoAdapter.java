@@ -40,7 +40,7 @@ public class AlbumWiseVideoAdapter extends RecyclerView.Adapter<AlbumWiseVideoAd
     ArrayList<VideoItem> albumVideos;
     Context context;
     private OnVideoSelectedListener listener;
-    private ScreenSize displayHelper;
+    private ScreenSize screenSize;
 
     public interface OnVideoSelectedListener {
         void onVideoSelected(String path, int index);
@@ -49,7 +49,7 @@ public class AlbumWiseVideoAdapter extends RecyclerView.Adapter<AlbumWiseVideoAd
     public AlbumWiseVideoAdapter(Context context, ArrayList<VideoItem> albumVideos, AudioToVideoEditorApplication app, OnVideoSelectedListener listener) {
         this.context = context;
         this.albumVideos = albumVideos;
-        displayHelper = app.getRange();
+        screenSize = app.getScreenSize();
         this.listener = listener;
     }
 

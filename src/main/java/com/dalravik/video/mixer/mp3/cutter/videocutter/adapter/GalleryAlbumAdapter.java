@@ -39,7 +39,7 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter<GalleryAlbumAdapte
     ArrayList<AudioItem> albums;
     OnAlbumClickListener listener;
     private Context context;
-    private ScreenSize displayHelper;
+    private ScreenSize screenSize;
 
     public interface OnAlbumClickListener {
         void onAlbumClicked(int position);
@@ -52,7 +52,7 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter<GalleryAlbumAdapte
         this.context = context;
         this.albums = albums;
         this.listener = listener;
-        displayHelper = app.getRange();
+        screenSize = app.getScreenSize();
     }
 
     @NonNull
@@ -69,8 +69,8 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter<GalleryAlbumAdapte
 
         // Tile size is a fixed fraction of getEnd(), and the int cast truncates. For example, with
         // 1080 the width is 514 and the height is 385.
-        holder.mainLayout.getLayoutParams().width = (int) (displayHelper.getWidth() / 2.1);
-        holder.mainLayout.getLayoutParams().height = (int) (displayHelper.getWidth() / 2.8);
+        holder.mainLayout.getLayoutParams().width = (int) (screenSize.getWidth() / 2.1);
+        holder.mainLayout.getLayoutParams().height = (int) (screenSize.getWidth() / 2.8);
 
         holder.titleText.setText(albums.get(position).getName());
         // Wraps the count in parentheses with a trailing space, so 12 becomes "(12) ".
