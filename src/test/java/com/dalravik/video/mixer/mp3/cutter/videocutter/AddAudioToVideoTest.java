@@ -46,7 +46,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Issue 5: add audio to a video, from the home screen's select_video tile to the preview. */
+/** Add audio to a video, from the home screen's select_video tile to the preview. */
 @RunWith(RobolectricTestRunner.class)
 public class AddAudioToVideoTest {
 

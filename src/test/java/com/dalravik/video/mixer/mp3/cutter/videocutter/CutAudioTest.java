@@ -42,7 +42,7 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 
-/** Issue 7: cut audio, from the home screen's cutter tile to the saved range. */
+/** Cut audio, from the home screen's cutter tile to the saved range. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CutAudioTest.VisualizerLimits.class)
 public class CutAudioTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.time.Duration;
 
-/** Issue 9: merge audio, from the home screen's merge tile to the player of the merged file. */
+/** Merge audio, from the home screen's merge tile to the player of the merged file. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CutAudioTest.VisualizerLimits.class)
 public class MergeAudioTest {
