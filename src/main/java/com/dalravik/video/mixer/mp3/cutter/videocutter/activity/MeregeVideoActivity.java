@@ -108,7 +108,7 @@ public class MeregeVideoActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onPlayClicked(int position) {
+    public void onRemoveClicked(int position) {
         // position must be a valid index into mergeItems, or remove throws.
         mergeItems.remove(position);
         adapter.notifyDataSetChanged();

@@ -56,11 +56,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         // and the date below. The thumbnail is decoded synchronously during binding.
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videos.get(position).getTitle(), MediaStore.Images.Thumbnails.MINI_KIND);
         Glide.with(context).load(bitmap).into(holder.thumbnail);
-            holder.playButton.setTag("play");
-            holder.playButton.setOnClickListener(new View.OnClickListener() {
+            holder.removeButton.setTag("play");
+            holder.removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onPlayClicked(position);
+                    listener.onRemoveClicked(position);
                 }
             });
 
@@ -106,12 +106,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     public interface VideoActionListener {
         void onVideoSelected(Bitmap bitmap, String path);
 
-        void onPlayClicked(int position);
+        void onRemoveClicked(int position);
     }
 
     public class VideoViewHolder extends RecyclerView.ViewHolder {
         ImageView thumbnail;
-        ImageView playButton;
+        ImageView removeButton;
         TextView nameView;
         TextView durationView;
         TextView dateView;
@@ -122,7 +122,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            playButton = (ImageView) itemView.findViewById(R.id.ic_play);
+            removeButton = (ImageView) itemView.findViewById(R.id.ic_play);
 
             nameView = (TextView) itemView.findViewById(R.id.videoName);
             thumbnail = (ImageView) itemView.findViewById(R.id.imageView1);
