@@ -17,7 +17,7 @@ import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.MainActivity;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.MeregeAudioActivity;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.PlayAudio;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.activity.SelectMergeAudioActivity;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.AudioListAdapter2;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.MergeAudioAdapter;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.SongAdapter;
 
 import org.junit.Test;
@@ -93,7 +93,7 @@ public class MergeAudioTest {
             TestMedia.register(new File(TestMedia.storage(), "AudioVideoMixerCutter/temp/" + t));
         RecyclerView rv = list(merge);
         row(rv, 0).findViewById(R.id.ic_play).performClick();
-        MediaPlayer first = AudioListAdapter2.currentPlayer;
+        MediaPlayer first = MergeAudioAdapter.currentPlayer;
         row(rv, 1).findViewById(R.id.ic_play).performClick();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState()); // released
         assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.ic_play).getVisibility());

@@ -33,7 +33,7 @@ import android.widget.Toast;
 
 import com.dalravik.video.mixer.mp3.cutter.videocutter.AudioToVideoEditorApplication;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.R;
-import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.AudioListAdapter2;
+import com.dalravik.video.mixer.mp3.cutter.videocutter.adapter.MergeAudioAdapter;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.comman.CutterUtils;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.modal.TrackItem;
 import com.dalravik.video.mixer.mp3.cutter.videocutter.view.AudioFileInfo;
@@ -59,13 +59,13 @@ import java.util.regex.Pattern;
  * into one file under AudioVideoMixerCutter/Music, then opens PlayAudio on the result. Removal
  * requests arrive from the adapter through onAddClicked.
  */
-public class MeregeAudioActivity extends AppCompatActivity implements View.OnClickListener, AudioListAdapter2.AdapterListener {
+public class MeregeAudioActivity extends AppCompatActivity implements View.OnClickListener, MergeAudioAdapter.AdapterListener {
     private ImageView backButton, saveButton;
     private RecyclerView recyclerView;
     private RelativeLayout addAudioLayout;
     private ArrayList<TrackItem> audioList;
     private LinearLayout emptyLayout;
-    private AudioListAdapter2 adapter;
+    private MergeAudioAdapter adapter;
     private Activity activity;
     private GridLayoutManager layoutManager;
     ProgressDialog progressDialog;
@@ -447,12 +447,12 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
             // the adapter never holds a stopped instance.
             case R.id.addAudio:
                 if (adapter != null) {
-                    AudioListAdapter2.playingPosition = -1;
+                    MergeAudioAdapter.playingPosition = -1;
                     adapter.notifyDataSetChanged();
                 }
-                if (adapter != null && AudioListAdapter2.currentPlayer != null && AudioListAdapter2.currentPlayer.isPlaying()) {
-                    AudioListAdapter2.currentPlayer.stop();
-                    AudioListAdapter2.currentPlayer = new MediaPlayer();
+                if (adapter != null && MergeAudioAdapter.currentPlayer != null && MergeAudioAdapter.currentPlayer.isPlaying()) {
+                    MergeAudioAdapter.currentPlayer.stop();
+                    MergeAudioAdapter.currentPlayer = new MediaPlayer();
                 }
                 Intent addAudioIntent = new Intent(MeregeAudioActivity.this, SelectMergeAudioActivity.class);
                 // Request code 11 is the only one onActivityResult handles.
@@ -460,12 +460,12 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.mIVSaveMixer:
                 if (adapter != null) {
-                    AudioListAdapter2.playingPosition = -1;
+                    MergeAudioAdapter.playingPosition = -1;
                     adapter.notifyDataSetChanged();
                 }
-                if (adapter != null && AudioListAdapter2.currentPlayer != null && AudioListAdapter2.currentPlayer.isPlaying()) {
-                    AudioListAdapter2.currentPlayer.stop();
-                    AudioListAdapter2.currentPlayer = new MediaPlayer();
+                if (adapter != null && MergeAudioAdapter.currentPlayer != null && MergeAudioAdapter.currentPlayer.isPlaying()) {
+                    MergeAudioAdapter.currentPlayer.stop();
+                    MergeAudioAdapter.currentPlayer = new MediaPlayer();
                 }
                 // A merge needs at least two tracks; the size > 1 test alone decides this.
                 if (audioList.size() != 0 && audioList.size() > 1) {
@@ -600,7 +600,7 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
                     recyclerView.setLayoutManager(layoutManager);
                     // The adapter is rebuilt on every addition, so the one that onAddClicked and the
                     // click handlers see is always bound to the current list.
-                    adapter = new AudioListAdapter2(getApplicationContext(), audioList, this);
+                    adapter = new MergeAudioAdapter(getApplicationContext(), audioList, this);
                     recyclerView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     if (audioList.size() != 0) {
@@ -619,12 +619,12 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onBackPressed() {
         if (adapter != null) {
-            AudioListAdapter2.playingPosition = -1;
+            MergeAudioAdapter.playingPosition = -1;
             adapter.notifyDataSetChanged();
         }
-        if (adapter != null && AudioListAdapter2.currentPlayer != null && AudioListAdapter2.currentPlayer.isPlaying()) {
-            AudioListAdapter2.currentPlayer.stop();
-            AudioListAdapter2.currentPlayer = new MediaPlayer();
+        if (adapter != null && MergeAudioAdapter.currentPlayer != null && MergeAudioAdapter.currentPlayer.isPlaying()) {
+            MergeAudioAdapter.currentPlayer.stop();
+            MergeAudioAdapter.currentPlayer = new MediaPlayer();
         }
         // Leaving asks for confirmation first. "Yes" clears the temp folder and the track list
         // before finishing with the slide animation.
@@ -647,9 +647,9 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onAddClicked(int position) {
         if (adapter != null) {
-            if (adapter != null && AudioListAdapter2.currentPlayer != null && AudioListAdapter2.currentPlayer.isPlaying()) {
-                AudioListAdapter2.currentPlayer.stop();
-                AudioListAdapter2.currentPlayer = new MediaPlayer();
+            if (adapter != null && MergeAudioAdapter.currentPlayer != null && MergeAudioAdapter.currentPlayer.isPlaying()) {
+                MergeAudioAdapter.currentPlayer.stop();
+                MergeAudioAdapter.currentPlayer = new MediaPlayer();
             }
         }
         audioList.remove(position);

@@ -23,7 +23,7 @@ import java.util.Date;
  * playingPosition and currentPlayer are static, so they are shared by all instances and survive
  * adapter recreation.
  */
-public class AudioListAdapter2 extends RecyclerView.Adapter<AudioListAdapter2.TrackViewHolder> {
+public class MergeAudioAdapter extends RecyclerView.Adapter<MergeAudioAdapter.TrackViewHolder> {
 
     Context context;
     ArrayList<TrackItem> tracks;
@@ -32,7 +32,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<AudioListAdapter2.Tr
     public static MediaPlayer currentPlayer;
 
 
-    public AudioListAdapter2(Context context, ArrayList<TrackItem> items, AdapterListener listener) {
+    public MergeAudioAdapter(Context context, ArrayList<TrackItem> items, AdapterListener listener) {
         this.context = context;
         this.tracks = items;
         this.listener = listener;
