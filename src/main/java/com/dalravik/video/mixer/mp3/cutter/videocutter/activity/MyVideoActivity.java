@@ -88,11 +88,11 @@ public class MyVideoActivity extends AppCompatActivity implements
           CutterUtils.rescanAudios = true;
           CutterUtils.rescanVideos = true;
           // Clearing in place empties the list for every holder of this same reference.
-          if (CutterUtils.musicAlbums != null) {
-            CutterUtils.musicAlbums.clear();
+          if (CutterUtils.savedVideoItems != null) {
+            CutterUtils.savedVideoItems.clear();
           }
-          if (CutterUtils.videoAlbums != null) {
-            CutterUtils.videoAlbums.clear();
+          if (CutterUtils.savedAudioItems != null) {
+            CutterUtils.savedAudioItems.clear();
           }
 
         }
@@ -194,15 +194,15 @@ public class MyVideoActivity extends AppCompatActivity implements
   @Override
   public void onBackPressed() {
     super.onBackPressed();
-    CutterUtils.tempFiles.clear();
-    CutterUtils.musicAlbums.clear();
-    CutterUtils.videoFiles.clear();
-    CutterUtils.videoAlbums.clear();
+    CutterUtils.savedVideoFiles.clear();
+    CutterUtils.savedVideoItems.clear();
+    CutterUtils.savedAudioFiles.clear();
+    CutterUtils.savedAudioItems.clear();
 
-    CutterUtils.tempFiles = new ArrayList<>();
-    CutterUtils.musicAlbums = new ArrayList<>();
-    CutterUtils.videoFiles = new ArrayList<>();
-    CutterUtils.videoAlbums = new ArrayList<>();
+    CutterUtils.savedVideoFiles = new ArrayList<>();
+    CutterUtils.savedVideoItems = new ArrayList<>();
+    CutterUtils.savedAudioFiles = new ArrayList<>();
+    CutterUtils.savedAudioItems = new ArrayList<>();
     CutterUtils.rescanAudios = true;
     CutterUtils.rescanVideos = true;
 

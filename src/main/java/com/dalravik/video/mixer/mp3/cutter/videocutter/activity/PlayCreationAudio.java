@@ -229,11 +229,11 @@ public class PlayCreationAudio extends AppCompatActivity implements MediaPlayer.
         if (this.songList != null) {
             this.songList.clear();
         }
-        // When the list from the intent is empty, the shared CutterUtils.videoAlbums list is used
+        // When the list from the intent is empty, the shared CutterUtils.savedAudioItems list is used
         // as-is if present.
         this.songList = (ArrayList) getIntent().getSerializableExtra("songlist");
-        if (this.songList.size() == 0 && CutterUtils.videoAlbums != null) {
-            this.songList = CutterUtils.videoAlbums;
+        if (this.songList.size() == 0 && CutterUtils.savedAudioItems != null) {
+            this.songList = CutterUtils.savedAudioItems;
         }
         currentIndex = getIntent().getIntExtra("position", 0);
         this.songNameText.setText(getIntent().getStringExtra("song_Title"));

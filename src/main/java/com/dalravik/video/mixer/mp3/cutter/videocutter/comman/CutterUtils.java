@@ -53,10 +53,10 @@ public class CutterUtils {
     private static int SPAN_COUNT = 2;
     private static int SPACING = 15;
     private static boolean isLeftToRight = true;
-    public static ArrayList<File> tempFiles = new ArrayList<>();
-    public static ArrayList<MyAlbumItem> musicAlbums = new ArrayList<>();
-    public static ArrayList<File> videoFiles = new ArrayList<>();
-    public static ArrayList<MyAlbumItem> videoAlbums = new ArrayList<>();
+    public static ArrayList<File> savedVideoFiles = new ArrayList<>();
+    public static ArrayList<MyAlbumItem> savedVideoItems = new ArrayList<>();
+    public static ArrayList<File> savedAudioFiles = new ArrayList<>();
+    public static ArrayList<MyAlbumItem> savedAudioItems = new ArrayList<>();
     public static MyVideoActivity videoActivity;
 
     public static String formatDuration(long duration) {

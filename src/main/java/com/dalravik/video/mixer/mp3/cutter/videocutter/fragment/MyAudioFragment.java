@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Lists the audio files in the app's Music folder. Scan results are also kept in
- * CutterUtils.videoAlbums and videoFiles, so a later view can reuse them instead of scanning
+ * CutterUtils.savedAudioItems and savedAudioFiles, so a later view can reuse them instead of scanning
  * again.
  */
 public class MyAudioFragment extends Fragment implements View.OnClickListener,AudioAdapter.ItemClickListener {
@@ -70,14 +70,14 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
        emptyView=(LinearLayout)view.findViewById(R.id.txt_no_vidoe_found);
        // Rescans only when a scan is requested and the shared cache is empty; otherwise the cached
        // albums are shown directly.
-       if (CutterUtils.rescanAudios && CutterUtils.videoAlbums.isEmpty()) {
+       if (CutterUtils.rescanAudios && CutterUtils.savedAudioItems.isEmpty()) {
            new LoadAudioTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
            // The flag is cleared right after the task is queued, while the scan is still running.
            // A second view created during the scan will therefore not start another one.
            CutterUtils.rescanAudios=false;
        }
        else{
-           if (CutterUtils.videoAlbums.size() > 0) {
+           if (CutterUtils.savedAudioItems.size() > 0) {
                emptyView.setVisibility(View.GONE);
                deleteAllButton.setAlpha(1.0f);
                deleteAllButton.setEnabled(true);
@@ -87,9 +87,9 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
                audioList.setHasFixedSize(true);
                audioList.setNestedScrollingEnabled(false);
 
-               // This adapter shares the CutterUtils.videoAlbums list. The adapter built after a
+               // This adapter shares the CutterUtils.savedAudioItems list. The adapter built after a
                // scan uses this fragment's albumItems instead.
-               adapter = new AudioAdapter(CutterUtils.videoActivity, CutterUtils.videoAlbums, MyAudioFragment.this);
+               adapter = new AudioAdapter(CutterUtils.videoActivity, CutterUtils.savedAudioItems, MyAudioFragment.this);
                audioList.setAdapter(adapter);
            } else {
                emptyView.setVisibility(View.VISIBLE);
@@ -126,8 +126,8 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
                     }
                     // Empties the shared caches and sets rescanAudios, so the next onCreateView
                     // scans the folder again instead of showing stale entries.
-                    CutterUtils.videoFiles.clear();
-                    CutterUtils.videoAlbums.clear();
+                    CutterUtils.savedAudioFiles.clear();
+                    CutterUtils.savedAudioItems.clear();
                     CutterUtils.rescanAudios=true;
                     audioFiles.clear();
                     adapter.notifyDataSetChanged();
@@ -159,8 +159,8 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
             progressDialog.show();
             // Fresh shared lists are created on the UI thread before the background scan fills
             // them. Views built from the old lists keep those lists.
-            CutterUtils.videoAlbums=new ArrayList<>();
-            CutterUtils.videoFiles=new ArrayList<>();
+            CutterUtils.savedAudioItems=new ArrayList<>();
+            CutterUtils.savedAudioFiles=new ArrayList<>();
         }
         @Override
         protected Void doInBackground(Void... voids) {
@@ -198,7 +198,7 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
                                 continue;
                             }
                             audioFiles.add(files[i]);
-                            CutterUtils.videoFiles.add(files[i]);
+                            CutterUtils.savedAudioFiles.add(files[i]);
                         }
                     }
                 }
@@ -238,7 +238,7 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
                         String date = new SimpleDateFormat("MMM d, y ").format(lastModDate);
                         item.setDate(date);
                         albumItems.add(item);
-                        CutterUtils.videoAlbums.add(item);
+                        CutterUtils.savedAudioItems.add(item);
                     }
                 }
 
@@ -313,12 +313,12 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
         String date = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").format(lastModDate);
         item.setDate(date);
         Log.e("Tag==>>","Extra: "+albumItems.size());
-        Log.e("Tag==>>","Extra: "+CutterUtils.videoAlbums.size());
-        Log.e("Tag==>>","Extra: "+CutterUtils.musicAlbums.size());
+        Log.e("Tag==>>","Extra: "+CutterUtils.savedAudioItems.size());
+        Log.e("Tag==>>","Extra: "+CutterUtils.savedVideoItems.size());
         // This list is empty when the view was built from the cache without a scan. It then takes
         // the shared cache, so the player still receives the list that pos indexes.
         if (albumItems.size() == 0) {
-            albumItems = CutterUtils.videoAlbums;
+            albumItems = CutterUtils.savedAudioItems;
         }
         // "songlist" goes as a Parcelable list: MyAlbumItem holds a Uri and a Bitmap.
         intent.putExtra("song_URI",file.getAbsolutePath()).putExtra("song_Title", item.getName()).putExtra("song_size", item.getSize()).putExtra("song_Duration", item.getDuration()).putExtra("song_Date", item.getDate()).putExtra("song_Path", item.getYear()).putExtra("isFavorite", false).putExtra("isFromFav", true).putExtra("default", "false").putExtra("position", pos).putExtra("type","myname").putParcelableArrayListExtra("songlist",albumItems);

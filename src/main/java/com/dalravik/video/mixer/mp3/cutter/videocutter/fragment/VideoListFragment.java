@@ -67,10 +67,10 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
         videoList = (RecyclerView) view.findViewById(R.id.rc_videos);
         emptyView = (LinearLayout) view.findViewById(R.id.txt_no_vidoe_found);
 
-        // Reuses the shared CutterUtils.musicAlbums when the load flag is false or the list has
+        // Reuses the shared CutterUtils.savedVideoItems when the load flag is false or the list has
         // items. The folder is rescanned only when the flag is true and the list is empty.
-        if (!CutterUtils.rescanVideos || !CutterUtils.musicAlbums.isEmpty()) {
-            if (CutterUtils.musicAlbums.size() > 0) {
+        if (!CutterUtils.rescanVideos || !CutterUtils.savedVideoItems.isEmpty()) {
+            if (CutterUtils.savedVideoItems.size() > 0) {
 
                 emptyView.setVisibility(View.GONE);
                 deleteAllButton.setAlpha(1F);
@@ -82,7 +82,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                 videoList.setNestedScrollingEnabled(false);
                 videoList.setHasFixedSize(true);
 
-                adapter = new SavedVideoAdapter(CutterUtils.videoActivity, CutterUtils.musicAlbums, this);
+                adapter = new SavedVideoAdapter(CutterUtils.videoActivity, CutterUtils.savedVideoItems, this);
                 videoList.setAdapter(adapter);
 
             } else {
@@ -137,10 +137,10 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                         }
                         // clear() empties the list instance an adapter built in onCreateView
                         // holds, before fresh instances replace the shared fields.
-                        CutterUtils.tempFiles.clear();
-                        CutterUtils.musicAlbums.clear();
-                        CutterUtils.tempFiles = new ArrayList<>();
-                        CutterUtils.musicAlbums = new ArrayList<>();
+                        CutterUtils.savedVideoFiles.clear();
+                        CutterUtils.savedVideoItems.clear();
+                        CutterUtils.savedVideoFiles = new ArrayList<>();
+                        CutterUtils.savedVideoItems = new ArrayList<>();
                         adapter.notifyDataSetChanged();
                         videoFiles.clear();
                         CutterUtils.clearVideoFolder();
@@ -195,9 +195,9 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
             progressDialog.setMessage("Loading..");
             progressDialog.show();
             // Runs on the UI thread before doInBackground, so the scan fills new lists. An adapter
-            // still holding the previous musicAlbums instance keeps its old contents.
-            CutterUtils.musicAlbums = new ArrayList<MyAlbumItem>();
-            CutterUtils.tempFiles = new ArrayList<>();
+            // still holding the previous savedVideoItems instance keeps its old contents.
+            CutterUtils.savedVideoItems = new ArrayList<MyAlbumItem>();
+            CutterUtils.savedVideoFiles = new ArrayList<>();
         }
 
         protected Void doInBackground(Void... voids) {
@@ -229,7 +229,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                         // bytes long.
                         if (MediaUtils.isVideoFile(CutterUtils.videoActivity, vPath) && listOfVideos[i].length() > 0) {
                             videoFiles.add(listOfVideos[i]);
-                            CutterUtils.tempFiles.add(listOfVideos[i]);
+                            CutterUtils.savedVideoFiles.add(listOfVideos[i]);
                         }
                     }
                 }
@@ -284,7 +284,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                     albumItem.setDate(formatter.format(lastModDate));
 
                     albumItems.add(albumItem);
-                    CutterUtils.musicAlbums.add(albumItem);
+                    CutterUtils.savedVideoItems.add(albumItem);
                 }
             }
             return null;
@@ -305,7 +305,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                     videoList.setHasFixedSize(true);
 
                     // This adapter is bound to the fragment's albumItems. The one built in
-                    // onCreateView uses CutterUtils.musicAlbums. Both lists receive the same
+                    // onCreateView uses CutterUtils.savedVideoItems. Both lists receive the same
                     // items.
                     adapter = new SavedVideoAdapter(CutterUtils.videoActivity, albumItems, VideoListFragment.this);
                     videoList.setAdapter(adapter);
