@@ -167,13 +167,12 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
         long totalDuration = 0;
         for (int i = 0; i < list.size(); i++) {
             totalDuration = totalDuration + list.get(i).getDuration();
-            Log.e("Digan--->>", "concatenateAudio: " + list.get(i).getTitle());
+            Log.e("Digan--->>", "concatenateAudio: " + list.get(i).getPath());
             Log.e("Digan--->>", "concatenateAudio:getDuration==> " + list.get(i).getDuration());
             try {
                 // Each entry is "file '<path>'" (a ' in the path written as '\''), one per line,
-                // in list order, so the merged audio follows the order the user built. getTitle()
-                // holds the full path here because onActivityResult stores it there.
-                outputStreamWriter.append("file '" + list.get(i).getTitle().replace("'", "'\\''") + "'\n");
+                // in list order, so the merged audio follows the order the user built.
+                outputStreamWriter.append("file '" + list.get(i).getPath().replace("'", "'\\''") + "'\n");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -189,9 +188,9 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
         String concatenate = "concat:";
         for (int i = 0; i < list.size(); i++) {
             if (i == 0) {
-                concatenate = concatenate + list.get(i).getTitle();
+                concatenate = concatenate + list.get(i).getPath();
             } else {
-                concatenate = concatenate + "|" + list.get(i).getTitle();
+                concatenate = concatenate + "|" + list.get(i).getPath();
             }
         }
 
@@ -204,7 +203,7 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
         progressDialog.show();
         String cmdAppend = "";
         for (TrackItem trackItem : list) {
-            cmdAppend = cmdAppend + "-i," + trackItem.getTitle() + ",";
+            cmdAppend = cmdAppend + "-i," + trackItem.getPath() + ",";
         }
         String[] cmd = new String[]
                 {
@@ -591,11 +590,9 @@ public class MeregeAudioActivity extends AppCompatActivity implements View.OnCli
                     // total then counts that track as 0.
                     long audioDuration = data.getLongExtra("duration", 0);
                     TrackItem item = new TrackItem();
-                    // The title field carries the file path and the artist field the display name;
-                    // mergeAudio depends on this when it writes the concat list.
-                    item.setTitle(audioPath);
+                    item.setPath(audioPath);
                     item.setDuration(audioDuration);
-                    item.setArtist(audioName);
+                    item.setName(audioName);
                     audioList.add(item);
                     recyclerView.setLayoutManager(layoutManager);
                     // The adapter is rebuilt on every addition, so the one that onAddClicked and the

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Lists TrackItem rows where getTitle holds the file path and getArtist the displayed name.
+ * Lists TrackItem rows: each shows the track's name, duration and file date.
  * playingPosition and currentPlayer are static, so they are shared by all instances and survive
  * adapter recreation.
  */
@@ -47,7 +47,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<AudioListAdapter2.Tr
     @Override
     public void onBindViewHolder(final TrackViewHolder holder, final int position) {
 
-        String title = tracks.get(position).getArtist();
+        String title = tracks.get(position).getName();
         // Shows a 1-based row number, in a TextView despite its id.
         holder.numberText.setText("" + (position + 1));
         holder.titleText.setText(title);
@@ -89,7 +89,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<AudioListAdapter2.Tr
                 if (currentPlayer == null) {
                     // MediaPlayer.create prepares synchronously and returns null when the source
                     // cannot be played; in that case nothing starts.
-                    currentPlayer = MediaPlayer.create(context, Uri.parse(tracks.get(position).getTitle()));
+                    currentPlayer = MediaPlayer.create(context, Uri.parse(tracks.get(position).getPath()));
                     if (currentPlayer != null) {
                         currentPlayer.start();
                     }
@@ -130,7 +130,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<AudioListAdapter2.Tr
 
         // The date comes from the file's last-modified time. A missing file reports 0, so the
         // epoch is shown.
-        File file = new File(tracks.get(position).getTitle());
+        File file = new File(tracks.get(position).getPath());
         Date lastModDate = new Date(file.lastModified());
         // The month name follows the default locale, and the pattern ends with a space.
         SimpleDateFormat formatter = new SimpleDateFormat("MMM d, y ");

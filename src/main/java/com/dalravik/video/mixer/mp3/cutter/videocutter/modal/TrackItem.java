@@ -1,13 +1,13 @@
 package com.dalravik.video.mixer.mp3.cutter.videocutter.modal;
 
 /**
- * Plain holder for a track's title, artist and duration. The unit of duration is whatever the
+ * Plain holder for a track's path, name and duration. The unit of duration is whatever the
  * caller stores.
  */
 public class TrackItem {
-    private String artist;
+    private String name;
     private long duration;
-    private String title;
+    private String path;
 
     public long getDuration() {
         return duration;
@@ -17,21 +17,21 @@ public class TrackItem {
         this.duration = duration;
     }
 
-    public String getTitle() {
+    public String getPath() {
 
-        return title;
+        return path;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setPath(String path) {
+        this.path = path;
     }
 
-    public String getArtist() {
-        return artist;
+    public String getName() {
+        return name;
     }
 
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setName(String name) {
+        this.name = name;
     }
 
 }
