@@ -215,15 +215,12 @@ public class ExtractAudioGallery extends AppCompatActivity implements View.OnCli
                     if (bucketName != null && bucketName.length() > 0 && listedBuckets.add(id))
                     {
                         AudioItem album = new AudioItem();
-                        album.setId(id);
+                        album.setBucketId(id);
                         album.setTitle(bucketName);
-                        // AudioItem fields are reused here: album holds the date taken, artist
-                        // holds the DATA path of one video in the bucket, and trackNumber holds
-                        // the video count.
-                        album.setAlbum(bucketDate);
-                        album.setArtist(bucketData);
+                        album.setDate(bucketDate);
+                        album.setPath(bucketData);
                         // One extra MediaStore query per bucket, run on this background thread.
-                        album.setTrackNumber(countVideosInBucket(bucketName));
+                        album.setCount(countVideosInBucket(bucketName));
                         albumList.add(album);
                     }
 

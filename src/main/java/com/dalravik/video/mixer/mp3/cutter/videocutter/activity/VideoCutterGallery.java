@@ -226,12 +226,12 @@ public class VideoCutterGallery extends AppCompatActivity implements View.OnClic
                     // name.
                     if (bucketName != null && bucketName.length() > 0 && listedBuckets.add(bucketId)) {
                         AudioItem albumItem = new AudioItem();
-                        albumItem.setId(bucketId);
+                        albumItem.setBucketId(bucketId);
                         albumItem.setTitle(bucketName);
-                        albumItem.setAlbum(date);
-                        albumItem.setArtist(data);
+                        albumItem.setDate(date);
+                        albumItem.setPath(data);
                         // One extra query per bucket: with N folders the load issues N+1 queries.
-                        albumItem.setTrackNumber(VideoCutterGallery.this.countVideos(bucketName));
+                        albumItem.setCount(VideoCutterGallery.this.countVideos(bucketName));
                         // albums is filled off the main thread; it reaches the adapter only in
                         // onBucketsLoaded, after this loop ends.
                         VideoCutterGallery.this.albums.add(albumItem);

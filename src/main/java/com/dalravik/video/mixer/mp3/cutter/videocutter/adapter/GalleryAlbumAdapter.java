@@ -72,7 +72,7 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter<GalleryAlbumAdapte
         holder.mainLayout.getLayoutParams().width = (int) (screenSize.getWidth() / 2.1);
         holder.mainLayout.getLayoutParams().height = (int) (screenSize.getWidth() / 2.8);
 
-        holder.titleText.setText(albums.get(position).getName());
+        holder.titleText.setText(albums.get(position).getTitle());
         // Wraps the count in parentheses with a trailing space, so 12 becomes "(12) ".
         final String album_count=("(" + albums.get(position).getCount())+") ";
         holder.countText.setText(album_count);

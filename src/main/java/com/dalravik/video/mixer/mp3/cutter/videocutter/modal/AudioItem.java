@@ -1,26 +1,26 @@
 package com.dalravik.video.mixer.mp3.cutter.videocutter.modal;
 
 /**
- * Holds one audio track's metadata. id and album have setters only, so this class offers no way to
- * read them back.
+ * Holds one video folder (bucket) of the gallery: its name, the path of one video in it, the date
+ * taken, the bucket id and the number of videos. date and bucketId have setters only.
  */
 public class AudioItem {
-    private String artist;
-    private String album;
-    private long id;
-    private int trackNumber;
+    private String path;
+    private String date;
+    private long bucketId;
+    private int count;
     private String title;
 
-    public int getTrackNumber() {
-        return trackNumber;
+    public int getCount() {
+        return count;
     }
 
-    public void setTrackNumber(int trackNumber) {
-        this.trackNumber = trackNumber;
+    public void setCount(int count) {
+        this.count = count;
     }
 
-    public void setId(long id) {
-        this.id = id;
+    public void setBucketId(long bucketId) {
+        this.bucketId = bucketId;
     }
 
     public String getTitle() {
@@ -31,23 +31,16 @@ public class AudioItem {
         this.title = title;
     }
 
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public String getArtist() {
-        return artist;
+    public String getPath() {
+        return path;
     }
 
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setPath(String path) {
+        this.path = path;
     }
 
-    public String getName() { return title; }
-    public int getCount() { return trackNumber; }
-    public void setCount(int count) { this.trackNumber = count; }
-    public String getPath() { return artist; }
-    public void setPath(String path) { this.artist = path; }
-    public void setDate(String date) { this.album = date; }
-    public void setBucketId(long bucketId) { this.id = bucketId; }
 }
