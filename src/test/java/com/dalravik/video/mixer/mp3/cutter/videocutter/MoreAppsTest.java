@@ -78,7 +78,7 @@ public class MoreAppsTest {
     static AlbumModel category(String name, AppLinks... links) {
         AlbumModel m = new AlbumModel();
         m.setName(name);
-        m.setSongs(new ArrayList<>(Arrays.asList(links)));
+        m.setLinks(new ArrayList<>(Arrays.asList(links)));
         return m;
     }
 

@@ -27,7 +27,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         this.context = context;
         for (AlbumModel album : AppState.appCategories) {
             if (album.name != null && album.name.equals(key)) {
-                links = album.getSongs();
+                links = album.getLinks();
                 break;
             }
         }

@@ -10,19 +10,19 @@ public class AlbumModel implements Serializable {
 	public String cover;
 
 	/**
-	 * Starts as an empty list, so getSongs returns non-null unless setSongs is given null.
+	 * Starts as an empty list, so getLinks returns non-null unless setLinks is given null.
 	 */
-	public ArrayList<AppLinks> songs = new ArrayList<AppLinks>();
+	public ArrayList<AppLinks> links = new ArrayList<AppLinks>();
 
-	public ArrayList<AppLinks> getSongs() {
-		return songs;
+	public ArrayList<AppLinks> getLinks() {
+		return links;
 	}
 
 	/**
 	 * Stores the given list reference itself; later changes to that list show up here.
 	 */
-	public void setSongs(ArrayList<AppLinks> songs) {
-		this.songs = songs;
+	public void setLinks(ArrayList<AppLinks> links) {
+		this.links = links;
 	}
 
 	public void setCover(String s) {
