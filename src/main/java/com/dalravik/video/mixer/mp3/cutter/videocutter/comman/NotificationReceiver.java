@@ -30,28 +30,28 @@ import java.util.ArrayList;
 public class NotificationReceiver extends BroadcastReceiver
 {
     private static int notiCount = 0;
-    private static int m = 0;
+    private static int adIndex = 0;
 
     private static ArrayList<AdModel> datalist = new ArrayList<AdModel>();
 
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Log.i("NOTIFICATION-->","receive"+notiCount+"mmm"+m+"mmm"+datalist.size());
+        Log.i("NOTIFICATION-->","receive"+notiCount+"mmm"+adIndex+"mmm"+datalist.size());
 
         // Counters are reloaded from preferences on every receive because the statics do not
         // survive a process restart between broadcasts.
         SharedPreferences sharedPref1 = context.getSharedPreferences("caller_announcer", Context.MODE_PRIVATE);
-        String respo = sharedPref1.getString("noti_list", "");
+        String adsJson = sharedPref1.getString("noti_list", "");
 
         notiCount = sharedPref1.getInt("noti_count", 0);
-        m = sharedPref1.getInt("m", 0);
-        Log.i("json", "json"+respo);
+        adIndex = sharedPref1.getInt("m", 0);
+        Log.i("json", "json"+adsJson);
         // An empty string means no list is saved. A non-empty saved list replaces the cached one,
         // and an empty list leaves it unchanged.
-        if (!respo.equalsIgnoreCase("")) {
+        if (!adsJson.equalsIgnoreCase("")) {
             Gson gson = new Gson();
-            AdList list = gson.fromJson(respo, AdList.class);
+            AdList list = gson.fromJson(adsJson, AdList.class);
             if(list.getAds() != null && list.getAds().size() > 0)
             {
                 datalist.clear();
@@ -74,52 +74,52 @@ public class NotificationReceiver extends BroadcastReceiver
         {
             Log.e("NOTIFICATION-->","MID%2 == 0");
 
-            // m is the rotating index into the ad list. If it is past the end (a shorter list was
-            // saved), this slot falls back to a notification for this app, without sound, and m
-            // starts again at 0.
-            if(datalist.size() > m)
+            // adIndex is the rotating index into the ad list. If it is past the end (a shorter list
+            // was saved), this slot falls back to a notification for this app, without sound, and
+            // adIndex starts again at 0.
+            if(datalist.size() > adIndex)
             {
                 Log.e("NOTIFICATION-->","datalist.size() > m");
 
                 Intent intent2;
                 try {
-                    intent2 = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=" + datalist.get(m).getPackageName()));
+                    intent2 = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=" + datalist.get(adIndex).getPackageName()));
                 } catch (ActivityNotFoundException anfe) {
-                    intent2 = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + datalist.get(m).getPackageName()));
+                    intent2 = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + datalist.get(adIndex).getPackageName()));
                 }
 
-                PendingIntent i13 = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
                 builder = new NotificationCompat.Builder(context, context.getResources().getString(R.string.app_name) + " ChannelId")
                             .setSmallIcon(R.mipmap.ic_launcher)
-                            .setContentTitle(datalist.get(m).getName())
-                            .setContentText("Click here to open " + datalist.get(m).getName().toLowerCase())
+                            .setContentTitle(datalist.get(adIndex).getName())
+                            .setContentText("Click here to open " + datalist.get(adIndex).getName().toLowerCase())
                             .setSound(defaultSoundUri)
                             .setWhen(when)
-                            .setContentIntent(i13)
+                            .setContentIntent(pendingIntent)
                             .setVibrate(new long[] {1000, 1000, 1000, 1000, 1000});
-                // m wraps around the list. With 3 ads, the sequence is 0, 1, 2, 0. It is committed
-                // synchronously so the next broadcast continues from it.
-                m++;
-                if(m>=datalist.size())
-                    m = 0;
+                // adIndex wraps around the list. With 3 ads, the sequence is 0, 1, 2, 0. It is
+                // committed synchronously so the next broadcast continues from it.
+                adIndex++;
+                if(adIndex>=datalist.size())
+                    adIndex = 0;
                 SharedPreferences.Editor editor1 = sharedPref1.edit();
-                editor1.putInt("m", m);
+                editor1.putInt("m", adIndex);
                 editor1.commit();
             }
             else
             {
 
                 Log.e("NOTIFICATION-->","datalist.size() > else");
-                m = 0;
-                sharedPref1.edit().putInt("m", m).commit();
+                adIndex = 0;
+                sharedPref1.edit().putInt("m", adIndex).commit();
 
-                PendingIntent i13 = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 builder = new NotificationCompat.Builder(context, context.getResources().getString(R.string.app_name) + " ChannelId")
                             .setSmallIcon(R.mipmap.ic_launcher)
                             .setContentTitle(context.getText(R.string.app_name))
                             .setContentText("Click here to open " + context.getText(R.string.app_name).toString().toLowerCase())
                             .setWhen(when)
-                            .setContentIntent(i13)
+                            .setContentIntent(pendingIntent)
                             .setVibrate(new long[] {1000, 1000, 1000, 1000, 1000});
             }
         }
@@ -127,14 +127,14 @@ public class NotificationReceiver extends BroadcastReceiver
             {
                 Log.e("NOTIFICATION-->","MID%2 == 0  else");
 
-                PendingIntent i13 = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 builder = new NotificationCompat.Builder(context, context.getResources().getString(R.string.app_name) + " ChannelId")
                             .setSmallIcon(R.mipmap.ic_launcher)
                             .setContentTitle(context.getText(R.string.app_name))
                             .setContentText("Click here to open " + context.getText(R.string.app_name).toString().toLowerCase())
                             .setSound(defaultSoundUri)
                             .setWhen(when)
-                            .setContentIntent(i13)
+                            .setContentIntent(pendingIntent)
                             .setVibrate( new long[] {1000, 1000, 1000, 1000, 1000});
         }
 
