@@ -193,7 +193,7 @@ public class MyAudioList extends AppCompatActivity {
                     myAlbumItem.setUri(Uri.fromFile(audioFile));
 
 
-                    myAlbumItem.setYear(filePath);
+                    myAlbumItem.setFilePath(filePath);
                     // ThumbnailUtils.createVideoThumbnail returns null when no frame can be read.
                     myAlbumItem.setThumbnail(ThumbnailUtils.createVideoThumbnail(audioFiles.get(position).getAbsolutePath(), MediaStore.Images.Thumbnails.MICRO_KIND));
                     myAlbumItem.setName(audioFile.getName());

@@ -64,8 +64,7 @@ public class MyVideoList extends AppCompatActivity implements
   public void onVideoClicked(int position, MyAlbumItem videoAlbum) {
 
     Intent intent = new Intent(MyVideoList.this, VideoPreviewActivityNew.class);
-    // getYear holds the file's absolute path, set in doInBackground, not a year.
-    intent.putExtra("filePath", videoAlbum.getYear());
+    intent.putExtra("filePath", videoAlbum.getFilePath());
     startActivity(intent);
 
   }
@@ -210,17 +209,15 @@ public class MyVideoList extends AppCompatActivity implements
           File mfile = new File(filePath);
 
           Map<String, String> metadata = MediaUtils.getMetadata(MyVideoList.this, Uri.fromFile(mfile));
-          // MyAlbumItem fields are reused: year holds the absolute path, artist the size text,
-          // album the duration text and path the modified-date text.
           item = new MyAlbumItem();
           item.setUri(Uri.fromFile(mfile));
-          item.setYear(filePath);
+          item.setFilePath(filePath);
 
           item.setThumbnail(ThumbnailUtils.createVideoThumbnail(videoFiles.get(i).getAbsolutePath(),
               MediaStore.Images.Thumbnails.MICRO_KIND));
           item.setName(mfile.getName());// file name
           item.setSelected(false);
-          item.setArtist(formatSize(mfile.length()));// file size
+          item.setSize(formatSize(mfile.length()));// file size
 
           // A missing Duration leaves 0, shown as "00:00".
           if (metadata.get("Duration") != null) {
@@ -236,11 +233,11 @@ public class MyVideoList extends AppCompatActivity implements
               .toHours(durationMillis));
           long hours = TimeUnit.MILLISECONDS.toHours(durationMillis);
           if (hours <= 0) {
-            item.setAlbum(String.format("%02d:%02d",
+            item.setDuration(String.format("%02d:%02d",
                 minutes,
                 seconds));
           } else {
-            item.setAlbum(String.format(
+            item.setDuration(String.format(
                 "%02d:%02d:%02d",
                 hours, minutes,
                 seconds));
@@ -249,7 +246,7 @@ public class MyVideoList extends AppCompatActivity implements
 
           // hh is the 12-hour clock, and no AM/PM marker is added.
           DateFormat formater = new SimpleDateFormat("MMM d, y  hh:mm:ss");
-          item.setPath(formater.format(lastModDate));
+          item.setDate(formater.format(lastModDate));
 
           albumItems.add(item);
         }

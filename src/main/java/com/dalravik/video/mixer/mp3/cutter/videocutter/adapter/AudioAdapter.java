@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Shows MyAlbumItem rows with their name, duration and date; getYear holds the file path used for
+ * Shows MyAlbumItem rows with their name, duration and date; the file path of a row is used for
  * deletion.
  */
 public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHolder> {
@@ -63,9 +63,9 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
                 alertDialog.setMessage("Are you sure to delete this audio?");
                 alertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // Removes only the file at getYear(). The delete result is ignored and
+                        // Removes only the file at getFilePath(). The delete result is ignored and
                         // items is not changed, so the redraw shows the same entries.
-                        new File(items.get(position).getYear()).delete();
+                        new File(items.get(position).getFilePath()).delete();
                         notifyDataSetChanged();
                         // Called after every delete attempt, whether or not the file was removed;
                         // the listener must not be null here.

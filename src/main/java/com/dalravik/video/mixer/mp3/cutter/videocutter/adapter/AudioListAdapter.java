@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Shows MyAlbumItem rows with their name, date, size and duration; getYear holds the file path.
+ * Shows MyAlbumItem rows with their name, date, size and duration.
  */
 public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.AudioListViewHolder> {
 
@@ -48,10 +48,10 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens the player for the file at getYear(). "isshown" is sent as the string
+                // Opens the player for the file at getFilePath(). "isshown" is sent as the string
                 // "true", not a boolean, so the receiver must read it as a string.
                 Intent intent = new Intent(context, AudioPlayerActivity.class);
-                intent.putExtra("filePath", items.get(position).getYear());
+                intent.putExtra("filePath", items.get(position).getFilePath());
                 intent.putExtra("name", items.get(position).getName());
                 intent.putExtra("isshown", "true");
                 intent.putExtra("duration", items.get(position).getDuration());
@@ -74,7 +74,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                     public void onClick(DialogInterface dialog, int which) {
                         // Removes the file and its row. The result is ignored, and no listener is
                         // told.
-                        new File(items.get(position).getYear()).delete();
+                        new File(items.get(position).getFilePath()).delete();
                         items.remove(position);
                         notifyDataSetChanged();
                     }

@@ -82,7 +82,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter<SavedVideoAdapter.Vi
 
                         // Deletes the file at the item's path, rebinds every row from the current
                         // list, then reports the change.
-                        File file = new File(videos.get(position).getYear());
+                        File file = new File(videos.get(position).getFilePath());
                         file.delete();
                         notifyDataSetChanged();
                         // Unlike the tap handler, this call has no null check, so the listener

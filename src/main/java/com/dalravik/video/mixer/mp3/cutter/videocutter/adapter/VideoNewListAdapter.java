@@ -88,7 +88,7 @@ public class VideoNewListAdapter extends RecyclerView.Adapter<VideoNewListAdapte
 
                         // Removes the file and its row, then rebinds all rows. The listener is not
                         // told about the deletion.
-                        File file = new File(videos.get(position).getYear());
+                        File file = new File(videos.get(position).getFilePath());
                         file.delete();
                         videos.remove(position);
                         notifyDataSetChanged();

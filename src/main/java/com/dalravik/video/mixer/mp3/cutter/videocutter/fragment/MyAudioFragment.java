@@ -210,7 +210,7 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
                         Map<String, String> extraMetadata = MediaUtils.getMetadata(CutterUtils.videoActivity, Uri.fromFile(audioFile));
                         MyAlbumItem item = new MyAlbumItem();
                         item.setUri(Uri.fromFile(audioFile));
-                        item.setYear(path);
+                        item.setFilePath(path);
                         Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(audioFiles.get(j).getAbsolutePath(), MediaStore.Video.Thumbnails.MICRO_KIND);
                         item.setThumbnail(thumbnail);
                         item.setName(audioFile.getName());
@@ -293,7 +293,7 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
         retriever.setDataSource(getContext(), Uri.fromFile(file));
         MyAlbumItem item = new MyAlbumItem();
         item.setUri(Uri.fromFile(file));
-        item.setYear(file.getAbsolutePath());
+        item.setFilePath(file.getAbsolutePath());
         item.setName(file.getName());
         item.setSelected(false);
         item.setSize(formatSize(file.length()));
@@ -321,13 +321,13 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener,Au
             albumItems = CutterUtils.savedAudioItems;
         }
         // "songlist" goes as a Parcelable list: MyAlbumItem holds a Uri and a Bitmap.
-        intent.putExtra("song_URI",file.getAbsolutePath()).putExtra("song_Title", item.getName()).putExtra("song_size", item.getSize()).putExtra("song_Duration", item.getDuration()).putExtra("song_Date", item.getDate()).putExtra("song_Path", item.getYear()).putExtra("isFavorite", false).putExtra("isFromFav", true).putExtra("default", "false").putExtra("position", pos).putExtra("type","myname").putParcelableArrayListExtra("songlist",albumItems);
+        intent.putExtra("song_URI",file.getAbsolutePath()).putExtra("song_Title", item.getName()).putExtra("song_size", item.getSize()).putExtra("song_Duration", item.getDuration()).putExtra("song_Date", item.getDate()).putExtra("song_Path", item.getFilePath()).putExtra("isFavorite", false).putExtra("isFromFav", true).putExtra("default", "false").putExtra("position", pos).putExtra("type","myname").putParcelableArrayListExtra("songlist",albumItems);
         startActivity(intent);
     }
 
     @Override
     public void onItemClick(int pos, MyAlbumItem item) {
-        String path = item.getYear();
+        String path = item.getFilePath();
         Intent intent = new Intent(getContext(), PlayCreationAudio.class);
         playFile(path, intent, pos);
     }

@@ -163,7 +163,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onVideoClicked(int position, MyAlbumItem item) {
         Intent intent = new Intent(getContext(), VideoPreviewActivityNew.class);
-        intent.putExtra("filePath", item.getYear());
+        intent.putExtra("filePath", item.getFilePath());
         intent.putExtra("flag", false);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
@@ -248,7 +248,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
 
                     MyAlbumItem albumItem = new MyAlbumItem();
                     albumItem.setUri(Uri.fromFile(videoFile));
-                    albumItem.setYear(filePath);
+                    albumItem.setFilePath(filePath);
                     // The thumbnail can be null when no frame can be extracted.
                     Bitmap thumb = ThumbnailUtils.createVideoThumbnail(videoFiles.get(i).getAbsolutePath(), MediaStore.Images.Thumbnails.MICRO_KIND);
                     albumItem.setThumbnail(thumb);

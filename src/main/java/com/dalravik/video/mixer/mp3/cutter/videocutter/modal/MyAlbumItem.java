@@ -20,24 +20,24 @@ public class MyAlbumItem implements Parcelable, Serializable {
 
     transient Uri uri;
     String name;
-    String artist;
-    String album;
-    String path;
-    String year;
+    String size;
+    String duration;
+    String date;
+    String filePath;
     boolean selected;
     transient Bitmap thumbnail;
 
     /**
-     * Field order is uri, name, artist, album, path, year, thumbnail, selected. Adding a field
-     * means inserting it at the same position here and in writeToParcel.
+     * Field order is uri, name, size, duration, date, filePath, thumbnail, selected. Adding a
+     * field means inserting it at the same position here and in writeToParcel.
      */
     public MyAlbumItem(Parcel in) {
         uri = in.readParcelable(Uri.class.getClassLoader());
         name = in.readString();
-        artist = in.readString();
-        album = in.readString();
-        path = in.readString();
-        year = in.readString();
+        size = in.readString();
+        duration = in.readString();
+        date = in.readString();
+        filePath = in.readString();
         thumbnail = in.readParcelable(Bitmap.class.getClassLoader());
         // selected travels as a single byte; any non-zero byte reads back as true.
         selected = in.readByte() != 0;
@@ -62,28 +62,28 @@ public class MyAlbumItem implements Parcelable, Serializable {
         this.name = name;
     }
 
-    public String getArtist() {
-        return artist;
+    public String getSize() {
+        return size;
     }
 
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setSize(String size) {
+        this.size = size;
     }
 
-    public String getAlbum() {
-        return album;
+    public String getDuration() {
+        return duration;
     }
 
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
-    public String getPath() {
-        return path;
+    public String getDate() {
+        return date;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setDate(String date) {
+        this.date = date;
     }
 
     public Bitmap getThumbnail() {
@@ -103,10 +103,10 @@ public class MyAlbumItem implements Parcelable, Serializable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(uri, flags);
         dest.writeString(name);
-        dest.writeString(artist);
-        dest.writeString(album);
-        dest.writeString(path);
-        dest.writeString(year);
+        dest.writeString(size);
+        dest.writeString(duration);
+        dest.writeString(date);
+        dest.writeString(filePath);
         dest.writeParcelable(thumbnail, flags);
         // true is written as 1 and false as 0, matching the byte read in the Parcel constructor.
         dest.writeByte((byte) (selected ? 1 : 0));
@@ -133,22 +133,13 @@ public class MyAlbumItem implements Parcelable, Serializable {
         this.selected = selected;
     }
 
-    public String getYear() {
-        return year;
+    public String getFilePath() {
+        return filePath;
     }
 
-    public void setYear(String year) {
-        this.year = year;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
-
-    // Readable names of the reused fields: artist holds the size, album the duration, path the
-    // date and year the file path.
-    public String getSize() { return artist; }
-    public void setSize(String size) { artist = size; }
-    public String getDuration() { return album; }
-    public void setDuration(String duration) { album = duration; }
-    public String getDate() { return path; }
-    public void setDate(String date) { path = date; }
 
     /**
      * Parcelable requires this CREATOR to rebuild instances and arrays from a Parcel.
